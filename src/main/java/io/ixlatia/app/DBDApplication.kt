@@ -1,0 +1,163 @@
+package io.ixlatia.app
+
+import android.content.Context
+import android.graphics.Color
+import android.os.Environment
+import android.support.multidex.MultiDexApplication
+import android.support.multidex.MultiDex
+
+import cn.jpush.android.api.JPushInterface
+
+import com.previewlibrary.c_2
+import com.umeng.commonsdk.UMConfigure
+import com.xiniu.librefresh.layout.SmartRefreshLayout
+import com.xiniu.librefresh.layout.a.d_2
+import com.xiniu.librefresh.layout.a.f
+import com.xiniu.librefresh.layout.a.g
+import com.xiniu.librefresh.layout.a.j
+
+import io.ixlatia.app.config.AppConfig
+import io.ixlatia.app.utils.CrashHandler
+import io.ixlatia.app.utils.LogUtils
+import io.ixlatia.app.utils.PreviewImageLoader
+import io.ixlatia.app.utils.StorageUtils
+import io.ixlatia.app.utils.common.ActivityStack
+
+import java.io.File
+
+class DBDApplication : MultiDexApplication() , CrashHandler.Callback {
+
+    private fun initRefreshLayout() {
+        //设置全局的Footer构建器
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(object: com.xiniu.librefresh.layout.a.b_2 {
+            override fun a(context: Context, layout: j): f {
+                // The application context is used, not the one passed in, so the footer holds no
+                // reference to an activity.
+                val footer = com.xiniu.librefresh.layout.c.b_2(this@DBDApplication)
+                footer.a(14f)
+                footer.c(R.color.colorFontSecondary)
+                return footer
+            }
+        })
+        //设置全局的Header构建器
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(object: d_2 {
+            override fun a(context: Context, layout: j): g {
+                val header = com.xiniu.librefresh.a.a_2(this@DBDApplication)
+                header.a(resources.getColor(R.color.colorAccent))
+                return header
+            }
+        })
+    }
+
+    private fun initLogging() {
+        //开启Log日志记录
+        LogUtils.setEnabled( AppConfig.instance.isReady )
+        //设置crash错误监听
+        CrashHandler.getInstance(this).setCallback(this)
+        CrashHandler.getInstance(this).setLogPath(getLogPath())
+    }
+
+    private fun initTipStyle() {
+        //配置自定义提示风格
+        a.a.a.b_2.a_2.a()
+                .b(Color.RED)
+                .c(Color.BLUE)
+                .d(this@DBDApplication.resources.getColor(R.color.colorAccent))
+                .a(Color.WHITE)
+                .e(14)
+                .b()
+    }
+
+    private fun initUmeng() {
+        UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE , null)
+    }
+
+    private fun initJPush() {
+        JPushInterface.setDebugMode(AppConfig.instance.isReady);//设置开启日志,发布时请关闭日志
+        JPushInterface.init(this);
+    }
+
+    /**
+     * Activities are finished before the process is killed, because nothing runs after
+     * killProcess.
+     */
+    fun exitApp(){
+        ActivityStack.getInstance().finishAllSafely(this)
+        android.os.Process.killProcess(android.os.Process.myPid())
+    }
+
+    override fun onUncaughtException(thread: Thread?, throwable: Throwable?) {
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // Set first so requireInstance returns this application, not a fresh one, to anything
+        // called during the init steps below.
+        setInstance(this)
+        // Runs before the SDK set-up so the crash handler already has its log path if a later step
+        // throws.
+        initLogging()
+        initUmeng()
+        initJPush()
+        c_2.a().a(PreviewImageLoader())
+        com.zxy.a.a_2.a().a(this)
+        initTipStyle()
+        initRefreshLayout()
+    }
+
+    /**
+     * MultiDex is installed here, before onCreate, so classes in secondary dex files can load
+     * during the startup steps below.
+     */
+    override fun attachBaseContext(base: Context?) {
+        super.attachBaseContext(base)
+        MultiDex.install(base);
+    }
+
+    /**
+     * With external storage this gives "<external root>/<packageName>/log", otherwise
+     * "/sdcard/<packageName>/log".
+     */
+    protected fun getLogPath(): String {
+        val sb = StringBuffer();
+        if (getExternalPackageDir() != null) {
+            sb.append(getExternalPackageDir()).append(File.separator);
+        } else {
+            sb.append(File.separator).append("sdcard").append(File.separator).append(this.packageName).append(File.separator);
+        }
+        sb.append("log");
+        return sb.toString();
+    }
+
+    protected fun getExternalPackageDir(): String? {
+        // Null when external storage is unavailable, and getLogPath then falls back to a fixed
+        // "/sdcard" path.
+        if (StorageUtils.isExternalStorageAvailable()) {
+            return StringBuffer().append(Environment.getExternalStorageDirectory().path).append(File.separator).append(this.packageName).toString()
+        }
+        return null
+    }
+
+    companion object {
+
+        private var instance: DBDApplication? = null
+
+        private fun setInstance(app: DBDApplication?) {
+            DBDApplication.instance = app
+        }
+        private fun getInstance(): DBDApplication? {
+            return DBDApplication.instance
+        }
+
+        /**
+         * Returns the instance stored by onCreate. If none is stored yet, a new DBDApplication is
+         * created and kept, and the framework never attaches or starts that object.
+         */
+        fun requireInstance(): DBDApplication {
+            if (getInstance() == null) {
+                setInstance(DBDApplication())
+            }
+            return getInstance() as DBDApplication
+        }
+    }
+}

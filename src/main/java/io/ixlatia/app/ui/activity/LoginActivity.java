@@ -1,0 +1,276 @@
+package io.ixlatia.app.ui.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import b.c.a.a_2;
+import b.c.a.b_2;
+import b.c.b.f;
+import b.c.b.g;
+import b.e_2;
+
+import io.ixlatia.app.R;
+import io.ixlatia.app.model.LoginModel;
+import io.ixlatia.app.net.APIClient;
+import io.ixlatia.app.net.ApiSubscriber;
+import io.ixlatia.app.net.ErrorResponse;
+import io.ixlatia.app.net.RxSchedulers;
+import io.ixlatia.app.utils.LoginUtil;
+import io.ixlatia.app.utils.ProgressHudKt;
+import io.ixlatia.app.validation.PhoneValidator;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import mehdi.sakout.fancybuttons.FancyButton;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class LoginActivity extends BaseActivity {
+
+    private HashMap _$_findViewCache;
+    /**
+     * Seconds left before another code may be requested. Zero or below means requesting is
+     * allowed.
+     */
+    private int countdown;
+
+    @Override
+    protected void initPage(@org.jetbrains.annotations.Nullable final Bundle savedInstanceState, @NotNull String tag) {
+        f.b(tag, "tag");
+        setContentView(R.layout.activity_login);
+    }
+
+    @Override
+    public View _$_findCachedViewById(int i) {
+        if (_$_findViewCache == null) {
+            _$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            view = findViewById(i);
+            this._$_findViewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    @Override
+    protected void initViews() {
+        ((TextView) _$_findCachedViewById(R.id.nav_right_button))
+                .setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+                    @Override
+                    final public void onClick(View view) {
+                        // Closing counts as a failed login. The fail callback runs once and both
+                        // callbacks are cleared, the same as on success.
+                        finish();
+                        if (LoginUtil.Companion.getInstance().getOnLoginFail() != null) {
+                            a_2<e_2> callback = LoginUtil.Companion.getInstance().getOnLoginFail();
+                            if (callback == null) {
+                                f.a();
+                            }
+                            callback.a();
+                        }
+                        LoginUtil.Companion.getInstance().setOnLoginSuccess((a_2) null);
+                        LoginUtil.Companion.getInstance().setOnLoginFail((a_2) null);
+                    }
+                });
+        ((FancyButton) _$_findCachedViewById(R.id.login_button))
+                .setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+                    @Override
+                    final public void onClick(View view) {
+                        initStatusBar();
+                    }
+                });
+        ((Button) _$_findCachedViewById(R.id.send_code_button))
+                .setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+                    @Override
+                    final public void onClick(View view) {
+                        initImmersionBar();
+                    }
+                });
+        ((TextView) _$_findCachedViewById(R.id.login_agree_tv))
+                .setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+                    @Override
+                    final public void onClick(View view) {
+                        WebActivity.Companion.start(((Context) LoginActivity.this), "用户协议", "file:///android_asset/protocol.html");
+                    }
+                });
+    }
+
+    @Override
+    protected void initListeners() {
+    }
+
+
+
+    /**
+     * Despite its name this validates the form and logs in. Checks run in order: phone present,
+     * phone format, code present, code exactly 4 characters, agreement ticked. Only the first
+     * failure is shown.
+     */
+    final public void initStatusBar() {
+        String phone = ((EditText) _$_findCachedViewById(R.id.phone_input)).getText().toString();
+        String code = ((EditText) _$_findCachedViewById(R.id.code_input)).getText().toString();
+        if (phone.length() == 0) {
+            ProgressHudKt.showToast(((Context) this), "请输入手机号");
+        } else if (!PhoneValidator.isPhoneNumber(phone)) {
+            ProgressHudKt.showToast(((Context) this), "手机号格式不正确");
+        } else if (code.length() == 0) {
+            ProgressHudKt.showToast(((Context) this), "请输入验证码");
+        } else if (code.length() != 4) {
+            ProgressHudKt.showToast(((Context) this), "请输入正确的验证码");
+        } else if (!((CheckBox) _$_findCachedViewById(R.id.login_agree_cb)).isChecked()) {
+            ProgressHudKt.showToast(((Context) this), "请认真阅读用户协议，并勾选");
+        } else {
+            // No HUD is shown for login, so the error path only toasts.
+            final class OnLoginSuccess extends g implements b_2 {
+                OnLoginSuccess() {
+                    super(1);
+                }
+
+                @Override
+                public Object a(@NotNull Object p1) {
+                    handleLogin((LoginModel) p1);
+                    return e_2.a;
+                }
+
+                public final void handleLogin(@NotNull LoginModel it) {
+                    f.b(it, "it");
+                    finishWithCallback();
+                }
+            }
+            final class OnLoginError extends g implements b_2 {
+                OnLoginError() {
+                    super(1);
+                }
+
+                @Override
+                public Object a(@NotNull Object p1) {
+                    handleError((ErrorResponse) p1);
+                    return e_2.a;
+                }
+
+                public final void handleError(@NotNull ErrorResponse err) {
+                    f.b(err, "err");
+                    ProgressHudKt.showToast(((Context) LoginActivity.this), err.getMessage());
+                }
+            }
+            LoginUtil.Companion.getInstance().login(phone, code, (b_2) new OnLoginSuccess(), (b_2) new OnLoginError());
+        }
+    }
+
+    /**
+     * Despite its name this requests a verification code for the entered phone.
+     */
+    final public void initImmersionBar() {
+        // A tap while the countdown runs is ignored with no message. The countdown starts only
+        // after the server confirms the code was sent.
+        if (countdown <= 0) {
+            String phone = ((EditText) _$_findCachedViewById(R.id.phone_input)).getText().toString();
+            if (phone.length() == 0) {
+                ProgressHudKt.showToast(((Context) this), "请输入手机号");
+            } else if (!PhoneValidator.isPhoneNumber(phone)) {
+                ProgressHudKt.showToast(((Context) this), "手机号格式不正确");
+            } else {
+                ProgressHudKt.showHud(((Context) this));
+                final class OnCodeSent extends g implements a_2 {
+                    OnCodeSent() {
+                        super(0);
+                    }
+
+                    @Override
+                    public Object a() {
+                        onCodeSent();
+                        return e_2.a;
+                    }
+
+                    public final void onCodeSent() {
+                        ProgressHudKt.dismissHud();
+                        ProgressHudKt.showToast(((Context) LoginActivity.this), "验证码已发送");
+                        // Sets the 60-second lockout and starts the per-second tick.
+                        LoginActivity.setCountdown(LoginActivity.this, 60);
+                        initBackButton();
+                    }
+                }
+                final class OnCodeError extends g implements b_2 {
+                    OnCodeError() {
+                        super(1);
+                    }
+
+                    @Override
+                    public Object a(@NotNull Object p1) {
+                        handleError((ErrorResponse) p1);
+                        return e_2.a;
+                    }
+
+                    public final void handleError(@NotNull ErrorResponse it) {
+                        f.b(it, "it");
+                        ProgressHudKt.dismissHud();
+                        ProgressHudKt.showToast(((Context) LoginActivity.this), it.getMessage());
+                    }
+                }
+                org.a.b_2 subscriber = APIClient.INSTANCE.api().getVerifyCode(phone).a(RxSchedulers.applySchedulers())
+                        .c((org.a.b_2) new ApiSubscriber((a_2) new OnCodeSent(),
+                                (b_2) new OnCodeError()));
+                f.a(subscriber, "APIClient.api().accountG…sage)\n                }))");
+                addSubscription((io.a.b.b_2) subscriber);
+            }
+        }
+    }
+
+    /**
+     * One tick per second: it shows the current count, then decrements. Starting from 60, the
+     * button shows 60 down to 1. On the call that would show 0, the count drops to -1 and the
+     * label is reset at once, about 60 s after sending. The count ends at -1, which the <= 0 guard
+     * in initImmersionBar treats as ready.
+     */
+    final public void initBackButton() {
+        Button button = (Button) _$_findCachedViewById(R.id.send_code_button);
+        String format = String.format("%d秒后可重发", Arrays.copyOf(new Object[]{Integer.valueOf(countdown)}, 1));
+        f.a(format, "java.lang.String.format(format, *args)");
+        button.setText(format);
+        countdown--;
+        if (countdown < 0) {
+            ((Button) _$_findCachedViewById(R.id.send_code_button)).setText("发送验证码");
+        } else {
+            // new Handler() binds to the calling thread's Looper, so this must run on a thread
+            // that has one. Each tick reschedules itself until the count goes below 0.
+            new Handler().postDelayed((Runnable) new Runnable() {
+                @Override
+                final public void run() {
+                    initBackButton();
+                }
+            }, 1000L);
+        }
+    }
+
+    /**
+     * Finishes, then runs the pending success callback once, then clears both callbacks so neither
+     * fires from a later login screen.
+     */
+    final public void finishWithCallback() {
+        finish();
+        if (LoginUtil.Companion.getInstance().getOnLoginSuccess() != null) {
+            a_2<e_2> callback = LoginUtil.Companion.getInstance().getOnLoginSuccess();
+            if (callback == null) {
+                f.a();
+            }
+            callback.a();
+        }
+        LoginUtil.Companion.getInstance().setOnLoginSuccess((a_2) null);
+        LoginUtil.Companion.getInstance().setOnLoginFail((a_2) null);
+    }
+
+    /**
+     * Lets the local callback class set the countdown.
+     */
+    public static final void setCountdown(LoginActivity activity, int i) {
+        activity.countdown = i;
+    }
+}

@@ -1,0 +1,70 @@
+package io.ixlatia.app.ui.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.jaeger.ninegridimageview.NineGridImageView;
+import com.jaeger.ninegridimageview.b_2;
+import com.previewlibrary.a_2;
+
+import io.ixlatia.app.R;
+import io.ixlatia.app.model.ImageModel;
+
+import java.util.List;
+
+/**
+ * Extends b_2 for the feed image grid. It keeps the grid view so it can read each cell's screen
+ * position.
+ */
+public class NineGridImageAdapter extends b_2<ImageModel> {
+    private NineGridImageView<ImageModel> imageView;
+
+    public NineGridImageAdapter(NineGridImageView<ImageModel> imageView) {
+        this.imageView = imageView;
+    }
+
+    @Override
+    protected void a(Context context, int index, List<ImageModel> data) {
+        super.a(context, index, data);
+        // Bounds are saved before the a_2 chain so every model holds its cell's current rectangle.
+        saveBounds(data);
+        // The context must be an Activity, or this cast throws ClassCastException.
+        a_2.a((Activity) context)
+                .a(data)
+                .a(index)
+                .b(false)
+                .a(false)
+                .a(a_2.a_3.Dot)
+                .a();
+    }
+
+    // Stores each grid cell's on-screen bounds in the matching image model
+    private void saveBounds(List<ImageModel> data) {
+        // Cell i maps to data.get(i), so data needs at least as many entries as the grid has
+        // children. A null child leaves an empty Rect.
+        for (int i = 0; i < imageView.getChildCount(); i++) {
+            View child = imageView.getChildAt(i);
+            Rect bounds = new Rect();
+            if (child != null) {
+                child.getGlobalVisibleRect(bounds);
+            }
+            data.get(i).setBounds(bounds);
+        }
+    }
+
+    @Override
+    protected void a(Context context, ImageView imageView, ImageModel url) {
+        Glide.with(context)
+                .load(url.fullUrl("200m"))
+                .a()
+                .a(R.drawable.image_placeholder)
+                .b(R.drawable.image_errorholder)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
+    }
+}

@@ -1,0 +1,257 @@
+package io.ixlatia.app.ui.fragment
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.SimpleItemAnimator
+import android.view.View
+import com.xiniu.librefresh.layout.a.j
+import com.xiniu.librefresh.layout.g.a_2
+import com.xiniu.librefresh.layout.g.c_2
+import io.ixlatia.app.R
+import io.ixlatia.app.model.FeedModel
+import io.ixlatia.app.model.UserUpdateEvent
+import io.ixlatia.app.net.APIClient
+import io.ixlatia.app.net.ApiSubscriber2
+import io.ixlatia.app.net.RxSchedulers
+import io.ixlatia.app.ui.activity.DisclosureDetailActivity
+import io.ixlatia.app.ui.activity.DisclosurePublishActivity
+import io.ixlatia.app.ui.activity.WebActivity
+import io.ixlatia.app.ui.adapter.DisclosureAdapter
+import io.ixlatia.app.ui.widget.dialog.ShareDialog
+import io.ixlatia.app.utils.DeviceUtils
+import io.ixlatia.app.utils.LoginUtil
+import io.ixlatia.app.utils.showToast
+import kotlinx.android.synthetic.main.fragment_review.*
+import kotlin.properties.Delegates
+import org.greenrobot.eventbus.Subscribe
+
+class DisclosureFragment : BaseFragment() {
+
+    private var mAdapter: DisclosureAdapter by Delegates.notNull()
+    var latestFeedId:String = "" //最新的一期id
+    var lastFeedId = ""
+    private var page = 1
+    private var isLoading = false
+
+    override val layoutId: Int
+        get() = R.layout.fragment_review
+
+    private fun hateFeed(model: FeedModel?){
+        model?.let {
+            val subscription = APIClient.api().feedHate(it._id, 1, DeviceUtils.getDeviceId())
+                    .compose(RxSchedulers.applySchedulers())
+                    .subscribeWith(ApiSubscriber2({
+                        // Counts and flags come from the server reply and overwrite the local
+                        // model before the row is redrawn.
+                        model!!.likes = it.likes
+                        model.liked = it.liked
+                        model.hates = it.hates
+                        model.hated = it.hated
+                        mAdapter!!.updateItem(model)
+                    }, {
+                        activity.showToast(it.message)
+                    }))
+            addSubscription(subscription)
+        }
+    }
+    private fun likeFeed(model: FeedModel?){
+        model?.let {
+            val subscription = APIClient.api().feedLike(it._id, 1, DeviceUtils.getDeviceId())
+                .compose(RxSchedulers.applySchedulers())
+                .subscribeWith(ApiSubscriber2({
+                    model!!.likes = it.likes
+                    model.liked = it.liked
+                    model.hates = it.hates
+                    model.hated = it.hated
+                    mAdapter!!.updateItem(model)
+                }, {
+                    activity.showToast(it.message)
+                }))
+            addSubscription(subscription)
+        }
+
+    }
+    private fun showShareDialog(feedId: String) {
+        val subscription = APIClient.api().getFeedShareInfo(feedId)
+                .compose(RxSchedulers.applySchedulers())
+                .subscribeWith(ApiSubscriber2(onSuccess = {
+                    val dialog = ShareDialog.newInstance(feedId, it, ShareDialog.TYPE_FEED)
+                    dialog.show(childFragmentManager)
+                }, onError = {
+                    activity.showToast(it.message)
+                }))
+        addSubscription(subscription)
+    }
+
+    fun shareFeed(feedId: String) {
+        // The share dialog opens only after login, and only once the share info has been fetched.
+        LoginUtil.getInstance().requireLogin(activity, {
+            showShareDialog(feedId)
+        })
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Request code 1 matches the detail screen opened in onItemClick, which may return an
+        // edited "feed".
+        if(requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
+            data.getParcelableExtra<FeedModel>("feed")?.let {
+                mAdapter!!.updateItem(it)
+            }
+        }
+    }
+
+    override fun handleEvent(what: Int, bundle: Bundle) {
+        if (what == 6) {
+            // 当前在爆料页时回到顶部并刷新
+            if (parentFragment is MainFragment && (parentFragment as MainFragment).currentTab2 == MainFragment.TabType.DISCLOSURE.index) {
+                recycler_view.c(0)
+                refresh_layout.i()
+            }
+        }
+    }
+
+    @Subscribe
+    fun onUserUpdate(event: UserUpdateEvent) {
+        // A user change reloads from the top, since like and hate state may differ per user.
+        loadFeeds()
+    }
+
+    /**
+     * With refresh true the list is cleared and the cursor reset, so the request starts from the
+     * newest feeds; with false it continues after lastFeedId.
+     */
+    fun loadFeeds(refresh: Boolean = true) {
+
+        if (refresh) {
+            mAdapter!!.clearData()
+            lastFeedId = ""
+        }
+
+        // Set before the request and cleared on both success and error, so the scroll listener
+        // cannot start a second load while one is in flight.
+        isLoading = true
+
+        var pageSize = 20
+
+        // page is never changed in this class, so every request sends 1 and paging goes by the
+        // lastFeedId cursor.
+        val subscription = APIClient.api()
+                .feedList(page, DeviceUtils.getDeviceId(), lastFeedId, pageSize)
+                .compose(RxSchedulers.applySchedulers())
+                .subscribeWith(ApiSubscriber2({ list ->
+                    isLoading = false
+
+                    // On refresh the parent must be a MainFragment, or this cast throws.
+                    if(refresh) (parentFragment as MainFragment).selectTab(MainFragment.TabType.DISCLOSURE.index)
+
+                    list.forEachIndexed { i, feedModel ->
+                        if(i == 0) {
+                            // Taken from the first item of every reply, so after a load-more it
+                            // holds the first id of that later page, not of the top of the list.
+                            latestFeedId = feedModel._id
+                        }
+                        feedModel.initImages()
+                    }
+
+                    // An empty reply resets the cursor to empty, so the next load-more asks from
+                    // the start again.
+                    lastFeedId = if (list.size > 0) list.last()._id else ""
+                    mAdapter!!.addData(list)
+
+                    if (refresh) {
+                        refresh_layout.g()
+                    } else {
+                        refresh_layout.h()
+                    }
+
+                    // Runs only when the reply is shorter than pageSize, e.g. 13 items against 20.
+                    if (list.size < pageSize) {
+                        refresh_layout.d(true)
+                    }
+                }, { err ->
+                    isLoading = false
+                    activity.showToast(err.message)
+                    // Safe calls because the view may already be gone when a late error arrives.
+                    refresh_layout?.g()
+                    refresh_layout?.h()
+                }))
+        addSubscription(subscription)
+    }
+
+    override fun initViews() {
+        mAdapter = DisclosureAdapter(activity)
+        mAdapter!!.listener = object : DisclosureAdapter.FeedActionListener {
+            override fun onHate(model: FeedModel?) {
+                hateFeed(model)
+            }
+            override fun onLike(model: FeedModel?) {
+                likeFeed(model)
+            }
+            override fun onComment(model: FeedModel?) {
+                model?.let {
+                    shareFeed(it._id)
+                }
+            }
+            override fun onItemClick(model: FeedModel?) {
+                model?.let {
+                    val bundle = Bundle()
+                    bundle.putString("key_feed_id", it._id)
+                    bundle.putInt("from_type",DisclosureDetailActivity.fromType)
+                    openActivityForResult(DisclosureDetailActivity::class.java,bundle,1)
+                }
+            }
+
+            override fun onSourceClick(model: FeedModel?) {
+                model?.let {
+                    WebActivity.startWithUrl(activity, it.sourceUrl!!)
+                }
+            }
+        }
+        recycler_view.layoutManager = LinearLayoutManager(activity)
+        (recycler_view.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+        recycler_view.itemAnimator.a(0)
+        recycler_view.setHasFixedSize(true)
+        recycler_view.adapter = mAdapter
+
+        recycler_view.a(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
+                val layoutManager = recyclerView.layoutManager as LinearLayoutManager
+                // Loads ahead once the reported position reaches half the item count, e.g.
+                // position 20 of 40 items.
+                if (layoutManager.o() >= recyclerView.adapter.itemCount / 2) { // 滚动过半时加载更多
+                    if (!isLoading && !refresh_layout.l()) {
+                        loadFeeds(false)
+                    }
+                }
+            }
+        })
+
+        refresh_layout.a(object : c_2 {
+            override fun a_(refreshlayout: j) {
+                loadFeeds()
+            }
+        })
+
+        refresh_layout.a(object : a_2 {
+            override fun a(refreshlayout: j) {
+                loadFeeds(false)
+            }
+        })
+        pub_button.setOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View?) {
+                startActivity(Intent(activity, DisclosurePublishActivity::class.java))
+            }
+        })
+    }
+
+    override fun initData() {
+        loadFeeds()
+    }
+
+    companion object
+}

@@ -1,0 +1,259 @@
+package io.ixlatia.app.ui.fragment
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import io.ixlatia.app.R
+import io.ixlatia.app.express.DateTitleItem
+import io.ixlatia.app.express.ExpressHeaderItem
+import io.ixlatia.app.express.FeedItem
+import io.ixlatia.app.model.FeedModel
+import io.ixlatia.app.model.ShareModel
+import io.ixlatia.app.model.SymbolModel
+import io.ixlatia.app.model.UserUpdateEvent
+import io.ixlatia.app.net.APIClient
+import io.ixlatia.app.net.ApiSubscriber2
+import io.ixlatia.app.net.RxSchedulers
+import io.ixlatia.app.ui.activity.DisclosureDetailActivity
+import io.ixlatia.app.ui.activity.WebActivity
+import io.ixlatia.app.ui.widget.dialog.ShareDialog
+import io.ixlatia.app.utils.DeviceUtils
+import io.ixlatia.app.utils.FlexAdapter
+import io.ixlatia.app.utils.showToast
+import kotlinx.android.synthetic.main.fragment_express.*
+import org.greenrobot.eventbus.Subscribe
+import java.util.Date
+import kotlin.properties.Delegates
+
+class ExpressFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
+
+    private var loading = false
+    /**
+     * Reading adapter before initViews assigns it throws IllegalStateException.
+     */
+    private var adapter: FlexAdapter by Delegates.notNull()
+
+    var currentGroup: DateTitleItem? = null
+    var symbolHeader: ExpressHeaderItem? = null
+
+    var firstFeedId = ""
+    var lastFeedId = ""
+
+    val items = arrayListOf<FeedItem>()
+
+    private var feedType = 2
+
+    override val layoutId: Int
+        get() = R.layout.fragment_express
+
+    override fun initViews() {
+        adapter = FlexAdapter(items, this, true)
+        symbolHeader = ExpressHeaderItem()
+        adapter.c(symbolHeader!!)
+
+        adapter.d(true).c(true)
+
+        recycler_view.setAdapter(adapter)
+        recycler_view.setLayoutManager(LinearLayoutManager(activity))
+        recycler_view.setHasFixedSize(true)
+        recycler_view.a(object : RecyclerView.m() {
+            override fun a(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.a(recyclerView, dx, dy)
+                val lm = recyclerView.layoutManager as LinearLayoutManager
+                val lastP = lm.o()
+                // Load the next page once half of the list has been scrolled past
+                if (lastP >= recyclerView.adapter.a().div(2)) {
+                    if (!loading) {
+                        if (!refresh_layout.l()) {
+                            loadFeeds(false)
+                        }
+                    }
+                }
+            }
+        })
+        refresh_layout.a(object : com.xiniu.librefresh.layout.g.c {
+            override fun a_(refreshLayout: com.xiniu.librefresh.layout.a.j) {
+                loadFeeds()
+            }
+        })
+        refresh_layout.a(object : com.xiniu.librefresh.layout.g.a {
+            override fun a(refreshLayout: com.xiniu.librefresh.layout.a.j) {
+                loadFeeds(false)
+            }
+        })
+    }
+
+    override fun initData() {
+        loadFeeds()
+    }
+
+    override fun handleEvent(event: Int, data: Bundle) {
+        // Acts only when the parent is a MainFragment and its current tab is the express tab.
+        if (event == 6 && s() is MainFragment) {
+            val mainFragment = s() as MainFragment
+            if (mainFragment.currentTab2 == MainFragment.TabType.EXPRESS.index) {
+                recycler_view.c(0)
+                refresh_layout.i()
+            }
+        }
+    }
+
+    /**
+     * With refresh true, the loaded items, the date group and the paging cursor are dropped. With
+     * false, the next page is appended after lastFeedId.
+     */
+    fun loadFeeds(refresh: Boolean = true) {
+        if (refresh) {
+            currentGroup = null
+            items.clear()
+            lastFeedId = ""
+        }
+
+        // Set before the request and cleared in both onNext and onError. The scroll listener
+        // checks it so scrolling does not start a second page request while one is pending.
+        loading = true
+        // Also serves as the short-page check below: a response with fewer than this many feeds
+        // leads to refresh_layout.d(true).
+        var pageSize = 20
+        addSubscription (APIClient.api()
+                .feedList(feedType, DeviceUtils.getDeviceId(), lastFeedId, pageSize)
+                .a(RxSchedulers.applySchedulers())
+                .c(ApiSubscriber2<List<FeedModel>>(onNext = { list ->
+                    loading = false
+                    if (refresh) {
+                        (s() as MainFragment).selectTab(MainFragment.TabType.EXPRESS.index)
+                    }
+
+                    list.forEachIndexed { index, item ->
+                        if (index == 0) {
+                            // Overwritten by the first feed of every page, including appended
+                            // pages.
+                            firstFeedId = item.get_id()
+                        }
+                        item.initImages()
+                        // Consecutive feeds with the same date string share one DateTitleItem.
+                        // currentGroup survives between pages, so a page that starts on the
+                        // previous page's date keeps that header. A refresh resets it to null, so
+                        // the first feed always opens a new group.
+                        if (currentGroup == null || currentGroup!!.getDateKey() != item.getDateStr()) {
+                            // createdAt is read as seconds and scaled to the milliseconds Date
+                            // expects, e.g. 1500000000 becomes 1500000000000.
+                            currentGroup = DateTitleItem(Date(item.getCreatedAt().times(1000L)))
+                        }
+                        items.add(FeedItem(item, currentGroup!!))
+                    }
+
+                    lastFeedId = if (list.size > 0) list.last().get_id() else ""
+
+                    adapter.a(items)
+                    val refreshLayout = refresh_layout
+                    if (refresh) {
+                        refreshLayout?.g()
+                    } else {
+                        refreshLayout?.h()
+                    }
+
+                    if (list.size < pageSize) {
+                        refresh_layout.d(true)
+                    }
+                }, onError = {
+                    loading = false
+                    val refreshLayout = refresh_layout
+                    refreshLayout?.g()
+                    refreshLayout?.h()
+                    activity.showToast(it.getMessage())
+                })))
+
+        // Symbols are re-requested on every feed load, including each appended page.
+        loadSymbols()
+    }
+
+    override fun onItemClick(view: View, position: Int): Boolean {
+        val item = adapter.j(position)
+        if (item is FeedItem) {
+            val feed = item.feed
+            if (view.id == R.id.source_container) {
+                WebActivity.startWithUrl(activity, feed.getSourceUrl()!!)
+            } else if (view.id == R.id.share) {
+                onShare(feed.get_id())
+            } else {
+                val bundle = Bundle()
+                bundle.putString("key_feed_id", feed.get_id())
+                bundle.putInt("from_type", DisclosureDetailActivity.FROM_TYPE_EXPRESS)
+                openActivityForResult(DisclosureDetailActivity::class.java, bundle, REQUEST_CODE_FEED_DETAIL)
+            }
+        }
+        // Returns true for every click, even when the position holds no FeedItem.
+        return true
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_CODE_FEED_DETAIL && resultCode == Activity.RESULT_OK) {
+            data?.let {
+                val feed = it.getParcelableExtra<FeedModel>("feed")
+                feed?.let { l ->
+                    for (item in items) {
+                        if (item.feed.get_id() == l.get_id()) {
+                            item.feed.setLiked(l.getLiked())
+                            item.feed.setLikes(l.getLikes())
+                            item.feed.setHated(l.getHated())
+                            item.feed.setHates(l.getHates())
+                            item.feed.setComments(l.getComments())
+                            item.feed.setCommentList(l.getCommentList())
+
+                            adapter.m(item)
+
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Subscribe
+    fun onUserUpdate(event: UserUpdateEvent) {
+        // Any user update reloads the list from the start.
+        loadFeeds()
+    }
+
+    fun onShare(feedId: String) {
+        showShareDialog(feedId)
+    }
+
+    private fun loadSymbols() {
+        addSubscription(APIClient.api()
+            .quotations()
+            .a(RxSchedulers.applySchedulers())
+            .c(io.ixlatia.app.net.ApiSubscriber2<List<SymbolModel>>(onNext = {
+                symbolHeader?.setSymbols(it)
+            }, onError = {
+                activity.showToast(it.getMessage())
+            })))
+    }
+
+
+    private fun showShareDialog(feedId: String) {
+        addSubscription(APIClient.api()
+                .getFeedShareInfo(feedId)
+                .a(RxSchedulers.applySchedulers())
+                .c(io.ixlatia.app.net.ApiSubscriber2<ShareModel>(onNext = {
+                    val dialog = ShareDialog.newInstance(feedId, it, ShareDialog.TYPE_DISCLOSURE)
+                    dialog.a(childFragmentManager)
+                }, onError = {
+                    activity.showToast(it.getMessage())
+                })))
+
+
+    }
+
+    companion object {
+        const val REQUEST_CODE_FEED_DETAIL = 1
+    }
+
+
+}

@@ -1,0 +1,38 @@
+package io.ixlatia.app.ui.widget;
+
+import android.content.Context;
+import android.support.design.widget.CoordinatorLayout;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.github.clans.fab.FloatingActionMenu;
+
+/**
+ * Calls e or d on the menu depending on the vertical direction of nested scrolling.
+ */
+public class FloatBehavior extends CoordinatorLayout.Behavior<FloatingActionMenu> {
+    public FloatBehavior(Context context, AttributeSet attrs) {
+    }
+
+    @Override
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionMenu child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
+        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
+        // A positive dyConsumed calls e only while the menu is shown. A negative one calls d only
+        // while it is hidden. Zero does nothing.
+        if(dyConsumed > 0) {
+            if(child.isShown()) {
+                child.e(false);
+            }
+        } else if(dyConsumed < 0 && !child.isShown()) {
+            child.d(false);
+        }
+
+    }
+
+    @Override
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionMenu child, View directTargetChild, View target, int axes, int type) {
+        // 2 is the vertical scroll axis. Vertical scrolls are always accepted so that
+        // onNestedScroll receives them.
+        return axes == 2 || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes, type);
+    }
+}

@@ -1,0 +1,31 @@
+package io.ixlatia.app.utils;
+
+import java.util.List;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+public final class FlexibleListAdapter extends FlexibleAdapter {
+
+   public FlexibleListAdapter(List items, Object listener) {
+      super(items, listener);
+      // The items check runs after super, so FlexibleAdapter receives the list before it is
+      // checked.
+      b.c.b.f.b(items, "items");
+   }
+
+   public FlexibleListAdapter(List items, Object listener, boolean stableIds) {
+      super(items, listener, stableIds);
+      b.c.b.f.b(items, "items");
+   }
+
+   @Override
+   public void a(List items) {
+      super.a(items);
+   }
+
+   @Override
+   public void a(List items, boolean animate) {
+      super.a(items, animate);
+   }
+
+}

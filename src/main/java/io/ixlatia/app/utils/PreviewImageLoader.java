@@ -1,0 +1,43 @@
+package io.ixlatia.app.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+
+import com.bumptech.glide.Glide;
+
+import io.ixlatia.app.image.ImageLoader;
+
+import java.io.File;
+
+public final class PreviewImageLoader implements com.previewlibrary.b.a_2 {
+   @Override
+   public void a(Context context) {
+      Glide.a(context).h();
+   }
+
+   @Override
+   public void a(Fragment context) {
+      Glide.with(context).e();
+   }
+
+   @Override
+   public void a(Fragment context, final String url, com.previewlibrary.b.b_2<Bitmap> simpleTarget) {
+      PreviewBitmapTarget bitmapTarget = new PreviewBitmapTarget(simpleTarget);
+      Log.i("test", "url:" + url);
+
+      // substring throws for URLs shorter than five characters. Only "http:" or "/" prefixes load
+      // anything; other URLs never reach simpleTarget.
+      String prefix = url.substring(0, 5);
+      if(prefix.equals("http:")) {
+          ImageLoader.configure(Glide.with(context).a(url).h()).a(bitmapTarget);
+      } else {
+          prefix = url.substring(0, 1);
+          if(prefix.equals("/")) {
+              Glide.with(context).a(new File(url)).h().a(bitmapTarget);
+          }
+      }
+
+   }
+}
