@@ -1,10 +1,16 @@
 package io.ixlatia.app.config;
 
-import b.c.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppConfig {
 
     public static AppConfig instance = null;
+
+    /**
+     * System property naming another server for the API, its /api.json and image uploads (a run or
+     * a test sets it to the API stand-in); unset, the defaults below stay.
+     */
+    public static final String BASE_URL_SETTING = "io.ixlatia.app.baseUrl";
 
     private static String baseUrl, imageUrl, apiUrl;
 
@@ -20,8 +26,8 @@ public final class AppConfig {
     private AppConfig() {
         instance = this;
         ready = true;
-        baseUrl = "http://api.example";
-        apiUrl = "http://api.example";
+        baseUrl = System.getProperty(BASE_URL_SETTING, "http://api.example");
+        apiUrl = baseUrl;
         imageUrl = "http://images.example";
     }
 
@@ -33,6 +39,13 @@ public final class AppConfig {
         return baseUrl;
     }
 
+    /**
+     * The image upload host ("host:port") when the setting names a server, else null.
+     */
+    public final String getUploadHost() {
+        return System.getProperty(BASE_URL_SETTING) == null ? null : android.net.Uri.parse(baseUrl).getEncodedAuthority();
+    }
+
     public final String getImageUrl() {
         return imageUrl;
     }
@@ -42,7 +55,7 @@ public final class AppConfig {
      * this object.
      */
     public final void setImageUrl(String imageUrl) {
-        f.b(imageUrl, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(imageUrl, "<set-?>");
         this.imageUrl = imageUrl;
     }
 
@@ -51,7 +64,7 @@ public final class AppConfig {
     }
 
     public final void setApiUrl(String apiUrl) {
-        f.b(apiUrl, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(apiUrl, "<set-?>");
         this.apiUrl = apiUrl;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 
 import io.ixlatia.app.R
-import io.ixlatia.app.time.TimeFormatter
+import io.ixlatia.app.util.TimeFormatter
 
 import java.util.Calendar
 import java.util.Date

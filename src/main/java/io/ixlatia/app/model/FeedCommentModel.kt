@@ -3,7 +3,7 @@ package io.ixlatia.app.model
 import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
-import io.ixlatia.app.common.TimeFormatter
+import io.ixlatia.app.util.TimeFormatter
 
 data class FeedCommentModel(
         var _id: String,

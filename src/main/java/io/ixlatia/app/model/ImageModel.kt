@@ -19,8 +19,8 @@ data class ImageModel(
      */
     private var _bounds: Rect by Delegates.notNull()
 
-    fun fullUrl() = BitmapUtils.instance.getImageUrl(key)
-    fun fullUrl(format: String) = BitmapUtils.instance.buildImageUrl(key, format)
+    fun fullUrl() = BitmapUtils.INSTANCE.getImageUrl(key)
+    fun fullUrl(format: String) = BitmapUtils.INSTANCE.buildImageUrl(key, format)
 
     override fun getBounds() = _bounds
     fun setBounds(b: Rect) { _bounds = b }

@@ -2,12 +2,13 @@ package io.ixlatia.app.net;
 
 import android.util.Log;
 
-import c.ab;
-import c.ac;
-import c.ad;
-import c.r;
-import c.v;
-import c.y;
+import okhttp3.Cache;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -41,30 +42,30 @@ public final class ApiClient {
      * Resolved at class load, so the application instance must already exist. It is declared
      * before the static block, so netCacheDir is built from its value.
      */
-    private static final String dataDir = DBDApplication.Companion.getInstance().getCacheDir().getAbsolutePath() + File.separator + "data";
+    private static final String dataDir = DBDApplication.Companion.requireInstance().getCacheDir().getAbsolutePath() + File.separator + "data";
     private static final String netCacheDir;
-    private static APIService apiService;
-    private static y okHttpClient;
-    private static v networkInterceptor;
+    private static ApiService apiService;
+    private static OkHttpClient okHttpClient;
+    private static Interceptor networkInterceptor;
 
     /**
      * Built on the first call and reused afterwards. The cache directory is
      * <cacheDir>/data/NetCache.
      */
-    private final y buildOkHttpClient() {
+    private final OkHttpClient buildOkHttpClient() {
         if (okHttpClient == null) {
-            y.a_2 builder = new y.a_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             File cacheDir = new File(netCacheDir);
             // 50 MB response cache
-            c.c_2 cache = new c.c_2(cacheDir, 52428800L);
-            builder.b(networkInterceptor);
-            builder.a(new ApiClient.AuthInterceptor());
-            builder.a(cache);
-            builder.a(10L, TimeUnit.SECONDS);
-            builder.b(20L, TimeUnit.SECONDS);
-            builder.c(20L, TimeUnit.SECONDS);
-            builder.a(true);
-            okHttpClient = builder.b();
+            Cache cache = new Cache(cacheDir, 52428800L);
+            builder.addNetworkInterceptor(networkInterceptor);
+            builder.addInterceptor(new ApiClient.AuthInterceptor());
+            builder.cache(cache);
+            builder.connectTimeout(10L, TimeUnit.SECONDS);
+            builder.readTimeout(20L, TimeUnit.SECONDS);
+            builder.writeTimeout(20L, TimeUnit.SECONDS);
+            builder.retryOnConnectionFailure(true);
+            okHttpClient = builder.build();
         }
 
         return okHttpClient;
@@ -73,22 +74,22 @@ public final class ApiClient {
     /**
      * Builds a new service on every call. It uses getBaseUrl() and does not exclude any fields.
      */
-    public final APIService createApiService() {
+    public final ApiService createApiService() {
         Gson gson = (new GsonBuilder()).serializeNulls().registerTypeAdapter(Date.class, new DateTypeAdapter()).create();
-        APIService service = (new Retrofit.Builder()).baseUrl(AppConfig.Companion.getBaseUrl()).client(this.buildOkHttpClient()).addConverterFactory((Converter.Factory) GsonConverterFactory.create(gson)).addCallAdapterFactory((CallAdapter.Factory) RxJava2CallAdapterFactory.create()).build().create(APIService.class);
+        ApiService service = (new Retrofit.Builder()).baseUrl(AppConfig.instance.getBaseUrl()).client(this.buildOkHttpClient()).addConverterFactory((Converter.Factory) GsonConverterFactory.create(gson)).addCallAdapterFactory((CallAdapter.Factory) RxJava2CallAdapterFactory.create()).build().create(ApiService.class);
         return service;
     }
 
     /**
      * Created once and cached. It uses getApiUrl().
      */
-    public final APIService getApiService() {
+    public final ApiService getApiService() {
         if (apiService == null) {
             // Fields carrying modifier flag 4 are left out of the JSON, unlike in
             // createApiService.
             Gson gson = (new GsonBuilder()).serializeNulls().registerTypeAdapter(Date.class, new DateTypeAdapter()).excludeFieldsWithModifiers(new int[]{4}).create();
-            String apiUrl = AppConfig.Companion.getApiUrl();
-            apiService = (new Retrofit.Builder()).baseUrl(apiUrl).client(this.buildOkHttpClient()).addConverterFactory((Converter.Factory) GsonConverterFactory.create(gson)).addCallAdapterFactory((CallAdapter.Factory) RxJava2CallAdapterFactory.create()).build().create(APIService.class);
+            String apiUrl = AppConfig.instance.getApiUrl();
+            apiService = (new Retrofit.Builder()).baseUrl(apiUrl).client(this.buildOkHttpClient()).addConverterFactory((Converter.Factory) GsonConverterFactory.create(gson)).addCallAdapterFactory((CallAdapter.Factory) RxJava2CallAdapterFactory.create()).build().create(ApiService.class);
         }
 
         return apiService;
@@ -103,15 +104,15 @@ public final class ApiClient {
         networkInterceptor = CacheInterceptor.INSTANCE;
     }
 
-    private static final class AuthInterceptor implements v {
+    private static final class AuthInterceptor implements Interceptor {
         @Override
-        public ad a(v.a_2 chain) throws IOException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
             // urlbuider feeds only the log line, and the request keeps its original URL. Example,
             // logged out, with form fields a=1 and b=2: "<url>?deviceId=<id>&a=1&b=2".
             StringBuilder urlbuider = new StringBuilder();
-            ab originalRequest = chain.a();
-            ac requser = originalRequest.d();
-            urlbuider.append(originalRequest.a());
+            Request originalRequest = chain.request();
+            RequestBody requser = originalRequest.body();
+            urlbuider.append(originalRequest.url());
             urlbuider.append("?");
             // When logged out, the Authorization header is still set, with an empty value.
             String authToken = "";
@@ -127,37 +128,37 @@ public final class ApiClient {
             }
 
             // POST bodies are rebuilt as form bodies; their fields are also collected for logging
-            if ("POST".equals(originalRequest.b())) {
+            if ("POST".equals(originalRequest.method())) {
                 Map getParamsAndBodyMap = new TreeMap();
-                r.a_2 bodyBuilder = new r.a_2();
+                FormBody.Builder bodyBuilder = new FormBody.Builder();
                 // Only form bodies are copied, field by field in their original order.
-                if (requser instanceof r) {
-                    r formBody = (r) requser;
-                    int size = formBody.a();
+                if (requser instanceof FormBody) {
+                    FormBody formBody = (FormBody) requser;
+                    int size = formBody.size();
                     for (int i = 0; i < size; i++) {
-                        bodyBuilder.b(formBody.a(i), formBody.b(i));
-                        getParamsAndBodyMap.put(formBody.a(i), formBody.b(i));
+                        bodyBuilder.add(formBody.name(i), formBody.value(i));
+                        getParamsAndBodyMap.put(formBody.name(i), formBody.value(i));
                         if (i > 0) {
                             urlbuider.append("&");
                         }
 
-                        urlbuider.append(formBody.a(i));
+                        urlbuider.append(formBody.name(i));
                         urlbuider.append("=");
-                        urlbuider.append(formBody.b(i));
+                        urlbuider.append(formBody.value(i));
                     }
                 }
 
-                requser = (ac) bodyBuilder.a();
+                requser = (RequestBody) bodyBuilder.build();
             }
 
             Log.i("net", "request url:" + urlbuider.toString());
-            ab.a_2 newBuilder = originalRequest.f().b("Authorization", authToken);
+            Request.Builder newBuilder = originalRequest.newBuilder().header("Authorization", authToken);
             // The body is swapped only for POST. Other methods keep their original body.
-            if ("POST".equals(originalRequest.b())) {
-                newBuilder.a(requser);
+            if ("POST".equals(originalRequest.method())) {
+                newBuilder.post(requser);
             }
 
-            ad requestResult = chain.a(newBuilder.b());
+            Response requestResult = chain.proceed(newBuilder.build());
             return requestResult;
         }
 

@@ -1,6 +1,6 @@
 package io.ixlatia.app.net;
 
-import io.a.f_2;
+import io.reactivex.Flowable;
 import io.ixlatia.app.model.APIModel;
 import io.ixlatia.app.model.DbModel;
 import io.ixlatia.app.model.DynamicModel;
@@ -37,15 +37,15 @@ public interface ApiService {
      * a payload change affects both.
      */
     @GET("/api.json")
-    f_2<APIModel> getApi();
+    Flowable<APIModel> getApi();
 
     @FormUrlEncoded
     @POST("/account/login")
-    f_2<APIResponse<LoginModel>> login(@Field("type") String type, @Field("token") String identity);
+    Flowable<APIResponse<LoginModel>> login(@Field("type") String type, @Field("token") String identity);
 
     @FormUrlEncoded
     @POST("/account/getCode")
-    f_2<APIEmptyResponse> getVerificationCode(@Field("mobilephone") String mobile);
+    Flowable<APIEmptyResponse> getVerificationCode(@Field("mobilephone") String mobile);
 
     /**
      * gender and birthAt are ints, so they are sent on every update, unlike a null username or
@@ -53,7 +53,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/user/update")
-    f_2<APIResponse<UserModel>> updateUser(@Field("username") String username,
+    Flowable<APIResponse<UserModel>> updateUser(@Field("username") String username,
                                            @Field("avatar") String avatar,
                                            @Field("gender") int gender,
                                            @Field("birthAt") int birthAt);
@@ -63,22 +63,22 @@ public interface ApiService {
      * getSymbolPrices works the same way.
      */
     @POST("/qiniu/token")
-    f_2<APIResponse<QiniuTokenModel>> getQiniuToken();
+    Flowable<APIResponse<QiniuTokenModel>> getQiniuToken();
 
     @FormUrlEncoded
     @POST("/user/sign")
-    f_2<APIResponse<DbModel>> signIn(@Field("token") String token);
+    Flowable<APIResponse<DbModel>> signIn(@Field("token") String token);
 
     @FormUrlEncoded
     @POST("/user/credits")
-    f_2<APIResponse<DbModel>> getCredits(@Field("token") String token);
+    Flowable<APIResponse<DbModel>> getCredits(@Field("token") String token);
 
     @FormUrlEncoded
     @POST("/account/suggest")
-    f_2<APIEmptyResponse> submitSuggestion(@Field("content") String content);
+    Flowable<APIEmptyResponse> submitSuggestion(@Field("content") String content);
 
     @GET("/api.json")
-    f_2<Version> getVersion();
+    Flowable<Version> getVersion();
 
     /**
      * Same /feed/add endpoint as addFeedWithQuotation, but category and quotationId are never
@@ -86,7 +86,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/feed/add")
-    f_2<APIResponse<FeedModel>> addFeed(@Field("type") int type,
+    Flowable<APIResponse<FeedModel>> addFeed(@Field("type") int type,
                                         @Field("content") String content,
                                         @Field("media") String media,
                                         @Field("sourceName") String sourceName,
@@ -100,7 +100,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/feed/add")
-    f_2<APIResponse<FeedModel>> addFeedWithQuotation(@Field("type") int type,
+    Flowable<APIResponse<FeedModel>> addFeedWithQuotation(@Field("type") int type,
                                                      @Field("content") String content,
                                                      @Field("media") String media,
                                                      @Field("sourceName") String sourceName,
@@ -116,7 +116,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/feed/list")
-    f_2<APIResponse<List<FeedModel>>> getFeedList(@Field("category") int category,
+    Flowable<APIResponse<List<FeedModel>>> getFeedList(@Field("category") int category,
                                                   @Field("offset") String offset,
                                                   @Field("count") int count,
                                                   @Field("deviceId") String deviceId,
@@ -128,51 +128,51 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/feed/list")
-    f_2<APIResponse<List<FeedModel>>> getFeedListForDevice(@Field("category") int category,
+    Flowable<APIResponse<List<FeedModel>>> getFeedListForDevice(@Field("category") int category,
                                                            @Field("deviceId") String deviceId,
                                                            @Field("offset") String offset,
                                                            @Field("count") int count);
 
     @FormUrlEncoded
     @POST("/feed/detail")
-    f_2<APIResponse<FeedModel>> getFeedDetail(@Field("id") String id);
+    Flowable<APIResponse<FeedModel>> getFeedDetail(@Field("id") String id);
 
     /**
      * Takes the same fields as hateFeed; only the path differs.
      */
     @FormUrlEncoded
     @POST("/feed/like")
-    f_2<APIResponse<LikeModel>> likeFeed(@Field("id") String id,
+    Flowable<APIResponse<LikeModel>> likeFeed(@Field("id") String id,
                                          @Field("type") int type,
                                          @Field("deviceId") String deviceId);
 
     @FormUrlEncoded
     @POST("/feed/hate")
-    f_2<APIResponse<LikeModel>> hateFeed(@Field("id") String id,
+    Flowable<APIResponse<LikeModel>> hateFeed(@Field("id") String id,
                                          @Field("type") int type,
                                          @Field("deviceId") String deviceId);
 
     @FormUrlEncoded
     @POST("/feed/comment")
-    f_2<APIResponse<FeedCommentModel>> commentFeed(@Field("id") String id,
+    Flowable<APIResponse<FeedCommentModel>> commentFeed(@Field("id") String id,
                                                    @Field("content") String content);
 
     @FormUrlEncoded
     @POST("/feed/report")
-    f_2<APIEmptyResponse> reportFeed(@Field("content") String content,
+    Flowable<APIEmptyResponse> reportFeed(@Field("content") String content,
                                      @Field("targetId") String targetId);
 
     @FormUrlEncoded
     @POST("/feed/source")
-    f_2<APIResponse<SourceModel>> getFeedSource(@Field("link") String link);
+    Flowable<APIResponse<SourceModel>> getFeedSource(@Field("link") String link);
 
     @FormUrlEncoded
     @POST("/dynamic/list")
-    f_2<APIResponse<List<DynamicModel>>> getDynamicList(@Field("page") int page,
+    Flowable<APIResponse<List<DynamicModel>>> getDynamicList(@Field("page") int page,
                                                    @Field("count") int count);
 
     @GET("/quotation/list")
-    f_2<APIResponse<List<SymbolModel>>> getSymbolList();
+    Flowable<APIResponse<List<SymbolModel>>> getSymbolList();
 
     /**
      * POST form variant of /quotation/all; getAllSymbolList hits the same path by GET with no sort
@@ -180,7 +180,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/quotation/all")
-    f_2<APIResponse<List<SymbolModel>>> getAllSymbols(@Field("category") String category,
+    Flowable<APIResponse<List<SymbolModel>>> getAllSymbols(@Field("category") String category,
                                                       @Field("sort") String sort,
                                                       @Field("orderby") String orderby,
                                                       @Field("page") int page,
@@ -192,7 +192,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/quotation/portfolio")
-    f_2<APIResponse<List<SymbolModel>>> getPortfolio(@Field("sort") String sort,
+    Flowable<APIResponse<List<SymbolModel>>> getPortfolio(@Field("sort") String sort,
                                                      @Field("orderby") String orderby,
                                                      @Field("page") int page,
                                                      @Field("count") int count);
@@ -202,18 +202,18 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/quotation/detail")
-    f_2<APIResponse<SymbolModel>> getSymbolDetail(@Field("id") String id,
+    Flowable<APIResponse<SymbolModel>> getSymbolDetail(@Field("id") String id,
                                                   @Field("page") int page,
                                                   @Field("count") int count);
 
     @FormUrlEncoded
     @POST("/quotation/like")
-    f_2<APIResponse<LikeModel>> likeSymbol(@Field("id") String id,
+    Flowable<APIResponse<LikeModel>> likeSymbol(@Field("id") String id,
                                            @Field("deviceId") String deviceId);
 
     @FormUrlEncoded
     @POST("/quotation/hate")
-    f_2<APIResponse<LikeModel>> hateSymbol(@Field("id") String id,
+    Flowable<APIResponse<LikeModel>> hateSymbol(@Field("id") String id,
                                            @Field("deviceId") String deviceId);
 
     /**
@@ -221,45 +221,45 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/quotation/comment")
-    f_2<APIResponse<SymbolCommentModel>> postSymbolComment(@Field("id") String id,
+    Flowable<APIResponse<SymbolCommentModel>> postSymbolComment(@Field("id") String id,
                                                            @Field("point") float point,
                                                            @Field("content") String content,
                                                            @Field("anonymous") int anonymous);
 
     @GET("/main/init")
-    f_2<APIResponse<SymbolCategoryResult>> getMainInit();
+    Flowable<APIResponse<SymbolCategoryResult>> getMainInit();
 
     @GET("/quotation/all")
-    f_2<APIResponse<List<SymbolModel>>> getAllSymbolList();
+    Flowable<APIResponse<List<SymbolModel>>> getAllSymbolList();
 
     @GET("/quotation/portfolio")
-    f_2<APIResponse<List<SymbolModel>>> getPortfolioList();
+    Flowable<APIResponse<List<SymbolModel>>> getPortfolioList();
 
     @FormUrlEncoded
     @POST("/quotation/detail")
-    f_2<APIResponse<SymbolModel>> getSymbolById(@Field("id") String id);
+    Flowable<APIResponse<SymbolModel>> getSymbolById(@Field("id") String id);
 
     @FormUrlEncoded
     @POST("/quotation/add")
-    f_2<APIEmptyResponse> addSymbolToPortfolio(@Field("id") String id);
+    Flowable<APIEmptyResponse> addSymbolToPortfolio(@Field("id") String id);
 
     @FormUrlEncoded
     @POST("/quotation/remove")
-    f_2<APIEmptyResponse> removeSymbolFromPortfolio(@Field("id") String id);
+    Flowable<APIEmptyResponse> removeSymbolFromPortfolio(@Field("id") String id);
 
     /**
      * The ids argument is sent as the single form key portfolio.
      */
     @FormUrlEncoded
     @POST("/quotation/sort")
-    f_2<APIEmptyResponse> sortPortfolio(@Field("portfolio") String ids);
+    Flowable<APIEmptyResponse> sortPortfolio(@Field("portfolio") String ids);
 
     @POST("/quotation/price")
-    f_2<APIResponse<List<SymbolModel>>> getSymbolPrices();
+    Flowable<APIResponse<List<SymbolModel>>> getSymbolPrices();
 
     @FormUrlEncoded
     @POST("/message/feedNewest")
-    f_2<APIResponse<FeedNewestModel>> getNewestFeed (@Field("token") String token);
+    Flowable<APIResponse<FeedNewestModel>> getNewestFeed (@Field("token") String token);
 
     /**
      * The two info calls return ShareModel, while /share/feed and /share/dynamic return
@@ -267,17 +267,17 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/share/feedInfo")
-    f_2<APIResponse<ShareModel>> getFeedShareInfo(@Field("id") String feedId);
+    Flowable<APIResponse<ShareModel>> getFeedShareInfo(@Field("id") String feedId);
 
     @FormUrlEncoded
     @POST("/share/dynamicInfo")
-    f_2<APIResponse<ShareModel>> getDynamicShareInfo(@Field("id") String dynamicId);
+    Flowable<APIResponse<ShareModel>> getDynamicShareInfo(@Field("id") String dynamicId);
 
     @FormUrlEncoded
     @POST("/share/feed")
-    f_2<APIResponse<ShareResultModel>> shareFeed(@Field("id") String feedId);
+    Flowable<APIResponse<ShareResultModel>> shareFeed(@Field("id") String feedId);
 
     @FormUrlEncoded
     @POST("/share/dynamic")
-    f_2<APIResponse<ShareResultModel>> shareDynamic(@Field("id") String dynamicId);
+    Flowable<APIResponse<ShareResultModel>> shareDynamic(@Field("id") String dynamicId);
 }

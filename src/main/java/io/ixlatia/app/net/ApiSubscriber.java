@@ -1,31 +1,31 @@
 package io.ixlatia.app.net;
 
-import b.c.a.a_2;
-import b.c.a.b_2;
-import b.c.b.f;
-import b.e_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import io.reactivex.subscribers.ResourceSubscriber;
+import kotlin.Unit;
 
 /**
  * Maps an APIEmptyResponse stream to two callbacks. Success carries no data, and either callback
  * may be null, which drops that outcome.
  */
-public final class ApiSubscriber extends io.a.k.a_2 {
+public final class ApiSubscriber extends ResourceSubscriber<APIEmptyResponse> {
 
-    private final a_2<e_2> onSuccess;
+    private final Function0<Unit> onSuccess;
 
-    private final b_2<ErrorResponse, e_2> onError;
+    private final Function1<ErrorResponse, Unit> onError;
 
     public ApiSubscriber() {
         this(null, null);
     }
 
-    public ApiSubscriber(a_2<e_2> onSuccess, b_2<? super ErrorResponse, e_2> onError) {
+    public ApiSubscriber(Function0<Unit> onSuccess, Function1<? super ErrorResponse, Unit> onError) {
         this.onSuccess = onSuccess;
-        this.onError = (b_2<ErrorResponse, e_2>) onError;
+        this.onError = (Function1<ErrorResponse, Unit>) onError;
     }
 
     @Override
-    public void onNext(Object APIEmptyResponse) {
+    public void onNext(APIEmptyResponse APIEmptyResponse) {
 
         // Any emitted value that is not an APIEmptyResponse fails this cast.
         handleResponse((APIEmptyResponse) APIEmptyResponse);
@@ -37,7 +37,7 @@ public final class ApiSubscriber extends io.a.k.a_2 {
         // message.
         if (onError != null) {
             // the third constructor argument keeps its default value
-            onError.a(new ErrorResponse(-1, "网络异常，请检查网络连接", null, 4, null));
+            onError.invoke(new ErrorResponse(-1, "网络异常，请检查网络连接", null));
         }
     }
 
@@ -52,15 +52,12 @@ public final class ApiSubscriber extends io.a.k.a_2 {
 
             if (onError != null) {
                 String msg = response.getMsg();
-                if (msg == null) {
-                    f.a();
-                }
-                onError.a(new ErrorResponse(response.getCode(), msg, null, 4, null));
+                onError.invoke(new ErrorResponse(response.getCode(), msg, null));
             }
         } else {
 
             if (onSuccess != null) {
-                onSuccess.a();
+                onSuccess.invoke();
             }
         }
     }

@@ -1,30 +1,30 @@
 package io.ixlatia.app.net;
 
-import b.c.a.b_2;
-import b.c.b.f;
-import b.e_2;
+import kotlin.jvm.functions.Function1;
+import io.reactivex.subscribers.ResourceSubscriber;
+import kotlin.Unit;
 
 /**
  * Like ApiSubscriber, but success receives the response data. T is unchecked at runtime, so a
  * wrong T fails only where the data is used.
  */
-public final class ApiSubscriber2<T> extends io.a.k.a_2 {
+public final class ApiSubscriber2<T> extends ResourceSubscriber<APIResponse<T>> {
 
-    private final b_2<T, e_2> onSuccess;
+    private final Function1<T, Unit> onSuccess;
 
-    private final b_2<ErrorResponse, e_2> onError;
+    private final Function1<ErrorResponse, Unit> onError;
 
     public ApiSubscriber2() {
         this(null, null);
     }
 
-    public ApiSubscriber2(b_2<? super T, e_2> onSuccess, b_2<? super ErrorResponse, e_2> onError) {
-        this.onSuccess = (b_2<T, e_2>) onSuccess;
-        this.onError = (b_2<ErrorResponse, e_2>) onError;
+    public ApiSubscriber2(Function1<? super T, Unit> onSuccess, Function1<? super ErrorResponse, Unit> onError) {
+        this.onSuccess = (Function1<T, Unit>) onSuccess;
+        this.onError = (Function1<ErrorResponse, Unit>) onError;
     }
 
     @Override
-    public void onNext(Object APIResponse) {
+    public void onNext(APIResponse<T> APIResponse) {
 
         handleResponse((APIResponse<T>) APIResponse);
     }
@@ -35,7 +35,7 @@ public final class ApiSubscriber2<T> extends io.a.k.a_2 {
         // without the Throwable.
         if (onError != null) {
             // the third constructor argument keeps its default value
-            onError.a(new ErrorResponse(-1, "网络异常，请检查网络连接", null, 4, null));
+            onError.invoke(new ErrorResponse(-1, "网络异常，请检查网络连接", null));
         }
     }
 
@@ -50,15 +50,12 @@ public final class ApiSubscriber2<T> extends io.a.k.a_2 {
 
             if (onError != null) {
                 String msg = response.getMsg();
-                if (msg == null) {
-                    f.a();
-                }
-                onError.a(new ErrorResponse(response.getCode(), msg, null, 4, null));
+                onError.invoke(new ErrorResponse(response.getCode(), msg, null));
             }
         } else {
 
             if (onSuccess != null) {
-                onSuccess.a(response.getData());
+                onSuccess.invoke(response.getData());
             }
         }
     }

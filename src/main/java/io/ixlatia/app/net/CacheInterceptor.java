@@ -1,8 +1,9 @@
 package io.ixlatia.app.net;
 
-import c.ab;
-import c.ad;
-import c.v;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import io.ixlatia.app.utils.NetworkUtils;
 
@@ -11,18 +12,18 @@ import java.io.IOException;
 /**
  * Shared instance, installed as ApiClient's networkInterceptor.
  */
-final class CacheInterceptor implements v {
+final class CacheInterceptor implements Interceptor {
     public static final CacheInterceptor INSTANCE = new CacheInterceptor();
 
     @Override
-    public final ad a(v.a_2 chain) throws IOException {
-        ab request = chain.a();
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         // When offline, the request is rewritten before it is passed on.
         if (!NetworkUtils.isNetworkAvailable()) {
-            request = request.f().a(c.d_2.b).b();
+            request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
         }
 
-        ad response = chain.a(request);
+        Response response = chain.proceed(request);
         // Network availability is checked again after the call, so the result may differ from the
         // check before it.
         if (NetworkUtils.isNetworkAvailable()) {
@@ -30,12 +31,12 @@ final class CacheInterceptor implements v {
             builder.append("public, max-age=");
             int maxAge = 0;
             builder.append(maxAge);
-            response.i().a("Cache-Control", builder.toString()).b("Pragma").a();
+            response = response.newBuilder().header("Cache-Control", builder.toString()).removeHeader("Pragma").build();
         } else {
             // 2419200 seconds = 4 weeks
-            response.i()
-                    .a("Cache-Control", "public, only-if-cached, max-stale=" + 2419200)
-                    .b("Pragma").a();
+            response = response.newBuilder()
+                    .header("Cache-Control", "public, only-if-cached, max-stale=" + 2419200)
+                    .removeHeader("Pragma").build();
         }
         return response;
     }

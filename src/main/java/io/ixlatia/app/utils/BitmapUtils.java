@@ -24,7 +24,7 @@ public final class BitmapUtils {
      * ratios 4 and 3, so inSampleSize is 4; 800x150 gives 4 and 1, so there is no sampling.
      */
     public final Bitmap decodeSampled(Bitmap bitmap, int reqWidth, int reqHeight) {
-        b.c.b.f.b(bitmap, "bitmap");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(bitmap, "bitmap");
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, (OutputStream)output);
         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -42,7 +42,7 @@ public final class BitmapUtils {
         }
         opts.inJustDecodeBounds = false;
         Bitmap decoded = BitmapFactory.decodeByteArray(output.toByteArray(), 0, output.toByteArray().length, opts);
-        b.c.b.f.a(decoded, "BitmapFactory.decodeByte…toByteArray().size, opts)");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(decoded, "BitmapFactory.decodeByte…toByteArray().size, opts)");
         return decoded;
     }
 
@@ -52,8 +52,8 @@ public final class BitmapUtils {
      * the base against '/'.
      */
     public final String getImageUrl(String key) {
-        b.c.b.f.b(key, "key");
-        return !b.h.e_2.b(key, "http:", false, 2, (Object)null) && !b.h.e_2.b(key, "https:", false, 2, (Object)null) ? AppConfig.instance.getImageUrl() + (b.h.e_2.a((CharSequence) AppConfig.instance.getImageUrl(), '/', false, 2, (Object)null)?"":"/") + key : key;
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(key, "key");
+        return !key.startsWith("http:") && !key.startsWith("https:") ? AppConfig.instance.getImageUrl() + (AppConfig.instance.getImageUrl().endsWith("/")?"":"/") + key : key;
     }
 
     /**
@@ -61,9 +61,9 @@ public final class BitmapUtils {
      * slash is inserted.
      */
     public final String buildImageUrl(String key, String format) {
-        b.c.b.f.b(key, "key");
-        b.c.b.f.b(format, "format");
-        return AppConfig.instance.getImageUrl() +  (b.h.e_2.a((CharSequence) AppConfig.instance.getImageUrl(), '/', false, 2, (Object)null)?"":"/") + key + "-" + format + ".jpg";
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(key, "key");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(format, "format");
+        return AppConfig.instance.getImageUrl() +  (AppConfig.instance.getImageUrl().endsWith("/")?"":"/") + key + "-" + format + ".jpg";
     }
 
     /**
@@ -71,7 +71,7 @@ public final class BitmapUtils {
      * and the shorter is rounded down to a multiple of 200, so 1000x600 gives 200x600.
      */
     public final byte[] compressThumb(Bitmap bmp) {
-        b.c.b.f.b(bmp, "bmp");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(bmp, "bmp");
         int oldWidth = bmp.getWidth();
         int oldHeight = bmp.getHeight();
         int newWidth = 200;
@@ -106,17 +106,17 @@ public final class BitmapUtils {
             result = output.toByteArray();
             output.close();
             Log.i("thumbBitmap", "compress result:" + result.length);
-            b.c.b.f.a(result, "result");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(result, "result");
         } catch (Exception e) {
             e.printStackTrace();
             result = output.toByteArray();
-            b.c.b.f.a(result, "output.toByteArray()");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(result, "output.toByteArray()");
         }
         return result;
     }
 
     public final int[] getImageSize(String filePath) {
-        b.c.b.f.b(filePath, "filePath");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(filePath, "filePath");
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Reads only the bounds, so no pixel memory is allocated.
         options.inJustDecodeBounds = true;

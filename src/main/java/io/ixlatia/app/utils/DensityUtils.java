@@ -9,7 +9,7 @@ public final class DensityUtils {
       private Companion() {
       }
 
-      public final int dpToPx(int dp) {
+      public final int dp2px(int dp) {
          // Uses the system display density, and the cast truncates. For example, 3 dp at density
          // 1.5 gives 4 px, not 4.5.
          return (int)((float)dp * Resources.getSystem().getDisplayMetrics().density);

@@ -9,7 +9,7 @@ import io.ixlatia.app.DBDApplication;
 
 public class DeviceUtils {
     public static String getDeviceId() {
-        TelephonyManager tm = (TelephonyManager) DBDApplication.Companion.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) DBDApplication.Companion.requireInstance().getSystemService(Context.TELEPHONY_SERVICE);
         String DEVICE_ID;
         if (tm != null) {
             @SuppressWarnings("deprecation")
@@ -22,7 +22,7 @@ public class DeviceUtils {
         // Falls back to ANDROID_ID when the telephony service is absent or returns a null or empty
         // id.
         if (TextUtils.isEmpty(DEVICE_ID)) {
-            DEVICE_ID = Settings.System.getString(DBDApplication.Companion.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
+            DEVICE_ID = Settings.System.getString(DBDApplication.Companion.requireInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
         }
 
         return DEVICE_ID;

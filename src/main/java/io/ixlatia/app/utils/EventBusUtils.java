@@ -14,6 +14,6 @@ public class EventBusUtils {
         // Receivers read the code from the Bundle key "event_bus_code".
         Bundle bundle=new Bundle();
         bundle.putInt("event_bus_code",code);
-        EventBus.getDefault().c(bundle);
+        EventBus.getDefault().post(bundle);
     }
 }

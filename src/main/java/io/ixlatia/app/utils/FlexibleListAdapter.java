@@ -10,12 +10,12 @@ public final class FlexibleListAdapter extends FlexibleAdapter {
       super(items, listener);
       // The items check runs after super, so FlexibleAdapter receives the list before it is
       // checked.
-      b.c.b.f.b(items, "items");
+      kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(items, "items");
    }
 
    public FlexibleListAdapter(List items, Object listener, boolean stableIds) {
       super(items, listener, stableIds);
-      b.c.b.f.b(items, "items");
+      kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(items, "items");
    }
 
    @Override

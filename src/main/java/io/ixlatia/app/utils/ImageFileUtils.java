@@ -16,7 +16,7 @@ public class ImageFileUtils {
      * must exist before this class is first touched.
      */
     public static final String appDir = Environment.getExternalStorageDirectory().getAbsolutePath()
-            + File.separator + DBDApplication.Companion.getInstance().getPackageName();
+            + File.separator + DBDApplication.Companion.requireInstance().getPackageName();
     public static final String imageDir = appDir + "/image/";
     public static final String downloadDir = appDir + "/download/";
     public static final String cacheDir = appDir + "/Cache/";

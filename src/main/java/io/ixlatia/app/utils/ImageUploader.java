@@ -2,12 +2,25 @@ package io.ixlatia.app.utils;
 
 import android.util.Log;
 
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
+
+import io.ixlatia.app.config.AppConfig;
 import io.ixlatia.app.model.QiniuTokenModel;
 import io.ixlatia.app.net.ApiClient;
 import io.ixlatia.app.net.ApiSubscriber2;
 import io.ixlatia.app.net.RxSchedulers;
 
 import java.io.File;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
 
 import org.json.JSONObject;
 
@@ -17,7 +30,7 @@ public final class ImageUploader {
       private Companion() {
       }
 
-      public Companion(b.c.b.d_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
         this();
       }
 
@@ -39,7 +52,7 @@ public final class ImageUploader {
         }
         ImageUploader imageUploader = currentInstance();
         if (imageUploader == null) {
-          b.c.b.f.a();
+          kotlin.jvm.internal.Intrinsics.throwNpe();
         }
         return imageUploader;
       }
@@ -49,14 +62,14 @@ public final class ImageUploader {
 
     private static ImageUploader instance;
 
-    private final com.b.a.e.k uploadManager;
+    private final UploadManager uploadManager;
 
     public ImageUploader() {
-      com.b.a.e.a_2 config = new com.b.a.e.a_2.a_3()
-              .a(10)
-              .b(60)
-              .a(com.b.a.b.b_2.a).a();
-      uploadManager = new com.b.a.e.k(config);
+      Configuration config = new Configuration.Builder()
+              .connectTimeout(10)
+              .responseTimeout(60)
+              .zone(AppConfig.instance.getUploadHost() == null ? FixedZone.zone0 : new FixedZone(new String[]{AppConfig.instance.getUploadHost()})).build();
+      uploadManager = new UploadManager(config);
     }
 
     /**
@@ -64,17 +77,14 @@ public final class ImageUploader {
      */
     private QiniuTokenModel token = new QiniuTokenModel("", 0);
 
-    /**
-     * Returns null until Companion.getInstance or setInstance has set the field.
-     */
     public static final ImageUploader getInstance() {
-      return instance;
+      return Companion.getInstance();
     }
 
     /**
      * Static helpers that take the uploader explicitly; the token callback below uses them.
      */
-    public static final void uploadFile(ImageUploader imageUploader, File file, String s, b.c.a.d_2 onSuccess, b.c.a.b_2 onFailure) {
+    public static final void uploadFile(ImageUploader imageUploader, File file, String s, Function3 onSuccess, Function1 onFailure) {
       imageUploader.uploadToQiniu(file, s, onSuccess, onFailure);
     }
 
@@ -90,7 +100,7 @@ public final class ImageUploader {
      * The second argument carries the upload token, not a storage key. The key is generated for
      * each upload below.
      */
-    private final void uploadToQiniu(final File file, final String key, final b.c.a.d_2<? super String, ? super Integer, ? super Integer, b.e_2> onSuccess, final b.c.a.b_2<? super String, b.e_2> onFailure) {
+    private final void uploadToQiniu(final File file, final String key, final Function3<? super String, ? super Integer, ? super Integer, Unit> onSuccess, final Function1<? super String, Unit> onFailure) {
       com.zxy.a.a_2.b_2 options = new com.zxy.a.a_2.b_2();
       options.b = 1280;
       options.c = 1280;
@@ -100,6 +110,10 @@ public final class ImageUploader {
               .a(new com.zxy.a.b.g() {
                 @Override
                 public void a(boolean isSuccess, final String path, Throwable error) {
+                  if (!isSuccess) {
+                    onFailure.invoke(error == null ? "图片压缩失败" : error.getMessage());
+                    return;
+                  }
                   // Adding the current time gives repeated uploads of the same file distinct keys.
                   String uploadKey = Md5Utils.md5(file.getName() + System.currentTimeMillis());
                   // The size is read from the compressed file at path, so callers get the
@@ -108,15 +122,15 @@ public final class ImageUploader {
                   final int width = size[0];
                   final int height = size[1];
                   Log.v("ImageUpload", "width=" + width + " height=" + height);
-                  ImageUploader.getUploadManager(ImageUploader.this).a(path, uploadKey, key, new com.b.a.e.h() {
+                  ImageUploader.getUploadManager(ImageUploader.this).put(path, uploadKey, key, new UpCompletionHandler() {
                     @Override
-                    public void a(String key, com.b.a.d.h responseInfo, JSONObject response) {
+                    public void complete(String key, ResponseInfo responseInfo, JSONObject response) {
                       // A non-null response body counts as success; otherwise onFailure receives a
                       // field of responseInfo.
                       if (response != null) {
-                        onSuccess.a(key, width, height);
+                        onSuccess.invoke(key, width, height);
                       } else {
-                        onFailure.a(responseInfo.e);
+                        onFailure.invoke(responseInfo.error);
                       }
                     }
                   }, null);
@@ -124,7 +138,7 @@ public final class ImageUploader {
               });
     }
 
-    public static final com.b.a.e.k getUploadManager(ImageUploader imageUploader) {
+    public static final UploadManager getUploadManager(ImageUploader imageUploader) {
       return imageUploader.uploadManager;
     }
 
@@ -134,30 +148,30 @@ public final class ImageUploader {
      */
     public final void upload(
             final File file,
-            final b.c.a.d_2<? super String, ? super Integer, ? super Integer, b.e_2> onSuccess,
-            final b.c.a.b_2<? super String, b.e_2> onFailure
+            final Function3<? super String, ? super Integer, ? super Integer, Unit> onSuccess,
+            final Function1<? super String, Unit> onFailure
     ) {
-      b.c.b.f.b(file, "file");
-      b.c.b.f.b(onSuccess, "uploadSuccess");
-      b.c.b.f.b(onFailure, "uploadFailure");
+      kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(file, "file");
+      kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(onSuccess, "uploadSuccess");
+      kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(onFailure, "uploadFailure");
 
       // expires is in epoch seconds: with expires 1000, the token is used up to second 999.
       if (token.getExpires() > System.currentTimeMillis() / 1000) {
         uploadToQiniu(file, token.getToken(), onSuccess, onFailure);
       } else {
-        final class TokenCallback extends b.c.b.g implements b.c.a.b_2 {
+        final class TokenCallback extends Lambda implements Function1 {
           TokenCallback() {
             super(1);
           }
 
           @Override
-          public Object a(Object obj) {
+          public Object invoke(Object obj) {
             handleToken((QiniuTokenModel) obj);
-            return b.e_2.a;
+            return Unit.INSTANCE;
           }
 
           public final void handleToken( QiniuTokenModel it) {
-            b.c.b.f.b(it, "it");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(it, "it");
 
             // The token is cached before uploading, so later calls within its lifetime skip the
             // fetch.
@@ -168,8 +182,8 @@ public final class ImageUploader {
 
         // Errors from the token fetch reach onFailure through UploadErrorHandler, carrying only
         // the error message.
-        ApiClient.INSTANCE.getApiService().getQiniuToken().a(RxSchedulers.applySchedulers()).c(
-                (org.a.b_2) new ApiSubscriber2(new TokenCallback(), new UploadErrorHandler(onFailure)));
+        ApiClient.INSTANCE.getApiService().getQiniuToken().compose(RxSchedulers.applySchedulers()).subscribeWith(
+                new ApiSubscriber2(new TokenCallback(), new UploadErrorHandler(onFailure)));
       }
     }
   }

@@ -38,7 +38,7 @@ class LoginUtil {
     var loginToken: String
         get() {
             if (null == token) {
-                token = UserPrefs.instance.token
+                token = UserPrefs.getInstance().token
             }
             // Throws NullPointerException if neither the cache nor UserPrefs has a token.
             return token!!
@@ -48,7 +48,7 @@ class LoginUtil {
             // costs nothing.
             if (v != token) {
                 token = v
-                UserPrefs.instance.saveToken(token)
+                UserPrefs.getInstance().saveToken(token)
             }
         }
 
@@ -58,7 +58,7 @@ class LoginUtil {
     var user: UserModel
         get() {
             if (null == currentUser) {
-                currentUser = UserPrefs.instance.user
+                currentUser = UserPrefs.getInstance().user
             }
 
             // Throws NullPointerException if neither the cache nor UserPrefs yields a user. After
@@ -68,7 +68,7 @@ class LoginUtil {
         set(v) {
             if (v != currentUser) {
                 currentUser = v
-                UserPrefs.instance.saveUser(currentUser)
+                UserPrefs.getInstance().saveUser(currentUser)
             }
         }
 
@@ -79,7 +79,7 @@ class LoginUtil {
         /**
          * Created on the first call, then shared by every caller.
          */
-        fun get(): LoginUtil {
+        fun getInstance(): LoginUtil {
             if (instance == null) {
                 instance = LoginUtil()
             }
@@ -89,7 +89,7 @@ class LoginUtil {
 
     private fun registerPushAlias() {
 
-        var builder = BasicPushNotificationBuilder(DBDApplication.instance)
+        var builder = BasicPushNotificationBuilder(DBDApplication.requireInstance())
         builder.statusBarDrawable = R.mipmap.ic_launcher
         builder.notificationFlags = Notification.FLAG_AUTO_CANCEL
         builder.notificationDefaults = Notification.DEFAULT_SOUND or Notification.DEFAULT_VIBRATE
@@ -100,7 +100,7 @@ class LoginUtil {
         var tags = HashSet<String>()
         tags.add("all")
         // Reads user, so the user must be stored before this runs.
-        JPushInterface.setAliasAndTags(DBDApplication.instance, user?._id, tags, AliasResultCallback())
+        JPushInterface.setAliasAndTags(DBDApplication.requireInstance(), user?._id, tags, AliasResultCallback())
     }
 
     fun isLoggedIn(): Boolean {
@@ -113,6 +113,7 @@ class LoginUtil {
      * pending pair. When already logged in, onSuccess runs at once and the parked pair is left
      * untouched.
      */
+    @JvmOverloads
     fun requireLogin(activity: Activity, onSuccess: (() -> Unit)? = null, onFail: (() -> Unit)? = null) {
         if (isLoggedIn()) {
             onSuccess?.invoke()
@@ -125,9 +126,9 @@ class LoginUtil {
 
     fun loginByToken(success: ((LoginModel) -> Unit), failure: ((ErrorResponse) -> Unit)) {
         // Login type "1" re-authenticates with the stored token.
-        ApiClient.apiService.login("1", loginToken)
-                .a(RxSchedulers.applySchedulers())
-                .c(ApiSubscriber2(
+        ApiClient.INSTANCE.apiService.login("1", loginToken)
+                .compose(RxSchedulers.applySchedulers())
+                .subscribeWith(ApiSubscriber2(
                         {
                             // Token and user are stored before registerPushAlias, which reads
                             // user._id. The caller's callback and the update events follow, so
@@ -144,9 +145,9 @@ class LoginUtil {
 
     fun loginBySms(phone: String, code: String, success: ((LoginModel) -> Unit), failure: ((ErrorResponse) -> Unit)) {
         // Login type "3" sends the credential as "phone:code", e.g. "5550100:1234".
-        ApiClient.apiService.login("3", phone + ":" + code)
-                .a(RxSchedulers.applySchedulers())
-                .c(ApiSubscriber2(
+        ApiClient.INSTANCE.apiService.login("3", phone + ":" + code)
+                .compose(RxSchedulers.applySchedulers())
+                .subscribeWith(ApiSubscriber2(
                         {
                             loginToken = it.loginToken
                             user = it.user
@@ -163,7 +164,7 @@ class LoginUtil {
         // bypassed; clear() wipes the stored copy.
         token = ""
         currentUser = null
-        UserPrefs.instance.clear()
+        UserPrefs.getInstance().clear()
         EventBus.getDefault().post(UserUpdateEvent())
         // Same event code that a successful login posts.
         EventBusUtils.postEventCode(4)

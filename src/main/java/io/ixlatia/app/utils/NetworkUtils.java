@@ -13,7 +13,7 @@ public final class NetworkUtils {
     }
 
     public static boolean isNetworkAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) DBDApplication.Companion.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) DBDApplication.Companion.requireInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         // False when no network is active or the active network reports itself unavailable.
         return info != null && info.isAvailable();

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
  * Forwards each load outcome to the wrapped preview target: the bitmap on success, the error
  * drawable on failure, and a no-argument call for the placeholder.
  */
-public final class PreviewBitmapTarget extends com.bumptech.glide.g.b.g<Bitmap> {
+public final class PreviewBitmapTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
    final com.previewlibrary.b.b_2 simpleTarget;
 
    PreviewBitmapTarget(com.previewlibrary.b.b_2 simpleTarget) {
@@ -15,17 +15,17 @@ public final class PreviewBitmapTarget extends com.bumptech.glide.g.b.g<Bitmap> 
    }
 
    @Override
-   public void a(Bitmap resource, com.bumptech.glide.g.a.c_2<? super Bitmap> glideAnimation) {
+   public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
       this.simpleTarget.a(resource);
    }
 
    @Override
-   public void a(Exception e, Drawable errorDrawable) {
+   public void onLoadFailed(Exception e, Drawable errorDrawable) {
        simpleTarget.a(errorDrawable);
    }
 
    @Override
-   public void c(Drawable placeholderDrawable) {
+   public void onLoadStarted(Drawable placeholderDrawable) {
        simpleTarget.a();
    }
 }

@@ -14,12 +14,12 @@ import java.io.File;
 public final class PreviewImageLoader implements com.previewlibrary.b.a_2 {
    @Override
    public void a(Context context) {
-      Glide.a(context).h();
+      Glide.get(context).clearMemory();
    }
 
    @Override
    public void a(Fragment context) {
-      Glide.with(context).e();
+      Glide.with(context).onStop();
    }
 
    @Override
@@ -31,11 +31,11 @@ public final class PreviewImageLoader implements com.previewlibrary.b.a_2 {
       // anything; other URLs never reach simpleTarget.
       String prefix = url.substring(0, 5);
       if(prefix.equals("http:")) {
-          ImageLoader.configure(Glide.with(context).a(url).h()).a(bitmapTarget);
+          ImageLoader.load(Glide.with(context).load(url).asBitmap()).into(bitmapTarget);
       } else {
           prefix = url.substring(0, 1);
           if(prefix.equals("/")) {
-              Glide.with(context).a(new File(url)).h().a(bitmapTarget);
+              Glide.with(context).load(new File(url)).asBitmap().into(bitmapTarget);
           }
       }
 

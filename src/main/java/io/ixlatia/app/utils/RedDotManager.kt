@@ -7,7 +7,7 @@ class RedDotManager {
 
     companion object {
         private var instance: RedDotManager? = null
-        fun get(): RedDotManager {
+        fun getInstance(): RedDotManager {
             if (null == instance) {
                 instance = RedDotManager()
             }

@@ -5,23 +5,23 @@ import io.ixlatia.app.net.ErrorResponse;
 /**
  * Adapts an ErrorResponse into the upload failure callback, passing on only its message.
  */
-final class UploadErrorHandler extends b.c.b.g implements b.c.a.b_2 {
-    final b.c.a.b_2 onFailure;
+final class UploadErrorHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+    final kotlin.jvm.functions.Function1 onFailure;
 
-    UploadErrorHandler(b.c.a.b_2 callback) {
+    UploadErrorHandler(kotlin.jvm.functions.Function1 callback) {
         super(1);
         this.onFailure = callback;
     }
 
     @Override
-    public Object a(Object obj) {
+    public Object invoke(Object obj) {
         onError((ErrorResponse) obj);
-        return b.e_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public final void onError(ErrorResponse it) {
-        b.c.b.f.b(it, "it");
-        onFailure.a(it.getMessage());
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(it, "it");
+        onFailure.invoke(it.getMessage());
     }
 
 

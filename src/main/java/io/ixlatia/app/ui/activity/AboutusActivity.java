@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import b.c.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.ixlatia.app.R;
 
@@ -21,7 +21,7 @@ public final class AboutusActivity extends BaseActivity {
 
     @Override
     protected void initPage(@org.jetbrains.annotations.Nullable final Bundle savedInstanceState, @NotNull String tag) {
-        f.b(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
         setContentView(R.layout.activity_aboutus);
     }
 

@@ -6,13 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import b.c.b.f;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -29,16 +28,16 @@ import org.greenrobot.eventbus.Subscribe;
  * Simple base activity.
  *
  */
-public abstract class BaseActivity extends c_2 {
+public abstract class BaseActivity extends AppCompatActivity {
     private HashMap viewCache;
     /**
      * Taken from the runtime class, so initPage receives the concrete subclass name, not
      * BaseActivity.
      */
     private String className = getClass().getName();
-    private io.a.b.a_2 subscriptions;
+    private io.reactivex.disposables.CompositeDisposable subscriptions;
     private ImmersionBar immersionBar;
-    private com.c.a.a_2 statusBarHelper;
+    private com.readystatesoftware.systembartint.SystemBarTintManager statusBarHelper;
 
     /**
      * set translucent status bar
@@ -70,15 +69,15 @@ public abstract class BaseActivity extends c_2 {
         }
 
         // init status bar helper
-        statusBarHelper = new com.c.a.a_2((Activity) this);
+        statusBarHelper = new com.readystatesoftware.systembartint.SystemBarTintManager((Activity) this);
         if (statusBarHelper != null) {
-            statusBarHelper.a(true);
+            statusBarHelper.setStatusBarTintEnabled(true);
         }
         if (statusBarHelper != null) {
-            statusBarHelper.b(false);
+            statusBarHelper.setNavigationBarTintEnabled(false);
         }
         if (statusBarHelper != null) {
-            statusBarHelper.b(R.color.colorPrimaryDark);
+            statusBarHelper.setStatusBarTintResource(R.color.colorPrimaryDark);
         }
 
         // init immersion bar
@@ -140,12 +139,12 @@ public abstract class BaseActivity extends c_2 {
     /**
      * The container is created on the first add. Until then, unsubscribe has nothing to release.
      */
-    protected final void addSubscription(io.a.b.b_2 subscription) {
+    protected final void addSubscription(io.reactivex.disposables.Disposable subscription) {
         if (subscriptions == null) {
-            subscriptions = new io.a.b.a_2();
+            subscriptions = new io.reactivex.disposables.CompositeDisposable();
         }
         if (subscriptions != null) {
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 
@@ -176,7 +175,7 @@ public abstract class BaseActivity extends c_2 {
     protected final void setStatusBarColor(int colorId) {
         if (statusBarHelper != null) {
             if (statusBarHelper != null) {
-                statusBarHelper.a(colorId);
+                statusBarHelper.setStatusBarTintResource(colorId);
             }
         }
     }
@@ -200,13 +199,18 @@ public abstract class BaseActivity extends c_2 {
     protected abstract void initListeners();
 
     /**
+     * Loads the page's data once views and listeners are set up. Empty by default.
+     */
+    protected void initDatas() {}
+
+    /**
      * unsubscribe all subscriptions
      *
      */
     protected final void unsubscribe() {
         if (subscriptions != null) {
             if (subscriptions != null) {
-                subscriptions.b();
+                subscriptions.clear();
             }
         }
     }
@@ -221,6 +225,7 @@ public abstract class BaseActivity extends c_2 {
         initStatusBar();
         initViews();
         initListeners();
+        initDatas();
 
         // eventBus
         EventBus.getDefault().register(this);
@@ -239,9 +244,6 @@ public abstract class BaseActivity extends c_2 {
 
         // destroy immersion bar
         if (immersionBar != null) {
-            if (immersionBar == null) {
-                f.a();
-            }
             immersionBar.destroy();
         }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.c.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.ixlatia.app.R;
 import io.ixlatia.app.utils.ProgressHudKt;
@@ -27,7 +27,7 @@ public final class CommonTextEditActivity extends BaseActivity {
 
     @Override
     protected void initPage(@org.jetbrains.annotations.Nullable final Bundle savedInstanceState, @NotNull String tag) {
-        f.b(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
         setContentView(R.layout.activity_common_text_edit);
     }
 
@@ -56,12 +56,12 @@ public final class CommonTextEditActivity extends BaseActivity {
         // or the empty value.
         if (getIntent() != null && getIntent().hasExtra("name")) {
             String stringExtra = getIntent().getStringExtra("name");
-            f.a(stringExtra, "intent.getStringExtra(\"name\")");
+            Intrinsics.checkExpressionValueIsNotNull(stringExtra, "intent.getStringExtra(\"name\")");
             this.parseName = stringExtra;
         }
         if (getIntent() != null && getIntent().hasExtra("value")) {
             String stringExtra2 = getIntent().getStringExtra("value");
-            f.a(stringExtra2, "intent.getStringExtra(\"value\")");
+            Intrinsics.checkExpressionValueIsNotNull(stringExtra2, "intent.getStringExtra(\"value\")");
             this.value = stringExtra2;
         }
         ((TextView) _$_findCachedViewById(R.id.txt_toolbar_title)).setText("修改" + parseName);
@@ -74,7 +74,7 @@ public final class CommonTextEditActivity extends BaseActivity {
             @Override
             final public void onClick(View view) {
                 // Only an exactly empty field is rejected. Whitespace-only text is accepted.
-                if (f.a(((EditText) _$_findCachedViewById(R.id.common_text)).getText().toString(), (Object) "")) {
+                if (Intrinsics.areEqual(((EditText) _$_findCachedViewById(R.id.common_text)).getText().toString(), (Object) "")) {
                     ProgressHudKt.showToast(((Context) CommonTextEditActivity.this), CommonTextEditActivity.this.initStatusBar() + "不能为空哦~");
                 } else {
                     Intent intent = new Intent();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import b.c.a.a_2;
 import b.c.a.b_2;
-import b.c.b.f;
+import kotlin.jvm.internal.Intrinsics;
 import b.c.b.g;
 import b.e_2;
 
@@ -32,7 +32,7 @@ public final class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void initPage(@org.jetbrains.annotations.Nullable final Bundle savedInstanceState, @NotNull String tag) {
-        f.b(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
         setContentView(R.layout.activity_feedback);
     }
 
@@ -60,7 +60,7 @@ public final class FeedbackActivity extends BaseActivity {
                     final public void onClick(View view) {
                         // Only an exactly empty field is rejected. Whitespace-only text is
                         // submitted.
-                        if (f.a(((EditText) _$_findCachedViewById(R.id.feedback_text)).getText().toString(), (Object) "")) {
+                        if (Intrinsics.areEqual(((EditText) _$_findCachedViewById(R.id.feedback_text)).getText().toString(), (Object) "")) {
                             ProgressHudKt.showToast(((Context) FeedbackActivity.this), "请填写建议的内容哦~");
                         } else {
                             FeedbackActivity.this.submitFeedback(((EditText) _$_findCachedViewById(R.id.feedback_text)).getText().toString());
@@ -78,7 +78,7 @@ public final class FeedbackActivity extends BaseActivity {
      * passed to addSubscription.
      */
     public final void submitFeedback(@NotNull String content) {
-        f.b(content, "content");
+        Intrinsics.checkParameterIsNotNull(content, "content");
         ProgressHudKt.showHud(((Context) this));
         // The callbacks are local classes so they can reach this activity's views and finish().
         final class OnSubmitSuccess extends g implements a_2 {
@@ -115,7 +115,7 @@ public final class FeedbackActivity extends BaseActivity {
             }
 
             public final void handleError(@NotNull ErrorResponse it) {
-                f.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 ProgressHudKt.dismissHud();
                 // The error message from the response is shown as is.
                 ProgressHudKt.showToast(((Context) FeedbackActivity.this), it.getMessage());
@@ -123,7 +123,7 @@ public final class FeedbackActivity extends BaseActivity {
         }
         org.a.b_2 subscriber = APIClient.INSTANCE.api().feedback(content).a(RxSchedulers.applySchedulers())
                 .c((org.a.b_2) new ApiSubscriber((a_2) new OnSubmitSuccess(), (b_2) new OnSubmitError()));
-        f.a(subscriber, "APIClient.api().accountS…sage)\n                }))");
+        Intrinsics.checkExpressionValueIsNotNull(subscriber, "APIClient.api().accountS…sage)\n                }))");
         addSubscription((io.a.b.b_2) subscriber);
     }
 }

@@ -9,15 +9,15 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.c.a.a_2;
-import b.c.a.b_2;
-import b.c.b.f;
-import b.c.b.g;
-import b.e_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import io.ixlatia.app.R;
 import io.ixlatia.app.model.LoginModel;
-import io.ixlatia.app.net.APIClient;
+import io.ixlatia.app.net.ApiClient;
 import io.ixlatia.app.net.ApiSubscriber;
 import io.ixlatia.app.net.ErrorResponse;
 import io.ixlatia.app.net.RxSchedulers;
@@ -43,11 +43,10 @@ public final class LoginActivity extends BaseActivity {
 
     @Override
     protected void initPage(@org.jetbrains.annotations.Nullable final Bundle savedInstanceState, @NotNull String tag) {
-        f.b(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
         setContentView(R.layout.activity_login);
     }
 
-    @Override
     public View _$_findCachedViewById(int i) {
         if (_$_findViewCache == null) {
             _$_findViewCache = new HashMap();
@@ -70,14 +69,14 @@ public final class LoginActivity extends BaseActivity {
                         // callbacks are cleared, the same as on success.
                         finish();
                         if (LoginUtil.Companion.getInstance().getOnLoginFail() != null) {
-                            a_2<e_2> callback = LoginUtil.Companion.getInstance().getOnLoginFail();
+                            Function0<Unit> callback = LoginUtil.Companion.getInstance().getOnLoginFail();
                             if (callback == null) {
-                                f.a();
+                                Intrinsics.throwNpe();
                             }
-                            callback.a();
+                            callback.invoke();
                         }
-                        LoginUtil.Companion.getInstance().setOnLoginSuccess((a_2) null);
-                        LoginUtil.Companion.getInstance().setOnLoginFail((a_2) null);
+                        LoginUtil.Companion.getInstance().setOnLoginSuccess((Function0<Unit>) null);
+                        LoginUtil.Companion.getInstance().setOnLoginFail((Function0<Unit>) null);
                     }
                 });
         ((FancyButton) _$_findCachedViewById(R.id.login_button))
@@ -98,7 +97,7 @@ public final class LoginActivity extends BaseActivity {
                 .setOnClickListener((View.OnClickListener) new View.OnClickListener() {
                     @Override
                     final public void onClick(View view) {
-                        WebActivity.Companion.start(((Context) LoginActivity.this), "用户协议", "file:///android_asset/protocol.html");
+                        WebActivity.Companion.startWithTitle(((Context) LoginActivity.this), "用户协议", "file:///android_asset/protocol.html");
                     }
                 });
     }
@@ -129,39 +128,39 @@ public final class LoginActivity extends BaseActivity {
             ProgressHudKt.showToast(((Context) this), "请认真阅读用户协议，并勾选");
         } else {
             // No HUD is shown for login, so the error path only toasts.
-            final class OnLoginSuccess extends g implements b_2 {
+            final class OnLoginSuccess extends Lambda implements Function1 {
                 OnLoginSuccess() {
                     super(1);
                 }
 
                 @Override
-                public Object a(@NotNull Object p1) {
+                public Object invoke(@NotNull Object p1) {
                     handleLogin((LoginModel) p1);
-                    return e_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void handleLogin(@NotNull LoginModel it) {
-                    f.b(it, "it");
+                    Intrinsics.checkParameterIsNotNull(it, "it");
                     finishWithCallback();
                 }
             }
-            final class OnLoginError extends g implements b_2 {
+            final class OnLoginError extends Lambda implements Function1 {
                 OnLoginError() {
                     super(1);
                 }
 
                 @Override
-                public Object a(@NotNull Object p1) {
+                public Object invoke(@NotNull Object p1) {
                     handleError((ErrorResponse) p1);
-                    return e_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void handleError(@NotNull ErrorResponse err) {
-                    f.b(err, "err");
+                    Intrinsics.checkParameterIsNotNull(err, "err");
                     ProgressHudKt.showToast(((Context) LoginActivity.this), err.getMessage());
                 }
             }
-            LoginUtil.Companion.getInstance().login(phone, code, (b_2) new OnLoginSuccess(), (b_2) new OnLoginError());
+            LoginUtil.Companion.getInstance().loginBySms(phone, code, (Function1) new OnLoginSuccess(), (Function1) new OnLoginError());
         }
     }
 
@@ -179,15 +178,15 @@ public final class LoginActivity extends BaseActivity {
                 ProgressHudKt.showToast(((Context) this), "手机号格式不正确");
             } else {
                 ProgressHudKt.showHud(((Context) this));
-                final class OnCodeSent extends g implements a_2 {
+                final class OnCodeSent extends Lambda implements Function0 {
                     OnCodeSent() {
                         super(0);
                     }
 
                     @Override
-                    public Object a() {
+                    public Object invoke() {
                         onCodeSent();
-                        return e_2.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void onCodeSent() {
@@ -198,28 +197,28 @@ public final class LoginActivity extends BaseActivity {
                         initBackButton();
                     }
                 }
-                final class OnCodeError extends g implements b_2 {
+                final class OnCodeError extends Lambda implements Function1 {
                     OnCodeError() {
                         super(1);
                     }
 
                     @Override
-                    public Object a(@NotNull Object p1) {
+                    public Object invoke(@NotNull Object p1) {
                         handleError((ErrorResponse) p1);
-                        return e_2.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void handleError(@NotNull ErrorResponse it) {
-                        f.b(it, "it");
+                        Intrinsics.checkParameterIsNotNull(it, "it");
                         ProgressHudKt.dismissHud();
                         ProgressHudKt.showToast(((Context) LoginActivity.this), it.getMessage());
                     }
                 }
-                org.a.b_2 subscriber = APIClient.INSTANCE.api().getVerifyCode(phone).a(RxSchedulers.applySchedulers())
-                        .c((org.a.b_2) new ApiSubscriber((a_2) new OnCodeSent(),
-                                (b_2) new OnCodeError()));
-                f.a(subscriber, "APIClient.api().accountG…sage)\n                }))");
-                addSubscription((io.a.b.b_2) subscriber);
+                ApiSubscriber subscriber = ApiClient.INSTANCE.getApiService().getVerificationCode(phone).compose(RxSchedulers.applySchedulers())
+                        .subscribeWith(new ApiSubscriber((Function0) new OnCodeSent(),
+                                (Function1) new OnCodeError()));
+                Intrinsics.checkExpressionValueIsNotNull(subscriber, "APIClient.api().accountG…sage)\n                }))");
+                addSubscription(subscriber);
             }
         }
     }
@@ -233,7 +232,7 @@ public final class LoginActivity extends BaseActivity {
     final public void initBackButton() {
         Button button = (Button) _$_findCachedViewById(R.id.send_code_button);
         String format = String.format("%d秒后可重发", Arrays.copyOf(new Object[]{Integer.valueOf(countdown)}, 1));
-        f.a(format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
         button.setText(format);
         countdown--;
         if (countdown < 0) {
@@ -257,14 +256,14 @@ public final class LoginActivity extends BaseActivity {
     final public void finishWithCallback() {
         finish();
         if (LoginUtil.Companion.getInstance().getOnLoginSuccess() != null) {
-            a_2<e_2> callback = LoginUtil.Companion.getInstance().getOnLoginSuccess();
+            Function0<Unit> callback = LoginUtil.Companion.getInstance().getOnLoginSuccess();
             if (callback == null) {
-                f.a();
+                Intrinsics.throwNpe();
             }
-            callback.a();
+            callback.invoke();
         }
-        LoginUtil.Companion.getInstance().setOnLoginSuccess((a_2) null);
-        LoginUtil.Companion.getInstance().setOnLoginFail((a_2) null);
+        LoginUtil.Companion.getInstance().setOnLoginSuccess((Function0<Unit>) null);
+        LoginUtil.Companion.getInstance().setOnLoginFail((Function0<Unit>) null);
     }
 
     /**

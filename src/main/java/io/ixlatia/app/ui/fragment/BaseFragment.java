@@ -19,21 +19,21 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public abstract class BaseFragment extends Fragment {
     private HashMap viewCache;
-    private io.a.b.a_2 subscriptions;
+    private io.reactivex.disposables.CompositeDisposable subscriptions;
 
     public void handleEvent(int what, android.os.Bundle bundle) {}
 
     // inflates the layout given by getLayoutId()
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         // attachToRoot is false: the view is returned unattached and the container adds it later.
         return inflater.inflate(getLayoutId(), container, false);
     }
 
     // runs once the view has been created
     @Override
-    public void a(View view, android.os.Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, android.os.Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Both hooks run only after the view exists, so findView can resolve ids inside them.
         // initViews always runs before initData.
         initViews();
@@ -43,19 +43,19 @@ public abstract class BaseFragment extends Fragment {
     /**
      * The container is created on the first add. unsubscribe is a no-op before that.
      */
-    protected final void addSubscription(io.a.b.b_2 subscription) {
+    protected final void addSubscription(io.reactivex.disposables.Disposable subscription) {
         if (subscriptions == null) {
-            subscriptions = new io.a.b.a_2();
+            subscriptions = new io.reactivex.disposables.CompositeDisposable();
         }
         if (subscriptions != null) {
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 
     public final void openActivityForResult(Class<?> cls, Bundle bundle, int requestCode) {
-        Intent intent = new Intent((Context) this.n(), cls);
+        Intent intent = new Intent((Context) this.getActivity(), cls);
         intent.putExtras(bundle);
-        (this).a((Intent) intent, requestCode);
+        (this).startActivityForResult((Intent) intent, requestCode);
     }
 
     /**
@@ -71,8 +71,8 @@ public abstract class BaseFragment extends Fragment {
     protected abstract int getLayoutId();
 
     @Override
-    public void b(android.os.Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // EventBus
         EventBus.getDefault().register(this);
@@ -91,7 +91,7 @@ public abstract class BaseFragment extends Fragment {
         if (view == null) {
             // With no view yet, null is returned and nothing is cached, so a later call retries
             // the lookup.
-            View findViewById = x();
+            View findViewById = getView();
             if (findViewById == null) {
                 view = null;
             } else {
@@ -114,14 +114,14 @@ public abstract class BaseFragment extends Fragment {
     protected final void unsubscribe() {
         if (subscriptions != null) {
             if (subscriptions != null) {
-                subscriptions.b();
+                subscriptions.clear();
             }
         }
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         clearViewCache();
     }
@@ -135,13 +135,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void y() {
-        // Released before super.y(), matching the registration made in b().
+    public void onDestroy() {
+        // Released before super.onDestroy(), matching the registration made in onCreate().
         unsubscribe();
 
         // EventBus
         EventBus.getDefault().unregister(this);
 
-        super.y();
+        super.onDestroy();
     }
 }

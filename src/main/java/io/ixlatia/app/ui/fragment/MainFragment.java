@@ -11,7 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.c.b.f;
+import kotlin.jvm.internal.Intrinsics;
 import b.c.b.g;
 import b.e_2;
 
@@ -41,7 +41,7 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
 
     @Override
     public void handleEvent(int what, Bundle bundle) {
-        f.b(bundle, "bundle");
+        Intrinsics.checkParameterIsNotNull(bundle, "bundle");
         // The event code is one more than the page index: code 1 shows page 0. Unlisted codes
         // leave the pager untouched.
         switch (what) {
@@ -62,7 +62,7 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
 
     @Override
     public void onFeedUpdated(FeedNewestModel newestModel) {
-        f.b(newestModel, "newestModel");
+        Intrinsics.checkParameterIsNotNull(newestModel, "newestModel");
         Fragment expressFragment = null;
         // With no adapter yet, the express tab's dot is left unchanged.
         if (this.adapter != null) {
@@ -132,7 +132,7 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
             }
         }));
         l childFragmentManager = this.q();
-        f.a(childFragmentManager, "childFragmentManager");
+        Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "childFragmentManager");
         // Built on the child fragment manager, so the tab fragments are nested inside this
         // fragment.
         this.adapter = new MainFragment.TabAdapter(childFragmentManager);
@@ -149,7 +149,7 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
             }
         }));
         l childFragmentManager2 = this.q();
-        f.a(childFragmentManager2, "childFragmentManager");
+        Intrinsics.checkExpressionValueIsNotNull(childFragmentManager2, "childFragmentManager");
         this.adapter = new MainFragment.TabAdapter(childFragmentManager2);
         ((ViewPager) this.findView(R.id.viewpager)).setAdapter(this.adapter);
     }
@@ -258,8 +258,8 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
         private final Class<?> fragmentClass;
 
         TabType(int index, String tabName, Class<?> clss) {
-            f.b(tabName, "tabName");
-            f.b(clss, "clss");
+            Intrinsics.checkParameterIsNotNull(tabName, "tabName");
+            Intrinsics.checkParameterIsNotNull(clss, "clss");
             this.index = index;
             this.tabName = tabName;
             this.fragmentClass = clss;
@@ -310,7 +310,7 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
 
         public TabAdapter(l fm) {
             super(fm);
-            f.b(fm, "fm");
+            Intrinsics.checkParameterIsNotNull(fm, "fm");
         }
 
         @Override
@@ -330,7 +330,7 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
                 // Created only on the first request for a position; later calls reuse the cached
                 // instance.
                 Fragment instantiated =  Fragment.a(n(), clss);
-                f.a(instantiated, "Fragment.instantiate(activity, clssName)");
+                Intrinsics.checkExpressionValueIsNotNull(instantiated, "Fragment.instantiate(activity, clssName)");
                 fragments1.put(key, instantiated);
             }
 

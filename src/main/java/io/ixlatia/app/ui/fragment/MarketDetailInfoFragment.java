@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.c.b.f;
+import kotlin.jvm.internal.Intrinsics;
 import b.c.b.o;
 
 import com.xiniu.librefresh.layout.SmartRefreshLayout;
@@ -46,7 +46,7 @@ public final class MarketDetailInfoFragment extends BaseFragment {
          * one side leaves the screen blank.
          */
         public final MarketDetailInfoFragment newInstance(SymbolModel model) {
-            f.b(model, "symbol");
+            Intrinsics.checkParameterIsNotNull(model, "symbol");
 
             MarketDetailInfoFragment fragment = new MarketDetailInfoFragment();
             Bundle data = new Bundle();
@@ -170,7 +170,7 @@ public final class MarketDetailInfoFragment extends BaseFragment {
                 // Joins the currency figure and the abbreviation with one space, e.g. "1,000" and
                 // "BTC" give "1,000 BTC".
                 String format = String.format("%s %s", Arrays.copyOf(new Object[]{symbol.getCurrency_format(), symbol.getAbbreviate()}, 2));
-                f.a(format, "java.lang.String.format(format, *args)");
+                Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
                 currencyTv.setText(format);
             }
 
@@ -179,15 +179,15 @@ public final class MarketDetailInfoFragment extends BaseFragment {
             }
 
             if (websiteTv != null) {
-                websiteTv.setVisibility(!f.a((Object) symbol.getWebsite(), (Object) "") ? View.VISIBLE : View.GONE);
+                websiteTv.setVisibility(!Intrinsics.areEqual((Object) symbol.getWebsite(), (Object) "") ? View.VISIBLE : View.GONE);
             }
 
             if (twitterTv != null) {
-                twitterTv.setVisibility(!f.a((Object) symbol.getTwitter(), (Object) "") ? View.VISIBLE : View.GONE);
+                twitterTv.setVisibility(!Intrinsics.areEqual((Object) symbol.getTwitter(), (Object) "") ? View.VISIBLE : View.GONE);
             }
 
             if (facebookTv != null) {
-                facebookTv.setVisibility(f.a((Object) symbol.getFacebook(), (Object) "") ? View.GONE : View.VISIBLE);
+                facebookTv.setVisibility(Intrinsics.areEqual((Object) symbol.getFacebook(), (Object) "") ? View.GONE : View.VISIBLE);
             }
 
             final LinearLayout finalWebsiteLL = websiteLL;
@@ -205,7 +205,7 @@ public final class MarketDetailInfoFragment extends BaseFragment {
 
                             WebActivity.Companion companion = WebActivity.Companion;
                             FragmentActivity activity = getActivity();
-                            f.a(activity, "activity");
+                            Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
 
                             companion.startWithTitle(activity, "官网", symbol.getWebsite());
 
@@ -213,7 +213,7 @@ public final class MarketDetailInfoFragment extends BaseFragment {
 
                             WebActivity.Companion companion = WebActivity.Companion;
                             FragmentActivity activity = getActivity();
-                            f.a(activity, "activity");
+                            Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
 
                             companion.startWithTitle(activity, "推特", symbol.getTwitter());
 
@@ -221,7 +221,7 @@ public final class MarketDetailInfoFragment extends BaseFragment {
 
                             WebActivity.Companion companion = WebActivity.Companion;
                             FragmentActivity activity = getActivity();
-                            f.a(activity, "activity");
+                            Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
 
                             companion.startWithTitle(activity, "脸书", symbol.getFacebook());
 

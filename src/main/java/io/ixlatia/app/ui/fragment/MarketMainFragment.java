@@ -8,7 +8,7 @@ import android.support.v4.app.r;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import b.c.b.f;
+import kotlin.jvm.internal.Intrinsics;
 import b.e_2;
 
 import io.ixlatia.app.R;
@@ -46,8 +46,8 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
 
 
         private MarketTab(int index, String tabName, Class<?> clss) {
-            f.b(tabName, "tabName");
-            f.b(clss, "clss");
+            Intrinsics.checkParameterIsNotNull(tabName, "tabName");
+            Intrinsics.checkParameterIsNotNull(clss, "clss");
 
             this.index = index;
             this.label = tabName;
@@ -100,7 +100,7 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
-            f.b(fm, "fm");
+            Intrinsics.checkParameterIsNotNull(fm, "fm");
             fragments = new HashMap<Integer, Fragment>();
         }
 
@@ -154,7 +154,7 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
 
     private final void setupViewPager() {
         FragmentManager fragmentManager = getChildFragmentManager();
-        f.a(fragmentManager, "childFragmentManager");
+        Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "childFragmentManager");
 
         tabAdapter = new TabPagerAdapter(fragmentManager);
 
@@ -167,11 +167,11 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
      * Exactly one row ends up selected; a tab other than these two leaves both rows as they were.
      */
     private final void updateTabs(MarketTab tab) {
-        if (f.a(tab, MarketMainFragment.MarketTab.MARKET)) {
+        if (Intrinsics.areEqual(tab, MarketMainFragment.MarketTab.MARKET)) {
             findView(R.id.tab_market_rl).setSelected(true);
             findView(R.id.tab_review_rl).setSelected(false);
 
-        } else if (f.a(tab, MarketMainFragment.MarketTab.REVIEW)) {
+        } else if (Intrinsics.areEqual(tab, MarketMainFragment.MarketTab.REVIEW)) {
             findView(R.id.tab_market_rl).setSelected(false);
             findView(R.id.tab_review_rl).setSelected(true);
         }
@@ -248,7 +248,7 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
     public final void openMarketManage() {
         LoginUtil loginUtil = LoginUtil.Companion.getInstance();
         FragmentActivity activity = getActivity();
-        f.a(activity, "activity");
+        Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
         // Mask 4 leaves the third argument at its default value.
         LoginUtil.doActionAfterLogin$default(loginUtil, activity, new b.c.a.a_2() {
             @Override
@@ -268,7 +268,7 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
     public final void openMarketSearch() {
         LoginUtil loginUtil = LoginUtil.Companion.getInstance();
         FragmentActivity activity = getActivity();
-        f.a(activity, "activity");
+        Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
         // Same default mask as openMarketManage and the same request code, which onActivityResult
         // does not tell apart.
         LoginUtil.doActionAfterLogin$default(loginUtil, activity, new b.c.a.a_2() {
@@ -330,7 +330,7 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
     @Override
     public void onClick(View view) {
 
-        f.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
 
         switch (view.getId()) {
             case R.id.tab_market_rl: {
@@ -355,7 +355,7 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
 
     @Override
     public void onFeedUpdated(FeedNewestModel newestModel) {
-        f.b(newestModel, "newestModel");
+        Intrinsics.checkParameterIsNotNull(newestModel, "newestModel");
 
         // Before setupViewPager the adapter is null and the update is ignored. Otherwise getItem
         // may create the review fragment even if the pager has not shown it yet.

@@ -15,7 +15,7 @@ public class UserPrefs {
     private SharedPreferences.Editor editor;
 
     private UserPrefs() {
-        preferences = DBDApplication.Companion.getInstance().getSharedPreferences("dbd_db", 0);
+        preferences = DBDApplication.Companion.requireInstance().getSharedPreferences("dbd_db", 0);
         editor = preferences.edit();
     }
 

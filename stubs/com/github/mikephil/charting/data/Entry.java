@@ -1,0 +1,23 @@
+// Stand-in for the MPAndroidChart library (not served by any registry): only the members this app calls.
+package com.github.mikephil.charting.data;
+
+/** One (x, y) value of a data set. */
+public class Entry {
+    private final float x;
+    private final float y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    /** The x value (called as i()). */
+    public float i() {
+        return x;
+    }
+
+    /** The y value (called as b()). */
+    public float b() {
+        return y;
+    }
+}

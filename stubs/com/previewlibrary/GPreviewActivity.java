@@ -1,0 +1,188 @@
+// Stand-in for the image preview library com.previewlibrary (not served by any registry): only the members this app calls.
+package com.previewlibrary;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * The preview screen started by {@link a_2}: the images side by side in a ViewPager, each loaded
+ * by the loader set on {@link c_2}, starting at the chosen one, with dots or "n/total" below.
+ * A tap closes the screen when the builder asked for it (b(true)); Back always does.
+ * Declare it in the app's manifest.
+ */
+public class GPreviewActivity extends FragmentActivity {
+
+    private ArrayList<com.previewlibrary.a.a_2> images;
+    private a_2.a_3 type;
+    private boolean singleFling;
+    private TextView marker;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        images = getIntent().getParcelableArrayListExtra(a_2.KEY_IMAGES);
+        if (images == null) {
+            images = new ArrayList<>();
+        }
+        type = (a_2.a_3) getIntent().getSerializableExtra(a_2.KEY_TYPE);
+        if (type == null) {
+            type = a_2.a_3.Dot;
+        }
+        singleFling = getIntent().getBooleanExtra(a_2.KEY_SINGLE_FLING, false);
+        int position = getIntent().getIntExtra(a_2.KEY_POSITION, 0);
+
+        FrameLayout root = new FrameLayout(this);
+        root.setBackgroundColor(Color.BLACK);
+        ViewPager pager = new ViewPager(this);
+        pager.setId(View.generateViewId());
+        root.addView(pager, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        marker = new TextView(this);
+        marker.setTextColor(Color.WHITE);
+        int margin = (int) (24 * getResources().getDisplayMetrics().density);
+        FrameLayout.LayoutParams markerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        markerParams.bottomMargin = margin;
+        root.addView(marker, markerParams);
+        setContentView(root);
+
+        pager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int i) {
+                return ImageFragment.of(images.get(i).getUrl());
+            }
+
+            @Override
+            public int getCount() {
+                return images.size();
+            }
+        });
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int i) {
+                showMarker(i);
+            }
+        });
+        if (position >= 0 && position < images.size()) {
+            pager.setCurrentItem(position, false);
+        }
+        showMarker(pager.getCurrentItem());
+    }
+
+    private void showMarker(int current) {
+        int count = images.size();
+        if (count <= 1) {
+            marker.setText("");
+            return;
+        }
+        if (type == a_2.a_3.Number) {
+            marker.setText((current + 1) + "/" + count);
+        } else {
+            StringBuilder dots = new StringBuilder();
+            for (int i = 0; i < count; i++) {
+                dots.append(i == current ? '\u25CF' : '\u25CB');
+                if (i < count - 1) {
+                    dots.append(' ');
+                }
+            }
+            marker.setText(dots);
+        }
+    }
+
+    void onImageTapped() {
+        if (singleFling) {
+            finish();
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(0, 0);
+    }
+
+    /** One image of the preview, loaded through the loader set on {@link c_2}. */
+    public static class ImageFragment extends Fragment {
+
+        private static final String KEY_URL = "url";
+        private ImageView imageView;
+
+        public static ImageFragment of(String url) {
+            ImageFragment fragment = new ImageFragment();
+            Bundle args = new Bundle();
+            args.putString(KEY_URL, url);
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            imageView = new ImageView(getActivity());
+            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (getActivity() instanceof GPreviewActivity) {
+                        ((GPreviewActivity) getActivity()).onImageTapped();
+                    }
+                }
+            });
+            return imageView;
+        }
+
+        @Override
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
+            String url = getArguments() == null ? null : getArguments().getString(KEY_URL);
+            if (url == null) {
+                return;
+            }
+            c_2.a().getLoader().a(this, url, new com.previewlibrary.b.b_2<Bitmap>() {
+                @Override
+                public void a(Bitmap resource) {
+                    if (imageView != null) {
+                        imageView.setImageBitmap(resource);
+                    }
+                }
+
+                @Override
+                public void a(Drawable errorDrawable) {
+                    if (imageView != null && errorDrawable != null) {
+                        imageView.setImageDrawable(errorDrawable);
+                    }
+                }
+
+                @Override
+                public void a() {
+                }
+            });
+        }
+
+        @Override
+        public void onStop() {
+            super.onStop();
+            c_2.a().getLoader().a(this);
+        }
+
+        @Override
+        public void onDestroyView() {
+            imageView = null;
+            super.onDestroyView();
+        }
+    }
+}

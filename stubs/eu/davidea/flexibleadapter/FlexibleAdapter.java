@@ -1,0 +1,232 @@
+// Stand-in for the FlexibleAdapter 5.0.x library (not served by any registry): only the members this app calls.
+package eu.davidea.flexibleadapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import eu.davidea.flexibleadapter.items.IFilterable;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A RecyclerView adapter over a list of {@link IFlexible} items: each item names its layout,
+ * creates its view holder and binds it.
+ *
+ * <p>Shown rows, top to bottom: the scrollable headers, then the items. When headers are
+ * displayed ({@link #setDisplayHeadersAtStartUp(boolean)}), the header of an {@link ISectionable}
+ * item is shown as a row before the first item of its section. Sticky headers are NOT drawn
+ * pinned to the top in this stand-in: {@link #setStickyHeaders(boolean)} is accepted and headers
+ * stay plain rows that scroll with the list.
+ *
+ * <p>Every change rebuilds the shown rows and notifies the RecyclerView. Filtering runs
+ * synchronously.
+ */
+public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    /** Item click callback; the position is the row's position in this adapter. */
+    public interface OnItemClickListener {
+        boolean onItemClick(View view, int position);
+    }
+
+    private final List<T> scrollableHeaders = new ArrayList<>();
+    private List<T> items;
+    /** The rows as shown: scrollable headers, section headers (when displayed) and items. */
+    private final List<T> shown = new ArrayList<>();
+    /** The item that last reported each view type, used to create holders of that type. */
+    private final SparseArray<T> typeOwners = new SparseArray<>();
+
+    private OnItemClickListener itemClickListener;
+    private boolean headersShown;
+    private boolean stickyHeaders;
+    private Serializable filter;
+
+    /** listeners: any object; an {@link OnItemClickListener} among them gets item clicks. */
+    public FlexibleAdapter(List<T> items, Object listeners) {
+        this(items, listeners, false);
+    }
+
+    public FlexibleAdapter(List<T> items, Object listeners, boolean stableIds) {
+        this.items = items == null ? new ArrayList<T>() : new ArrayList<T>(items);
+        if (listeners instanceof OnItemClickListener) {
+            itemClickListener = (OnItemClickListener) listeners;
+        }
+        setHasStableIds(stableIds);
+        rebuild();
+    }
+
+    public OnItemClickListener getOnItemClickListener() {
+        return itemClickListener;
+    }
+
+    // ---- data ---------------------------------------------------------------------------------
+
+    public void updateDataSet(List<T> items) {
+        updateDataSet(items, false);
+    }
+
+    /** animate is accepted; the list is redrawn without item animations. */
+    public void updateDataSet(List<T> items, boolean animate) {
+        this.items = items == null ? new ArrayList<T>() : new ArrayList<T>(items);
+        rebuild();
+    }
+
+    /** Adds a header row above all items; it is not part of the items and is never filtered. */
+    public boolean addScrollableHeader(T headerItem) {
+        if (headerItem == null || scrollableHeaders.contains(headerItem)) {
+            return false;
+        }
+        scrollableHeaders.add(headerItem);
+        rebuild();
+        return true;
+    }
+
+    public void removeAllScrollableHeaders() {
+        if (!scrollableHeaders.isEmpty()) {
+            scrollableHeaders.clear();
+            rebuild();
+        }
+    }
+
+    /** Rebinds the row of the item equal to the given one, if it is shown. */
+    public void updateItem(T item) {
+        updateItem(item, null);
+    }
+
+    public void updateItem(T item, Object payload) {
+        int position = shown.indexOf(item);
+        if (position >= 0) {
+            if (item != shown.get(position)) {
+                shown.set(position, item);
+                int index = items.indexOf(item);
+                if (index >= 0) {
+                    items.set(index, item);
+                }
+            }
+            notifyItemChanged(position, payload);
+        }
+    }
+
+    /** @return the item shown at the position, or null outside the rows */
+    public T getItem(int position) {
+        if (position < 0 || position >= shown.size()) {
+            return null;
+        }
+        return shown.get(position);
+    }
+
+    // ---- headers ------------------------------------------------------------------------------
+
+    public FlexibleAdapter<T> setDisplayHeadersAtStartUp(boolean displayHeaders) {
+        if (headersShown != displayHeaders) {
+            headersShown = displayHeaders;
+            rebuild();
+        }
+        return this;
+    }
+
+    /** Accepted and kept; headers are shown as ordinary rows (see the class comment). */
+    public FlexibleAdapter<T> setStickyHeaders(boolean sticky) {
+        stickyHeaders = sticky;
+        return this;
+    }
+
+    // ---- filter -------------------------------------------------------------------------------
+
+    public void setFilter(Serializable filter) {
+        this.filter = filter;
+    }
+
+    public boolean hasNewFilter(Serializable newFilter) {
+        return filter == null ? newFilter != null : !filter.equals(newFilter);
+    }
+
+    /**
+     * Shows the given items that pass the current filter: with no filter (null or empty text) all
+     * of them, otherwise those that are {@link IFilterable} and accept it.
+     */
+    @SuppressWarnings("unchecked")
+    public void filterItems(List<T> unfilteredItems) {
+        List<T> result = new ArrayList<>();
+        if (unfilteredItems != null) {
+            boolean noFilter = filter == null || filter.toString().isEmpty();
+            for (T item : unfilteredItems) {
+                if (noFilter || (item instanceof IFilterable && ((IFilterable<Serializable>) item).filter(filter))) {
+                    result.add(item);
+                }
+            }
+        }
+        items = result;
+        rebuild();
+    }
+
+    // ---- RecyclerView.Adapter -----------------------------------------------------------------
+
+    @SuppressWarnings("unchecked")
+    private void rebuild() {
+        shown.clear();
+        shown.addAll(scrollableHeaders);
+        IHeader lastHeader = null;
+        for (T item : items) {
+            if (headersShown && item instanceof ISectionable) {
+                IHeader header = ((ISectionable) item).getHeader();
+                if (header != null && header != lastHeader && !shown.contains(header)) {
+                    shown.add((T) header);
+                }
+                lastHeader = header;
+            }
+            shown.add(item);
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return shown.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        T item = shown.get(position);
+        int type = item.getLayoutRes();
+        typeOwners.put(type, item);
+        return type;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(shown.get(position));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        T owner = typeOwners.get(viewType);
+        if (owner == null) {
+            throw new IllegalStateException("No item with layout " + viewType);
+        }
+        View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
+        return owner.createViewHolder(view, (FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>) (FlexibleAdapter) this);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        onBindViewHolder(holder, position, Collections.emptyList());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+        T item = shown.get(position);
+        item.bindViewHolder((FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>) (FlexibleAdapter) this, holder, position,
+                new ArrayList<Object>(payloads));
+    }
+}
