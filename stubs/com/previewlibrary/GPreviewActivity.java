@@ -31,6 +31,8 @@ public class GPreviewActivity extends FragmentActivity {
     private a_2.a_3 type;
     private boolean singleFling;
     private TextView marker;
+    private FrameLayout root;
+    private ViewPager pager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,9 +48,9 @@ public class GPreviewActivity extends FragmentActivity {
         singleFling = getIntent().getBooleanExtra(a_2.KEY_SINGLE_FLING, false);
         int position = getIntent().getIntExtra(a_2.KEY_POSITION, 0);
 
-        FrameLayout root = new FrameLayout(this);
+        root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
-        ViewPager pager = new ViewPager(this);
+        pager = new ViewPager(this);
         pager.setId(View.generateViewId());
         root.addView(pager, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         marker = new TextView(this);
@@ -101,6 +103,16 @@ public class GPreviewActivity extends FragmentActivity {
             }
             marker.setText(dots);
         }
+    }
+
+    /** The screen's root, over which subclasses may add their own controls. */
+    protected FrameLayout getRootLayout() {
+        return root;
+    }
+
+    /** Index of the image shown. */
+    protected int getCurrentIndex() {
+        return pager.getCurrentItem();
     }
 
     void onImageTapped() {

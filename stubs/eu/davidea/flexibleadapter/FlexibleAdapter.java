@@ -1,6 +1,7 @@
 // Stand-in for the FlexibleAdapter 5.0.x library (not served by any registry): only the members this app calls.
 package eu.davidea.flexibleadapter;
 
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -23,9 +24,9 @@ import java.util.List;
  *
  * <p>Shown rows, top to bottom: the scrollable headers, then the items. When headers are
  * displayed ({@link #setDisplayHeadersAtStartUp(boolean)}), the header of an {@link ISectionable}
- * item is shown as a row before the first item of its section. Sticky headers are NOT drawn
- * pinned to the top in this stand-in: {@link #setStickyHeaders(boolean)} is accepted and headers
- * stay plain rows that scroll with the list.
+ * item is shown as a row before the first item of its section. With sticky headers
+ * ({@link #setStickyHeaders(boolean)}) the header of the section at the top of the list is also
+ * drawn pinned over the list's top edge, until the next section's header pushes it up.
  *
  * <p>Every change rebuilds the shown rows and notifies the RecyclerView. Filtering runs
  * synchronously.
@@ -48,6 +49,8 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
     private boolean headersShown;
     private boolean stickyHeaders;
     private Serializable filter;
+    private RecyclerView recyclerView;
+    private StickyHeaderDecoration stickyDecoration;
 
     /** listeners: any object; an {@link OnItemClickListener} among them gets item clicks. */
     public FlexibleAdapter(List<T> items, Object listeners) {
@@ -133,10 +136,93 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
         return this;
     }
 
-    /** Accepted and kept; headers are shown as ordinary rows (see the class comment). */
+    /** Pins the header of the top section over the list (see the class comment). */
     public FlexibleAdapter<T> setStickyHeaders(boolean sticky) {
         stickyHeaders = sticky;
+        updateStickyDecoration();
         return this;
+    }
+
+    private void updateStickyDecoration() {
+        if (recyclerView == null) {
+            return;
+        }
+        if (stickyHeaders && stickyDecoration == null) {
+            stickyDecoration = new StickyHeaderDecoration();
+            recyclerView.addItemDecoration(stickyDecoration);
+        } else if (!stickyHeaders && stickyDecoration != null) {
+            recyclerView.removeItemDecoration(stickyDecoration);
+            stickyDecoration = null;
+        }
+    }
+
+    /** The section header of the row at position: the row itself if it is one, else its item's header. */
+    private IHeader sectionHeaderAt(int position) {
+        T item = shown.get(position);
+        if (scrollableHeaders.contains(item)) {
+            return null;
+        }
+        if (item instanceof IHeader) {
+            return (IHeader) item;
+        }
+        return item instanceof ISectionable ? ((ISectionable) item).getHeader() : null;
+    }
+
+    /** Draws the sticky header: a holder of the header's own layout, bound and drawn over the rows. */
+    private final class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
+        private RecyclerView.ViewHolder holder;
+        private int holderType;
+        private IHeader boundHeader;
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+            if (!headersShown || parent.getChildCount() == 0) {
+                return;
+            }
+            int top = parent.getChildAdapterPosition(parent.getChildAt(0));
+            if (top == RecyclerView.NO_POSITION || top >= shown.size()) {
+                return;
+            }
+            IHeader header = sectionHeaderAt(top);
+            if (header == null) {
+                return;
+            }
+            if (holder == null || holderType != header.getLayoutRes()) {
+                holderType = header.getLayoutRes();
+                View view = LayoutInflater.from(parent.getContext()).inflate(holderType, parent, false);
+                holder = header.createViewHolder(view, (FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>) (FlexibleAdapter) FlexibleAdapter.this);
+                boundHeader = null;
+            }
+            if (header != boundHeader) {
+                header.bindViewHolder((FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>) (FlexibleAdapter) FlexibleAdapter.this,
+                        holder, top, new ArrayList<Object>());
+                boundHeader = header;
+            }
+            View view = holder.itemView;
+            ViewGroup.LayoutParams lp = view.getLayoutParams();
+            int width = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
+            int heightSpec = lp != null && lp.height > 0
+                    ? View.MeasureSpec.makeMeasureSpec(lp.height, View.MeasureSpec.EXACTLY)
+                    : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), heightSpec);
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+            // The next section's header row, once it reaches the pinned one, pushes it up.
+            int offset = 0;
+            for (int i = 1; i < parent.getChildCount(); i++) {
+                View child = parent.getChildAt(i);
+                int position = parent.getChildAdapterPosition(child);
+                if (position != RecyclerView.NO_POSITION && position < shown.size() && shown.get(position) instanceof IHeader
+                        && sectionHeaderAt(position) != null && sectionHeaderAt(position) != header) {
+                    offset = Math.min(0, child.getTop() - view.getMeasuredHeight());
+                    break;
+                }
+            }
+            canvas.save();
+            canvas.translate(parent.getPaddingLeft(), parent.getPaddingTop() + offset);
+            view.draw(canvas);
+            canvas.restore();
+        }
     }
 
     // ---- filter -------------------------------------------------------------------------------
@@ -185,7 +271,27 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
             }
             shown.add(item);
         }
+        if (stickyDecoration != null) {
+            stickyDecoration.boundHeader = null;
+        }
         notifyDataSetChanged();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerView = recyclerView;
+        updateStickyDecoration();
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        if (stickyDecoration != null) {
+            recyclerView.removeItemDecoration(stickyDecoration);
+            stickyDecoration = null;
+        }
+        this.recyclerView = null;
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     @Override

@@ -398,26 +398,21 @@ public class ApiStubServer {
 
     private Object updateUser(Req r) {
         User u = r.requireUser();
-        if (r.p.containsKey("username")) {
-            if (r.get("username").trim().isEmpty()) throw new ApiError(400, "昵称不能为空");
-            u.username = r.get("username").trim();
-        }
+        // The app sends "" or 0 for what it leaves unchanged.
+        if (!r.get("username").trim().isEmpty()) u.username = r.get("username").trim();
         if (!r.get("avatar").isEmpty()) u.avatar = r.get("avatar");
-        u.gender = r.getInt("gender", u.gender);
-        u.birthAt = r.getInt("birthAt", (int) u.birthAt);
+        if (r.getInt("gender", 0) != 0) u.gender = r.getInt("gender", 0);
+        if (r.getInt("birthAt", 0) != 0) u.birthAt = r.getInt("birthAt", 0);
         return userJson(u);
     }
 
     private Object sign(Req r) {
         User u = r.requireUser();
         String today = day(now());
-        int added = 0;
-        if (!today.equals(u.signDay)) {
-            u.signDay = today;
-            u.credits += SIGN_CREDITS;
-            added = SIGN_CREDITS;
-        }
-        return dbJson(u, added);
+        if (today.equals(u.signDay)) throw new ApiError(400, "今天已经签到过了");
+        u.signDay = today;
+        u.credits += SIGN_CREDITS;
+        return dbJson(u, SIGN_CREDITS);
     }
 
     private Map<String, Object> dbJson(User u, int added) {

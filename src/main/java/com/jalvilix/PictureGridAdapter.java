@@ -256,8 +256,8 @@ public class PictureGridAdapter extends BaseAdapter {
 
             Glide.with(activity)
                     .load("file://" + item.getPath())
-                    .a()
-                    .a(R.mipmap.img_def_user)
+                    .centerCrop()
+                    .placeholder(R.mipmap.img_def_user)
                     .into(holder.image);
 
             holder.changeCheck.setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * An {@link Indicator} laying its tab views out in a horizontal row. The selected tab view is
+ * An {@link Indicator} laying its tab views out in a horizontal row: with an exact width the tabs
+ * share it equally, otherwise each tab takes its natural size (a plain view's natural size is its
+ * background's), so a row of page dots wraps its dots. The selected tab view is
  * marked selected (View.setSelected), so a selector background shows which page is current; a
  * click on a tab selects it.
  */
@@ -89,6 +91,44 @@ public class FixedIndicatorView extends LinearLayout implements Indicator {
     private void markSelected() {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setSelected(i == current);
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int count = getChildCount();
+        boolean exactWidth = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY;
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int childHeightSpec = heightMode == MeasureSpec.UNSPECIFIED
+                ? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
+                : MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.AT_MOST);
+        int used = 0;
+        int tallest = 0;
+        for (int i = 0; i < count; i++) {
+            View tab = getChildAt(i);
+            int childWidthSpec = exactWidth && count > 0
+                    ? MeasureSpec.makeMeasureSpec(width / count, MeasureSpec.EXACTLY)
+                    : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+            tab.measure(childWidthSpec, childHeightSpec);
+            used += tab.getMeasuredWidth();
+            tallest = Math.max(tallest, tab.getMeasuredHeight());
+        }
+        setMeasuredDimension(resolveSize(used, widthMeasureSpec), resolveSize(tallest, heightMeasureSpec));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int used = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            used += getChildAt(i).getMeasuredWidth();
+        }
+        int left = Math.max(0, (r - l - used) / 2);
+        for (int i = 0; i < getChildCount(); i++) {
+            View tab = getChildAt(i);
+            int top = (b - t - tab.getMeasuredHeight()) / 2;
+            tab.layout(left, top, left + tab.getMeasuredWidth(), top + tab.getMeasuredHeight());
+            left += tab.getMeasuredWidth();
         }
     }
 

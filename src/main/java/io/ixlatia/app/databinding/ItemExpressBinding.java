@@ -49,13 +49,13 @@ public class ItemExpressBinding extends j {
         sViewsWithIds.put(2131231065, 25);
     }
 
-    public final TextView commentContentF;
-    public final TextView commentContentS;
+    public final TextView commentContentTvF;
+    public final TextView commentContentTvS;
     public final LinearLayout commentLl;
     public final LinearLayout commentLlF;
     public final LinearLayout commentLlS;
-    public final TextView commentNameF;
-    public final TextView commentNameS;
+    public final TextView commentNameTvF;
+    public final TextView commentNameTvS;
     public final TextView commentTv;
     public final TextView contentText;
     public final TextView expressHatesText;
@@ -87,13 +87,13 @@ public class ItemExpressBinding extends j {
         super(bindingComponent, root, 0);
         // 26 slots, covering indices 0 to 25.
         final Object[] bindings = a(bindingComponent, root, 26, sIncludes, sViewsWithIds);
-        this.commentContentF = (TextView) bindings[13];
-        this.commentContentS = (TextView) bindings[16];
+        this.commentContentTvF = (TextView) bindings[13];
+        this.commentContentTvS = (TextView) bindings[16];
         this.commentLl = (LinearLayout) bindings[10];
         this.commentLlF = (LinearLayout) bindings[11];
         this.commentLlS = (LinearLayout) bindings[14];
-        this.commentNameF = (TextView) bindings[12];
-        this.commentNameS = (TextView) bindings[15];
+        this.commentNameTvF = (TextView) bindings[12];
+        this.commentNameTvS = (TextView) bindings[15];
         this.commentTv = (TextView) bindings[24];
         this.contentText = (TextView) bindings[2];
         this.contentText.setTag(null);

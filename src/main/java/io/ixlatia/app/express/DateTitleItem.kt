@@ -3,6 +3,10 @@ package io.ixlatia.app.express
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.flexibleadapter.viewholders.FlexibleViewHolder
 
 import io.ixlatia.app.R
 import io.ixlatia.app.util.TimeFormatter
@@ -10,7 +14,7 @@ import io.ixlatia.app.util.TimeFormatter
 import java.util.Calendar
 import java.util.Date
 
-class DateTitleItem(private val date: Date) : eu.davidea.flexibleadapter.b.b_2<RecyclerView.w>() {
+class DateTitleItem(private val date: Date) : AbstractHeaderItem<RecyclerView.ViewHolder>() {
 
     // 日期key
     val dateKey: String
@@ -57,11 +61,11 @@ class DateTitleItem(private val date: Date) : eu.davidea.flexibleadapter.b.b_2<R
         }
     }
 
-    override fun a(view: View, adapter: eu.davidea.flexibleadapter.b_2<eu.davidea.flexibleadapter.b.f<RecyclerView.w>>): RecyclerView.w {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>): RecyclerView.ViewHolder {
         return newViewHolder(view, adapter)
     }
 
-    override fun a(adapter: eu.davidea.flexibleadapter.b_2<eu.davidea.flexibleadapter.b.f<RecyclerView.w>>, holder: RecyclerView.w, position: Int, payloads: MutableList<Any>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>?) {
         // The cast holds because this item's holders always come from newViewHolder.
         bind(adapter, holder as TitleViewHolder, position, payloads)
     }
@@ -74,11 +78,11 @@ class DateTitleItem(private val date: Date) : eu.davidea.flexibleadapter.b.b_2<R
         return other is DateTitleItem && other.date == this.date
     }
 
-    override fun g(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.item_express_title
     }
 
-    public fun bind(adapter: eu.davidea.flexibleadapter.b_2<eu.davidea.flexibleadapter.b.f<RecyclerView.w>>, holder: TitleViewHolder, position: Int, payloads: MutableList<Any>?) {
+    public fun bind(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: TitleViewHolder, position: Int, payloads: MutableList<Any>?) {
         holder.dayView.setText(relativeDay)
         // An empty relative label is hidden so it leaves no gap.
         holder.dayView.visibility = if (relativeDay == "") View.GONE else View.VISIBLE
@@ -86,11 +90,11 @@ class DateTitleItem(private val date: Date) : eu.davidea.flexibleadapter.b.b_2<R
         holder.weekView.text = weekLabel
     }
 
-    public fun newViewHolder(view: View, adapter: eu.davidea.flexibleadapter.b_2<eu.davidea.flexibleadapter.b.f<RecyclerView.w>>): TitleViewHolder {
+    public fun newViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>): TitleViewHolder {
         return TitleViewHolder(view, adapter)
     }
 
-    class TitleViewHolder(view: View, adapter: eu.davidea.flexibleadapter.b_2<out eu.davidea.flexibleadapter.b.f<*>>) : eu.davidea.b.b_2(view, adapter, true) {
+    class TitleViewHolder(view: View, adapter: FlexibleAdapter<out IFlexible<*>>) : FlexibleViewHolder(view, adapter, true) {
         val dayView: TextView
         val dateView: TextView
         val weekView: TextView

@@ -10,25 +10,27 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.shizhefei.view.indicator.Indicator
-import eu.davidea.flexibleadapter.b.f
-import eu.davidea.flexibleadapter.b_2
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem
+import eu.davidea.flexibleadapter.viewholders.FlexibleViewHolder
 import io.ixlatia.app.R
 import io.ixlatia.app.model.SymbolModel
 import io.ixlatia.app.ui.activity.MarketDetailActivity
 
-class ExpressHeaderItem : eu.davidea.flexibleadapter.b.a_2<RecyclerView.w>() {
+class ExpressHeaderItem : AbstractHeaderItem<RecyclerView.ViewHolder>() {
     private val symbols = ArrayList<SymbolModel>()
     private var pagerAdapter: SymbolPagerAdapter? = null
 
-    override fun a(view: View, adapter: b_2<f<RecyclerView.w>>): RecyclerView.w {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>): RecyclerView.ViewHolder {
         return newHolder(view, adapter)
     }
 
-    override fun a(adapter: b_2<f<RecyclerView.w>>, holder: RecyclerView.w, position: Int, payloads: MutableList<Any>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>?) {
         bind(adapter, holder as ExpressHeaderViewHolder, position, payloads)
     }
 
-    fun bind(adapter: b_2<f<RecyclerView.w>>, holder: ExpressHeaderViewHolder, position: Int, payloads: MutableList<Any>?) {
+    fun bind(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: ExpressHeaderViewHolder, position: Int, payloads: MutableList<Any>?) {
         // The pager is wired up once, when the holder is created.
     }
 
@@ -37,7 +39,7 @@ class ExpressHeaderItem : eu.davidea.flexibleadapter.b.a_2<RecyclerView.w>() {
         val indicatorViewPager = com.shizhefei.view.indicator.b_2(pageIndicatorView, holder.getPager())
         // Each new holder replaces this adapter, so setSymbols only refreshes the most recently
         // created one.
-        pagerAdapter = SymbolPagerAdapter(holder.y().context, symbols)
+        pagerAdapter = SymbolPagerAdapter(holder.contentView.context, symbols)
         indicatorViewPager.a(pagerAdapter)
     }
 
@@ -51,7 +53,7 @@ class ExpressHeaderItem : eu.davidea.flexibleadapter.b.a_2<RecyclerView.w>() {
         pagerAdapter?.e()
     }
 
-    fun newHolder(view: View, adapter: b_2<f<RecyclerView.w>>): ExpressHeaderViewHolder {
+    fun newHolder(view: View, adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>): ExpressHeaderViewHolder {
         return ExpressHeaderViewHolder(view, adapter).apply { setupIndicator(this) }
     }
 
@@ -65,11 +67,11 @@ class ExpressHeaderItem : eu.davidea.flexibleadapter.b.a_2<RecyclerView.w>() {
         }
     }
 
-    override fun g(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.view_express_header
     }
 
-    class ExpressHeaderViewHolder(view: View, adapter: b_2<out f<*>>?) : eu.davidea.b.b_2(view, adapter) {
+    class ExpressHeaderViewHolder(view: View, adapter: FlexibleAdapter<out IFlexible<*>>?) : FlexibleViewHolder(view, adapter) {
         private val pager: ViewPager?
         private val indicator: Indicator
 
@@ -123,46 +125,46 @@ class ExpressHeaderItem : eu.davidea.flexibleadapter.b.a_2<RecyclerView.w>() {
                 val pos = position * 3
                 view.findViewById<View>(R.id.symbol1_view)?.apply {
                     // A change of exactly zero counts as a rise and gets the green background.
-                    setBackgroundResource(if (symbols[pos].getChange() >= 0) green else red)
+                    setBackgroundResource(if (symbols[pos].change >= 0) green else red)
                     // The id is looked up when the view is tapped, not when it is bound.
-                    setOnClickListener { openSymbol(symbols[pos].get_id()) }
+                    setOnClickListener { openSymbol(symbols[pos]._id) }
                 }
-                view.findViewById<TextView>(R.id.symbol_name1_text)?.text = "${symbols[pos].getName()}(${symbols[pos].getAbbreviate()})"
-                view.findViewById<TextView>(R.id.symbol_price1_text)?.text = "\uffe5${symbols[pos].getRmb_format()}"
+                view.findViewById<TextView>(R.id.symbol_name1_text)?.text = "${symbols[pos].name}(${symbols[pos].abbreviate})"
+                view.findViewById<TextView>(R.id.symbol_price1_text)?.text = "\uffe5${symbols[pos].rmb_format}"
                 // For example, 1.5 shows as "↑ +1.5%" and -2.3 shows as "↓-2.3%".
                 view.findViewById<TextView>(R.id.symbol_change1_text)?.text = "${
-                if (symbols[pos].getChange() >= 0) {
-                    "↑ +${symbols[pos].getChange()}"
+                if (symbols[pos].change >= 0) {
+                    "↑ +${symbols[pos].change}"
                 } else {
-                    "↓${symbols[pos].getChange()}"
+                    "↓${symbols[pos].change}"
                 }
                 }%"
 
                 view.findViewById<View>(R.id.symbol2_view)?.apply {
-                    setBackgroundResource(if (symbols[pos + 1].getChange() >= 0) green else red)
-                    setOnClickListener { openSymbol(symbols[pos + 1].get_id()) }
+                    setBackgroundResource(if (symbols[pos + 1].change >= 0) green else red)
+                    setOnClickListener { openSymbol(symbols[pos + 1]._id) }
                 }
-                view.findViewById<TextView>(R.id.symbol_name2_text)?.text = "${symbols[pos + 1].getName()}(${symbols[pos + 1].getAbbreviate()})"
-                view.findViewById<TextView>(R.id.symbol_price2_text)?.text = "\uffe5${symbols[pos + 1].getRmb_format()}"
+                view.findViewById<TextView>(R.id.symbol_name2_text)?.text = "${symbols[pos + 1].name}(${symbols[pos + 1].abbreviate})"
+                view.findViewById<TextView>(R.id.symbol_price2_text)?.text = "\uffe5${symbols[pos + 1].rmb_format}"
                 view.findViewById<TextView>(R.id.symbol_change2_text)?.text = "${
-                if (symbols[pos + 1].getChange() >= 0) {
-                    "↑ +${symbols[pos + 1].getChange()}"
+                if (symbols[pos + 1].change >= 0) {
+                    "↑ +${symbols[pos + 1].change}"
                 } else {
-                    "↓${symbols[pos + 1].getChange()}"
+                    "↓${symbols[pos + 1].change}"
                 }
                 }%"
 
                 view.findViewById<View>(R.id.symbol3_view)?.apply {
-                    setBackgroundResource(if (symbols[pos + 2].getChange() >= 0) green else red)
-                    setOnClickListener { openSymbol(symbols[pos + 2].get_id()) }
+                    setBackgroundResource(if (symbols[pos + 2].change >= 0) green else red)
+                    setOnClickListener { openSymbol(symbols[pos + 2]._id) }
                 }
-                view.findViewById<TextView>(R.id.symbol_name3_text)?.text = "${symbols[pos + 2].getName()}(${symbols[pos + 2].getAbbreviate()})"
-                view.findViewById<TextView>(R.id.symbol_price3_text)?.text = "\uffe5${symbols[pos + 2].getRmb_format()}"
+                view.findViewById<TextView>(R.id.symbol_name3_text)?.text = "${symbols[pos + 2].name}(${symbols[pos + 2].abbreviate})"
+                view.findViewById<TextView>(R.id.symbol_price3_text)?.text = "\uffe5${symbols[pos + 2].rmb_format}"
                 view.findViewById<TextView>(R.id.symbol_change3_text)?.text = "${
-                if (symbols[pos + 2].getChange() >= 0) {
-                    "↑ +${symbols[pos + 2].getChange()}"
+                if (symbols[pos + 2].change >= 0) {
+                    "↑ +${symbols[pos + 2].change}"
                 } else {
-                    "↓${symbols[pos + 2].getChange()}"
+                    "↓${symbols[pos + 2].change}"
                 }
                 }%"
             }

@@ -12,7 +12,11 @@ import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.bumptech.glide.g_2
+import com.bumptech.glide.Glide
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.AbstractSectionableItem
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.flexibleadapter.viewholders.FlexibleViewHolder
 import io.ixlatia.app.R
 import io.ixlatia.app.databinding.ItemExpressBinding
 import io.ixlatia.app.image.ImageLoader
@@ -20,7 +24,7 @@ import io.ixlatia.app.model.FeedCommentModel
 import io.ixlatia.app.model.FeedModel
 import io.ixlatia.app.model.ImageModel
 import io.ixlatia.app.net.ApiClient
-import io.ixlatia.app.net.ApiSubscriber
+import io.ixlatia.app.net.ApiSubscriber2
 import io.ixlatia.app.net.RxSchedulers
 import io.ixlatia.app.utils.CollectionUtils
 import io.ixlatia.app.utils.DensityUtils
@@ -28,15 +32,15 @@ import io.ixlatia.app.utils.DeviceUtils
 import io.ixlatia.app.utils.showToast
 import java.util.Collections
 
-class FeedItem(val feed: FeedModel, header: DateTitleItem) : eu.davidea.flexibleadapter.b.c_2<FeedItem.FeedViewHolder, DateTitleItem>(header) {
+class FeedItem(val feed: FeedModel, header: DateTitleItem) : AbstractSectionableItem<FeedItem.FeedViewHolder, DateTitleItem>(header) {
 
     private var expanded = false
 
-    override fun a(view: View, adapter: eu.davidea.flexibleadapter.b_2<eu.davidea.flexibleadapter.b.f<RecyclerView.w>>): FeedViewHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>): FeedViewHolder {
         return FeedViewHolder(view, adapter)
     }
 
-    override fun a(adapter: eu.davidea.flexibleadapter.b_2<eu.davidea.flexibleadapter.b.f<RecyclerView.w>>, holder: FeedViewHolder, position: Int, payloads: List<Any?>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: FeedViewHolder, position: Int, payloads: List<Any?>?) {
         // ExpandClickListener toggles between these same two values. Any other value here would
         // make the first click set it to 5.
         holder.binding.position = if (expanded) 9999 else 5
@@ -52,12 +56,12 @@ class FeedItem(val feed: FeedModel, header: DateTitleItem) : eu.davidea.flexible
         //处理单张图
         if (feed.images != null && feed.images.size == 1) {
             holder.binding.imageSingleContainer.visibility = VISIBLE
-            val imageWidth = DensityUtils.dpToPx(150)
+            val imageWidth = with(DensityUtils.Companion) { dp2px(150) }
             // Keeps the image's aspect ratio at a fixed width of 150dp. For example, with a width
             // of 450px and an 800x400 image, the ratio is 2.0, so the height is 225px.
             val imageHeight = (imageWidth / (feed.images[0].width * 1.0 / feed.images[0].height)).toInt()
             holder.binding.imageSingleView.layoutParams = LinearLayout.LayoutParams(imageWidth, imageHeight)
-            ImageLoader.load(g_2.b(holder.a.context).a(feed.images[0].fullUrl("400w"))).a(holder.binding.imageSingleView)
+            ImageLoader.load(Glide.with(holder.itemView.context).load(feed.images[0].fullUrl("400w")).asBitmap()).into(holder.binding.imageSingleView)
         } else {
             holder.binding.imageSingleContainer.visibility = GONE
         }
@@ -66,15 +70,15 @@ class FeedItem(val feed: FeedModel, header: DateTitleItem) : eu.davidea.flexible
         if (feed.sourceTitle != "") {
             holder.binding.sourceContainer.visibility = VISIBLE
             holder.binding.sourceTitle.text = feed.sourceTitle
-            ImageLoader.load(g_2.b(holder.a.context).a(feed.sourceImage)).a(holder.binding.sourceImage)
+            ImageLoader.load(Glide.with(holder.itemView.context).load(feed.sourceImage).asBitmap()).into(holder.binding.sourceImage)
         } else {
             holder.binding.sourceContainer.visibility = GONE
         }
         holder.binding.contentText.visibility = if (feed.content == "") GONE else VISIBLE
         if (feed.isRed == null || feed.isRed != 1) {
-            holder.binding.contentText.setTextColor(holder.a.context.resources.getColor(R.color.colorFont))
+            holder.binding.contentText.setTextColor(holder.itemView.context.resources.getColor(R.color.colorFont))
         } else {
-            holder.binding.contentText.setTextColor(holder.a.context.resources.getColor(R.color.colorRed))
+            holder.binding.contentText.setTextColor(holder.itemView.context.resources.getColor(R.color.colorRed))
         }
         holder.binding.likeButton.isSelected = feed.liked
         holder.binding.hateButton.isSelected = feed.hated
@@ -120,7 +124,7 @@ class FeedItem(val feed: FeedModel, header: DateTitleItem) : eu.davidea.flexible
         }
     }
 
-    override fun g(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.item_express
     }
 
@@ -138,10 +142,10 @@ class FeedItem(val feed: FeedModel, header: DateTitleItem) : eu.davidea.flexible
         }
     }
 
-    class FeedViewHolder(view: View, adapter: eu.davidea.flexibleadapter.b_2<out eu.davidea.flexibleadapter.b.f<*>>) : eu.davidea.b.b_2(view, adapter) {
+    class FeedViewHolder(view: View, adapter: FlexibleAdapter<out IFlexible<*>>) : FlexibleViewHolder(view, adapter) {
 
         val rootView: View = view
-        private val flexAdapter: eu.davidea.flexibleadapter.b_2<out eu.davidea.flexibleadapter.b.f<*>>
+        private val flexAdapter: FlexibleAdapter<out IFlexible<*>>
         val binding: ItemExpressBinding
         private val likeAnimation: Animation
 
@@ -154,9 +158,9 @@ class FeedItem(val feed: FeedModel, header: DateTitleItem) : eu.davidea.flexible
             }
             // The like animation plays only when turning a like on. The counts and both flags are
             // taken from the server response and are not changed locally.
-            ApiClient.apiService.likeFeed(model._id, 1, DeviceUtils.getDeviceId())
-                    .a(RxSchedulers.applySchedulers())
-                    .c(ApiSubscriber({
+            ApiClient.INSTANCE.apiService.likeFeed(model._id, 1, DeviceUtils.getDeviceId())
+                    .compose(RxSchedulers.applySchedulers())
+                    .subscribeWith(ApiSubscriber2({
                         // All four fields are overwritten, so the like and hate buttons both
                         // follow the server's state, not just the one that was tapped.
                         model.likes = it.likes
@@ -179,9 +183,9 @@ class FeedItem(val feed: FeedModel, header: DateTitleItem) : eu.davidea.flexible
             if (!model.hated) {
                 binding.hateAddText.startAnimation(likeAnimation)
             }
-            ApiClient.apiService.hateFeed(model._id, 1, DeviceUtils.getDeviceId())
-                    .a(RxSchedulers.applySchedulers())
-                    .c(ApiSubscriber({
+            ApiClient.INSTANCE.apiService.hateFeed(model._id, 1, DeviceUtils.getDeviceId())
+                    .compose(RxSchedulers.applySchedulers())
+                    .subscribeWith(ApiSubscriber2({
                         model.likes = it.likes
                         model.liked = it.liked
                         model.hates = it.hates
@@ -206,7 +210,7 @@ class FeedItem(val feed: FeedModel, header: DateTitleItem) : eu.davidea.flexible
         class ImagePreviewAdapter(private val holder: FeedViewHolder) : com.jaeger.ninegridimageview.b_2<ImageModel>() {
 
             override fun a(context: Context, imageView: ImageView, url: ImageModel) {
-                ImageLoader.load(g_2.b(context).a(url.fullUrl("200m"))).a(imageView)
+                ImageLoader.load(Glide.with(context).load(url.fullUrl("200m")).asBitmap()).into(imageView)
             }
 
             override fun a(context: Context, i: Int, imageList: List<ImageModel>) {

@@ -28,7 +28,7 @@ import java.util.List;
  * List header item for one ad's symbol. It has a button that adds the symbol to the portfolio and
  * a row tap that passes the ad to AdNavigator.
  */
-public final class MarketSearchHeader extends eu.davidea.flexibleadapter.b.a_2<MarketSearchHeader.ViewHolder> {
+public final class MarketSearchHeader extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<MarketSearchHeader.ViewHolder> {
     private AdModel adModel;
 
     @Override
@@ -61,7 +61,7 @@ public final class MarketSearchHeader extends eu.davidea.flexibleadapter.b.a_2<M
     public void bindViewHolder(FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>> adapter, final ViewHolder holder, int position, List<Object> list) {
         // When the ad is null nothing is bound and no click listeners are set.
         if (this.adModel != null) {
-            Glide.with(holder.itemView.getContext()).load(BitmapUtils.instance.getImageUrl(adModel.getQuotation().getIcon())).transform(new CircleCropTransformation(holder.itemView.getContext())).into(holder.getIcon());
+            Glide.with(holder.itemView.getContext()).load(BitmapUtils.INSTANCE.getImageUrl(adModel.getQuotation().getIcon())).transform(new CircleCropTransformation(holder.itemView.getContext())).into(holder.getIcon());
             SymbolModel nameQuotation = adModel.getQuotation();
             holder.getNameTv().setText(nameQuotation != null ? nameQuotation.getName() : null);
             SymbolModel abbreviateQuotation = adModel.getQuotation();
@@ -105,7 +105,7 @@ public final class MarketSearchHeader extends eu.davidea.flexibleadapter.b.a_2<M
      */
     private final void addToPortfolio(Context context, SymbolModel model, TextView view) {
         ProgressHudKt.showHud(context);
-        ApiClient.INSTANCE.getApiService().addSymbolToPortfolio(model.get_id()).a(RxSchedulers.applySchedulers()).c(new ApiSubscriber(new AddSelfSuccessAction(model, view, context), new AddSelfErrorAction(context)));
+        ApiClient.INSTANCE.getApiService().addSymbolToPortfolio(model.get_id()).compose(RxSchedulers.applySchedulers()).subscribeWith(new ApiSubscriber(new AddSelfSuccessAction(model, view, context), new AddSelfErrorAction(context)));
     }
 
     @Override
@@ -116,7 +116,7 @@ public final class MarketSearchHeader extends eu.davidea.flexibleadapter.b.a_2<M
     /**
      * Views are looked up once when the holder is created and reused on every bind.
      */
-    public static final class ViewHolder extends eu.davidea.b.b_2 {
+    public static final class ViewHolder extends eu.davidea.flexibleadapter.viewholders.FlexibleViewHolder {
         private View itemLayout;
         private ImageView icon;
         private TextView abbreviateTv;

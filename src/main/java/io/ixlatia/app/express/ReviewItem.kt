@@ -51,13 +51,13 @@ class ReviewItem(feed: DynamicModel) : AbstractFlexibleItem<ReviewItem.ViewHolde
         // The score shows one decimal place, so 3.46 becomes "3.5".
         holder.binding.pointText.text = String.format("%.1f 分", feed.point)
         Glide.with(context)
-                .load(BitmapUtils.getImageUrl(feed.useravatar))
+                .load(BitmapUtils.INSTANCE.getImageUrl(feed.useravatar))
                 .bitmapTransform(CircleCropTransformation(context))
                 .placeholder(R.drawable.default_avatar)
                 .error(R.drawable.default_avatar)
                 .into(holder.binding.avatar)
         Glide.with(context)
-                .load(BitmapUtils.getImageUrl(feed.icon))
+                .load(BitmapUtils.INSTANCE.getImageUrl(feed.icon))
                 .transform(CircleCropTransformation(context))
                 .into(holder.binding.biticonImg)
 
@@ -93,15 +93,15 @@ class ReviewItem(feed: DynamicModel) : AbstractFlexibleItem<ReviewItem.ViewHolde
             binding.likeButton.setOnClickListener {
                 // The cast to Activity throws ClassCastException unless the view was inflated with
                 // an Activity context.
-                LoginUtil.instance.requireLogin(view.context as Activity) {
+                LoginUtil.getInstance().requireLogin(view.context as Activity, {
                     like()
-                }
+                })
             }
 
             binding.hateButton.setOnClickListener {
-                LoginUtil.instance.requireLogin(view.context as Activity) {
+                LoginUtil.getInstance().requireLogin(view.context as Activity, {
                     hate()
-                }
+                })
             }
 
             binding.footerLayout.setOnClickListener {
@@ -127,7 +127,7 @@ class ReviewItem(feed: DynamicModel) : AbstractFlexibleItem<ReviewItem.ViewHolde
                 // before the request returns.
                 binding.likeAddText.startAnimation(alphaAnim)
             }
-            ApiClient.getApiService()
+            ApiClient.INSTANCE.apiService
                     .likeSymbol(feed._id, DeviceUtils.getDeviceId())
                     .compose(RxSchedulers.applySchedulers())
                     .subscribe(ApiSubscriber2({ like: LikeModel ->
@@ -153,7 +153,7 @@ class ReviewItem(feed: DynamicModel) : AbstractFlexibleItem<ReviewItem.ViewHolde
             if (!feed.hated) {
                 binding.hateAddText.startAnimation(alphaAnim)
             }
-            ApiClient.getApiService()
+            ApiClient.INSTANCE.apiService
                     .hateSymbol(feed._id, DeviceUtils.getDeviceId())
                     .compose(RxSchedulers.applySchedulers())
                     .subscribe(ApiSubscriber2({ like: LikeModel ->

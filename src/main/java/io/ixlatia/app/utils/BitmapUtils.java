@@ -91,17 +91,17 @@ public final class BitmapUtils {
         int options1 = 80;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         byte[] result;
-        int byteCount = thumbBitmap.getByteCount();
+        int byteCount;
         try {
             // Tries quality 80, 70 and so on down to 20 until the JPEG is at most 32768 bytes. The
-            // loop is skipped when the decoded bitmap's in-memory size is already that small.
-            while(byteCount > MAX_THUMB_BYTES && options1 > 10) {
+            // first pass always runs, so an image already that small is still encoded once.
+            do {
                 output.reset();
                 thumbBitmap.compress(Bitmap.CompressFormat.JPEG, options1, (OutputStream)output);
                 byteCount = output.toByteArray().length;
                 Log.i("thumbBitmap", "compress options" + options1 + " and bytes:" + byteCount);
                 options1 -= 10;
-            }
+            } while(byteCount > MAX_THUMB_BYTES && options1 > 10);
 
             result = output.toByteArray();
             output.close();

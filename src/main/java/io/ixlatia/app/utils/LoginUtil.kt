@@ -55,15 +55,14 @@ class LoginUtil {
     // Cached user, loaded lazily from UserPrefs
     private var currentUser: UserModel? = null
 
-    var user: UserModel
+    var user: UserModel?
         get() {
             if (null == currentUser) {
                 currentUser = UserPrefs.getInstance().user
             }
 
-            // Throws NullPointerException if neither the cache nor UserPrefs yields a user. After
-            // logout the cache is null, so this depends on what the cleared prefs return.
-            return currentUser!!
+            // Null when neither the cache nor UserPrefs holds a user, as after logout.
+            return currentUser
         }
         set(v) {
             if (v != currentUser) {

@@ -76,8 +76,8 @@ public final class WXEntryActivity extends Activity implements IWXAPIEventHandle
                     }
 
                     // These share transactions are also reported to the manager
-                    if (resp.transaction.equals(ShareDialog.Companion.getFirstReportedShareTransaction()) || resp.transaction.equals(ShareDialog.Companion.getSecondReportedShareTransaction())) {
-                        WxManager.Companion.getInstance().onShareResult(resp.transaction);
+                    if (resp.transaction.equals(ShareDialog.TRANSACTION_CALLBACK_NEWS) || resp.transaction.equals(ShareDialog.TRANSACTION_CALLBACK_FEED)) {
+                        WxManager.Companion.get().onShareResult(resp.transaction);
                         ProgressHudKt.showToast(this, "分享成功");
                     }
                 }

@@ -49,7 +49,7 @@ class WxManager {
 
     init {
         // Created with signature checking on and registered once for the shared instance.
-        mWxApi = WXAPIFactory.createWXAPI(DBDApplication.instance, appId, true)
+        mWxApi = WXAPIFactory.createWXAPI(DBDApplication.requireInstance(), appId, true)
         mWxApi.registerApp(appId)
     }
 
@@ -63,9 +63,9 @@ class WxManager {
         msg.mediaObject = msgImage
 
         // The thumbnail is always this bundled image, whatever bitmap is shared.
-        val bmp = BitmapFactory.decodeResource(DBDApplication.instance.resources, R.mipmap.share_coin)
+        val bmp = BitmapFactory.decodeResource(DBDApplication.requireInstance().resources, R.mipmap.share_coin)
 
-        msg.thumbData = BitmapUtils.compressThumb(bmp)
+        msg.thumbData = BitmapUtils.INSTANCE.compressThumb(bmp)
 
         //构造一个Req
         val req = SendMessageToWX.Req()
@@ -76,7 +76,7 @@ class WxManager {
         } else if (shareType == ShareDialog.SHARE_TYPE_CALLBACK_FEED) {
             req.transaction = ShareDialog.TRANSACTION_CALLBACK_FEED
         } else {
-            req.transaction = ShareDialog.SHARE_TYPE_NORMAL
+            req.transaction = ShareDialog.shareTransaction
         }
         req.message = msg
         // Maps this class's scene codes to the SDK's: sceneSession (1) sends 0, chat. Every other
@@ -96,17 +96,17 @@ class WxManager {
         // Matched by prefix, so a transaction with extra characters after the constant still
         // triggers crediting.
         if (result.startsWith(ShareDialog.TRANSACTION_CALLBACK_NEWS)) {
-            ApiClient.apiService.shareCredits(mShareId)
-                    .a(RxSchedulers.applySchedulers())
-                    .c(ApiSubscriber2({
+            ApiClient.INSTANCE.apiService.shareFeed(mShareId)
+                    .compose(RxSchedulers.applySchedulers())
+                    .subscribeWith(ApiSubscriber2({
                         // Local credits and the toast are updated only when still logged in. The
                         // toast appears only when credits were actually added.
-                        if (LoginUtil.get().isLoggedIn()) {
-                            LoginUtil.get().user?.credits = it.totalCredits
+                        if (LoginUtil.getInstance().isLoggedIn()) {
+                            LoginUtil.getInstance().user?.credits = it.totalCredits
 
                             if (it.addCredits > 0) {
-                                ShareSuccessToast.makeShareSuccessToast(DBDApplication.instance,
-                                        DBDApplication.instance.getString(R.string.add_db, it.addCredits)
+                                ShareSuccessToast.makeShareSuccessToast(DBDApplication.requireInstance(),
+                                        DBDApplication.requireInstance().getString(R.string.add_db, it.addCredits)
                                 ).show()
                             }
 
@@ -114,18 +114,18 @@ class WxManager {
                         }
                     },
                             {
-                                showToast(DBDApplication.instance, it.message)
+                                showToast(DBDApplication.requireInstance(), it.message)
                             }))
         } else if (result.startsWith(ShareDialog.TRANSACTION_CALLBACK_FEED)) {
-            ApiClient.apiService.shareCreditsAlt(mShareId)
-                    .a(RxSchedulers.applySchedulers())
-                    .c(ApiSubscriber2({
-                        if (LoginUtil.get().isLoggedIn()) {
-                            LoginUtil.get().user?.credits = it.totalCredits
+            ApiClient.INSTANCE.apiService.shareDynamic(mShareId)
+                    .compose(RxSchedulers.applySchedulers())
+                    .subscribeWith(ApiSubscriber2({
+                        if (LoginUtil.getInstance().isLoggedIn()) {
+                            LoginUtil.getInstance().user?.credits = it.totalCredits
 
                             if (it.addCredits > 0) {
-                                ShareSuccessToast.makeShareSuccessToast(DBDApplication.instance,
-                                        DBDApplication.instance.getString(R.string.add_db, it.addCredits)
+                                ShareSuccessToast.makeShareSuccessToast(DBDApplication.requireInstance(),
+                                        DBDApplication.requireInstance().getString(R.string.add_db, it.addCredits)
                                 ).show()
                             }
 
@@ -133,7 +133,7 @@ class WxManager {
                         }
                     },
                             {
-                                showToast(DBDApplication.instance, it.message)
+                                showToast(DBDApplication.requireInstance(), it.message)
                             }))
         }
     }

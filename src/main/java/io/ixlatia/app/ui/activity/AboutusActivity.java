@@ -29,7 +29,6 @@ public final class AboutusActivity extends BaseActivity {
      * The cache is created on first use. An id with no view caches null, so it is looked up again
      * on every call.
      */
-    @Override
     public View _$_findCachedViewById(int i) {
         if (_$_findViewCache == null) {
             _$_findViewCache = new HashMap();

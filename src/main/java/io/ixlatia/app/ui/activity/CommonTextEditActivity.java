@@ -31,7 +31,6 @@ public final class CommonTextEditActivity extends BaseActivity {
         setContentView(R.layout.activity_common_text_edit);
     }
 
-    @Override
     public View _$_findCachedViewById(int i) {
         if (_$_findViewCache == null) {
             _$_findViewCache = new HashMap();

@@ -26,7 +26,7 @@ import io.ixlatia.app.model.FeedModel
 import io.ixlatia.app.model.ImageModel
 import io.ixlatia.app.model.LikeModel
 import io.ixlatia.app.model.ShareModel
-import io.ixlatia.app.net.APIClient
+import io.ixlatia.app.net.ApiClient
 import io.ixlatia.app.net.ApiSubscriber2
 import io.ixlatia.app.net.RxSchedulers
 import io.ixlatia.app.ui.adapter.CommentAdapter
@@ -125,11 +125,11 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
         (findViewById(R.id.recycler_view) as RecyclerView).adapter = adapter
         (findViewById(R.id.refresh_layout) as SmartRefreshLayout).a(false)
         (findViewById(R.id.refresh_layout) as SmartRefreshLayout)
-                .a {
+                .a(com.xiniu.librefresh.layout.g.c_2 {
                     // Pull-to-refresh reloads the feed with shouldSetResult left false, so a
                     // refresh alone never sets a result.
                     setTranslucentFlag()
-                }
+                })
 
         //add listener
         (findViewById(R.id.comment_button) as LinearLayout).setOnClickListener(this@DisclosureDetailActivity)
@@ -138,7 +138,7 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
 
         // The input bar is visible only while the keyboard is up, and the share bar takes its
         // place otherwise. The listener is removed in onDestroy.
-        LayoutUtils.registerKeyboardListener(this, object: LayoutUtils.OnKeyboardChangeListener {
+        LayoutUtils.addKeyboardListener(this, object: LayoutUtils.OnKeyboardChangeListener {
             override fun onKeyboardChanged(keyboardHeight: Int, isShow: Boolean) {
                 if (isShow) {
                     (findViewById(R.id.input_bar) as LinearLayout).visibility = View.VISIBLE
@@ -168,8 +168,8 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
      */
     private fun setTranslucentFlag(shouldSetResult: Boolean = false) {
         if (TextUtils.isEmpty(feedId).not()) {
-            addSubscription(APIClient.api()
-                    .feedDetail(feedId!!)
+            addSubscription(ApiClient.INSTANCE.apiService
+                    .getFeedDetail(feedId!!)
                     .compose(RxSchedulers.applySchedulers())
                     .subscribeWith(ApiSubscriber2<FeedModel>(
                             { feedModel ->
@@ -204,7 +204,7 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
      * copied onto the local row model before that row is refreshed.
      */
     private fun likeComment(commentModel: FeedCommentModel) {
-        addSubscription(APIClient.api().feedLike(commentModel._id, LikeModel.TYPE_COMMENT, DeviceUtils.getDeviceId())
+        addSubscription(ApiClient.INSTANCE.apiService.likeFeed(commentModel._id, LikeModel.TYPE_COMMENT, DeviceUtils.getDeviceId())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(ApiSubscriber2<LikeModel>(
                         {
@@ -231,7 +231,7 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
             imageSingleContainer?.visibility = View.GONE
             imagesView?.setAdapter(NineGridImageAdapter(imagesView))
             imagesView?.setImagesData(c.images)
-        } else if(CollectionUtils.hasValue(c.images).not()) {
+        } else if(CollectionUtils.hasValue(c.images)) {
             imagesView?.visibility = View.GONE
             imageSingleContainer?.visibility = View.VISIBLE
             var image = c.images[0]
@@ -239,17 +239,17 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
                 // The width is fixed at 150dp and the height follows the image's aspect ratio. For
                 // example, if dp2px(150) is 450 and the image is 800x400, the ratio is 2.0 and the
                 // height is 225. The fractional part is dropped before assignment.
-                var width = DensityUtils.dp2px(150)
+                var width = (DensityUtils.Companion).dp2px(150)
                 var height = width/(it.width * 1.0 / it.height)
                 height = height.toInt().toDouble()
                 imageSingleContainer?.layoutParams!!.width = width
                 imageSingleContainer?.layoutParams!!.height = height.toInt()
-                Glide.with(this).load(image.fullUrl()).h().into(imageSingleView)
+                Glide.with(this).load(image.fullUrl()).asBitmap().into(imageSingleView)
 
                 imageSingleContainer?.setOnClickListener {
                     val rect = Rect()
                     imageSingleView?.getGlobalVisibleRect(rect)
-                    image.bounds = rect
+                    image.setBounds(rect)
 
                     // The preview gets the full image list and starts at index 0. image.bounds is
                     // set to the thumbnail's on-screen rectangle just before it opens.
@@ -315,9 +315,8 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
             commentListContainer?.visibility = View.VISIBLE
         } else {
             commentListContainer?.visibility = View.GONE
-
-            adapter?.data = c.commentList
         }
+        adapter?.setData(c.commentList)
     }
 
     /**
@@ -343,7 +342,7 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
      * counts.
      */
     private fun likeFeed(feed: String) {
-        addSubscription(APIClient.api().feedLike(feed, 1, DeviceUtils.getDeviceId())
+        addSubscription(ApiClient.INSTANCE.apiService.likeFeed(feed, 1, DeviceUtils.getDeviceId())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(ApiSubscriber2<LikeModel>(
                         {
@@ -365,7 +364,7 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun hateFeed(feed: String) {
-        addSubscription(APIClient.api().feedHate(feed, 1, DeviceUtils.getDeviceId())
+        addSubscription(ApiClient.INSTANCE.apiService.hateFeed(feed, 1, DeviceUtils.getDeviceId())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(ApiSubscriber2<LikeModel>(
                         {
@@ -388,9 +387,9 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
 
     //share related
     fun shareFeedWithPermission(feedId: String?) {
-        // The share runs inside performWithLogin. The empty check keeps a missing id from reaching
+        // The share runs inside requireLogin. The empty check keeps a missing id from reaching
         // the share-info request.
-        LoginUtil.initLoginActivity().performWithLogin(this, {
+        LoginUtil.getInstance().requireLogin(this, {
             if (TextUtils.isEmpty(feedId).not()) {
                 feedId?.let { shareFeed(it) }
             }
@@ -398,11 +397,11 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun shareFeed(feedId: String) {
-        addSubscription(APIClient.api().getFeedShareInfo(feedId)
+        addSubscription(ApiClient.INSTANCE.apiService.getFeedShareInfo(feedId)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(ApiSubscriber2<ShareModel>(
                         { data ->
-                            ShareDialog.getInstance(feedId, data, ShareDialog.FEED).show(supportFragmentManager)
+                            ShareDialog.newInstance(feedId, data, ShareDialog.TYPE_FEED).show(supportFragmentManager)
                         },
                         { err ->
                             showToast(this@DisclosureDetailActivity, err.message)
@@ -428,7 +427,7 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
         when (view.id) {
             R.id.comment_button -> hideInput()
             R.id.btn_submit -> initStatusBar()
-            R.id.btn_requester_share -> {
+            R.id.share_button -> {
                 shareFeedWithPermission(feedId)
             }
         }
@@ -449,7 +448,7 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
             b_2.b(this, "内容不能为空").show()
         } else {
             showHud(this)
-            addSubscription(APIClient.api().feedComment(feedId!!, content)
+            addSubscription(ApiClient.INSTANCE.apiService.commentFeed(feedId!!, content)
                     .compose(RxSchedulers.applySchedulers())
                     .subscribeWith(ApiSubscriber2<FeedCommentModel>(
                             {
@@ -479,6 +478,13 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
     companion object {
         var modeLike = 1
         var modeHate = 2
+        // "from_type" values by source: express (快讯) items get the 利好/利空 labels, disclosures 哈哈/呵呵
+        val FROM_TYPE_EXPRESS = modeLike
+        val fromTypeDefault = modeLike
+        val fromTypeLike = modeLike
+        val fromType = modeHate
+        val fromTypePush = modeHate
+        val fromTypeFeed = modeHate
     }
 
 }

@@ -19,7 +19,7 @@ import io.ixlatia.app.model.ImageDeleteEvent
 import io.ixlatia.app.model.ImageModel
 import io.ixlatia.app.model.SourceModel
 import io.ixlatia.app.model.TImage
-import io.ixlatia.app.net.APIClient
+import io.ixlatia.app.net.ApiClient
 import io.ixlatia.app.net.ApiSubscriber2
 import io.ixlatia.app.net.RxSchedulers
 import io.ixlatia.app.utils.CollectionUtils
@@ -61,7 +61,7 @@ class DisclosurePublishActivity : BaseActivity() {
                     val list = arrayListOf<ImageModel>()
                     images.forEach { img ->
                         val image = ImageModel(img.originalPath, 100, 100)
-                        image.setComplement(false)
+                        image.complement = false
                         image.setBounds(Rect())
                         list.add(image)
                     }
@@ -77,19 +77,19 @@ class DisclosurePublishActivity : BaseActivity() {
 
     private fun updateImageBounds(list: ArrayList<ImageModel>) {
         val layoutManager = pics_view.layoutManager as GridLayoutManager
-        val firstItemPosition = layoutManager.m()
+        val firstItemPosition = layoutManager.findFirstVisibleItemPosition()
         // Entries below firstItemPosition, or with no view, keep their empty bounds.
         for (i in firstItemPosition until list.size) {
-            val view = pics_view.layoutManager.c(i)
+            val view = layoutManager.findViewByPosition(i)
             val bounds = Rect()
-            view?.findViewById<ImageView>(R.id.image_view).getGlobalVisibleRect(bounds)
+            view?.findViewById<ImageView>(R.id.image_view)?.getGlobalVisibleRect(bounds)
             list[i].setBounds(bounds)
         }
     }
 
     private fun initStatusBar() {
         val intent = Intent(this, AlbumSelectorActivity::class.java)
-        intent.putExtra("intent_max_num", maxPicCount)
+        intent.putExtra("intent_max_num", maxPicCount - images.size)
         intent.putExtra("intent_ishow_add", false)
         // Request code 3 must match the check in onActivityResult.
         startActivityForResult(intent, 3)
@@ -123,9 +123,9 @@ class DisclosurePublishActivity : BaseActivity() {
                 sourceUrl = it.url
             }
 
-            addSubscription(APIClient.api().feedPublish(type, text, imageInfo, sourceName, sourceTitle, sourceImage, sourceUrl)
-                    .a(RxSchedulers.applySchedulers())
-                    .c(ApiSubscriber2<FeedModel>(
+            addSubscription(ApiClient.INSTANCE.apiService.addFeed(type, text, imageInfo, sourceName, sourceTitle, sourceImage, sourceUrl)
+                    .compose(RxSchedulers.applySchedulers())
+                    .subscribeWith(ApiSubscriber2<FeedModel>(
                             {
                                 dismissHud()
                                 showToast(this, "爆料成功，请等待审核！")
@@ -177,7 +177,7 @@ class DisclosurePublishActivity : BaseActivity() {
                     val image = TImage.of(path, TImage.FromType.OTHER)
                     images.add(image)
                 }
-                pics_view.adapter.d()
+                pics_view.adapter?.notifyDataSetChanged()
             }
         }
     }
@@ -186,7 +186,7 @@ class DisclosurePublishActivity : BaseActivity() {
     fun onImageDelete(event: ImageDeleteEvent) {
         // event.index refers to this list, since the grid positions match images.
         images.removeAt(event.index)
-        pics_view.adapter.d()
+        pics_view.adapter?.notifyDataSetChanged()
     }
 
     @Subscribe
@@ -220,10 +220,10 @@ class DisclosurePublishActivity : BaseActivity() {
             val holder = ImageViewHolder(view)
             holder.imageView.setOnClickListener {
                 // The position just past the last image is the add tile.
-                if (holder.e() == images.size) {
+                if (holder.adapterPosition == images.size) {
                     addClickCallback()
                 } else {
-                    imageClickCallback(holder.e())
+                    imageClickCallback(holder.adapterPosition)
                 }
             }
             return holder
@@ -233,7 +233,7 @@ class DisclosurePublishActivity : BaseActivity() {
             if (position < images.size) {
                 Glide.with(holder.itemView.context)
                         .load(File(images[position].originalPath))
-                        .a()
+                        .centerCrop()
                         .into(holder.imageView)
             } else {
                 holder.imageView.setImageResource(R.drawable.publish_icon_addpicture)

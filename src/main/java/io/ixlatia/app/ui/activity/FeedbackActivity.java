@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.c.a.a_2;
-import b.c.a.b_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import b.c.b.g;
-import b.e_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import io.ixlatia.app.R;
-import io.ixlatia.app.net.APIClient;
+import io.ixlatia.app.net.ApiClient;
 import io.ixlatia.app.net.ApiSubscriber;
 import io.ixlatia.app.net.ErrorResponse;
 import io.ixlatia.app.net.RxSchedulers;
@@ -36,7 +36,6 @@ public final class FeedbackActivity extends BaseActivity {
         setContentView(R.layout.activity_feedback);
     }
 
-    @Override
     public View _$_findCachedViewById(int i) {
         if (_$_findViewCache == null) {
             _$_findViewCache = new HashMap();
@@ -81,15 +80,15 @@ public final class FeedbackActivity extends BaseActivity {
         Intrinsics.checkParameterIsNotNull(content, "content");
         ProgressHudKt.showHud(((Context) this));
         // The callbacks are local classes so they can reach this activity's views and finish().
-        final class OnSubmitSuccess extends g implements a_2 {
+        final class OnSubmitSuccess extends Lambda implements Function0 {
             OnSubmitSuccess() {
                 super(0);
             }
 
             @Override
-            public Object a() {
+            public Object invoke() {
                 onSuccess();
-                return e_2.a;
+                return Unit.INSTANCE;
             }
 
             /**
@@ -103,15 +102,15 @@ public final class FeedbackActivity extends BaseActivity {
                 finish();
             }
         }
-        final class OnSubmitError extends g implements b_2 {
+        final class OnSubmitError extends Lambda implements Function1 {
             OnSubmitError() {
                 super(1);
             }
 
             @Override
-            public Object a(@NotNull Object p1) {
+            public Object invoke(@NotNull Object p1) {
                 handleError((ErrorResponse) p1);
-                return e_2.a;
+                return Unit.INSTANCE;
             }
 
             public final void handleError(@NotNull ErrorResponse it) {
@@ -121,9 +120,9 @@ public final class FeedbackActivity extends BaseActivity {
                 ProgressHudKt.showToast(((Context) FeedbackActivity.this), it.getMessage());
             }
         }
-        org.a.b_2 subscriber = APIClient.INSTANCE.api().feedback(content).a(RxSchedulers.applySchedulers())
-                .c((org.a.b_2) new ApiSubscriber((a_2) new OnSubmitSuccess(), (b_2) new OnSubmitError()));
+        ApiSubscriber subscriber = ApiClient.INSTANCE.getApiService().submitSuggestion(content).compose(RxSchedulers.applySchedulers())
+                .subscribeWith(new ApiSubscriber((Function0) new OnSubmitSuccess(), (Function1) new OnSubmitError()));
         Intrinsics.checkExpressionValueIsNotNull(subscriber, "APIClient.api().accountS…sage)\n                }))");
-        addSubscription((io.a.b.b_2) subscriber);
+        addSubscription(subscriber);
     }
 }

@@ -15,7 +15,10 @@ import android.widget.Toast;
 
 import io.ixlatia.app.DBDApplication;
 import io.ixlatia.app.R;
+import io.ixlatia.app.model.FeedNewestModel;
+import io.ixlatia.app.model.SymbolModel;
 import io.ixlatia.app.model.Version;
+import io.ixlatia.app.net.APIResponse;
 import io.ixlatia.app.net.ApiClient;
 import io.ixlatia.app.net.ApiSubscriber2;
 import io.ixlatia.app.net.RxSchedulers;
@@ -29,6 +32,9 @@ import io.ixlatia.app.utils.common.UpdateDialogHelper;
 import io.ixlatia.app.utils.notification.NotificationUtils;
 
 import java.util.HashMap;
+import java.util.List;
+
+import io.reactivex.subscribers.ResourceSubscriber;
 
 /**
  * Main screen with three bottom tabs. While the activity lives it also polls the feed endpoint
@@ -76,11 +82,11 @@ public final class MainActivity extends BaseActivity implements RadioGroup.OnChe
 
    // Hides the current fragment and shows the one with the given tag, creating it on first use.
    private final void showFragment(String tag) {
-      Fragment fragment = f().a(tag);
+      Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
       // When the tag's fragment is already current, nothing happens, so reselecting a tab commits
       // no transaction.
       if (this.currentFragment == null || fragment != this.currentFragment) {
-         FragmentTransaction transaction = f().a();
+         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
          // A fragment is created only when none is found under its tag. The tag is the class name,
          // so later lookups reuse it instead of adding duplicates.
          if (fragment == null) {
@@ -90,12 +96,12 @@ public final class MainActivity extends BaseActivity implements RadioGroup.OnChe
          }
 
          if (this.currentFragment != null) {
-            transaction.b(this.currentFragment);
+            transaction.hide(this.currentFragment);
          }
 
          this.currentFragment = fragment;
-         transaction.c(fragment);
-         transaction.c();
+         transaction.show(fragment);
+         transaction.commit();
       }
    }
 
@@ -130,8 +136,8 @@ public final class MainActivity extends BaseActivity implements RadioGroup.OnChe
 
    private final void initStatusBar() {
       // Requests version info once. A non-null Version shows the update dialog, while errors and
-      // completion are ignored. The subscription is handed to addDisposable.
-      org.a.b_2 subscriber = ApiClient.Companion.settingApi().updateVersion().a(RxSchedulers.applySchedulers()).c((org.a.b_2) new io.a.k.a_2() {
+      // completion are ignored. The subscription is handed to addSubscription.
+      ResourceSubscriber<Version> subscriber = ApiClient.INSTANCE.createApiService().getVersion().compose(RxSchedulers.<Version>applySchedulers()).subscribeWith(new ResourceSubscriber<Version>() {
          public void handleVersion(Version version) {
             if (version != null) {
                UpdateDialogHelper.show(MainActivity.this, version);
@@ -148,11 +154,11 @@ public final class MainActivity extends BaseActivity implements RadioGroup.OnChe
          }
 
          @Override
-         public void onNext(Object value) {
+         public void onNext(Version value) {
             this.handleVersion((Version) value);
          }
       });
-      this.addDisposable((io.a.b.b_2) subscriber);
+      this.addSubscription(subscriber);
    }
 
    private final void initImmersionBar() {
@@ -211,9 +217,9 @@ public final class MainActivity extends BaseActivity implements RadioGroup.OnChe
 
    private final void loadFeedNewest() {
       // The feed result goes to FeedNewestSaver, and errors go to FeedErrorIgnorer.
-      org.a.b_2 subscriber = ApiClient.Companion.api().getFeedNewest(LoginUtil.Companion.getInstance().getLoginToken()).a(RxSchedulers.applySchedulers())
-            .c((org.a.b_2) new ApiSubscriber2(FeedNewestSaver.INSTANCE, FeedErrorIgnorer.INSTANCE));
-      this.addDisposable((io.a.b.b_2) subscriber);
+      ApiSubscriber2<FeedNewestModel> subscriber = ApiClient.INSTANCE.getApiService().getNewestFeed(LoginUtil.Companion.getInstance().getLoginToken()).compose(RxSchedulers.<APIResponse<FeedNewestModel>>applySchedulers())
+            .subscribeWith(new ApiSubscriber2<FeedNewestModel>(FeedNewestSaver.INSTANCE, FeedErrorIgnorer.INSTANCE));
+      this.addSubscription(subscriber);
    }
 
    private final void scheduleNewestRefresh() {
@@ -230,13 +236,13 @@ public final class MainActivity extends BaseActivity implements RadioGroup.OnChe
    }
 
    private final void loadNewestSymbols() {
-      org.a.b_2 subscriber = ApiClient.Companion.api().getNewestSymbols().a(RxSchedulers.applySchedulers())
-            .c((org.a.b_2) new ApiSubscriber2(SymbolListSaver.INSTANCE, SymbolErrorIgnorer.INSTANCE));
-      this.addDisposable((io.a.b.b_2) subscriber);
+      ApiSubscriber2<List<SymbolModel>> subscriber = ApiClient.INSTANCE.getApiService().getSymbolPrices().compose(RxSchedulers.<APIResponse<List<SymbolModel>>>applySchedulers())
+            .subscribeWith(new ApiSubscriber2<List<SymbolModel>>(SymbolListSaver.INSTANCE, SymbolErrorIgnorer.INSTANCE));
+      this.addSubscription(subscriber);
    }
 
    private final void exitApp() {
-      DBDApplication.Companion.getInstance().exitApp();
+      DBDApplication.Companion.requireInstance().exitApp();
    }
 
    @Override

@@ -154,10 +154,10 @@ public final class MarketCommentActivity extends BaseActivity {
             }
          }
          // The 5-star rating is sent on a 10-point scale.
-         org.a.b_2 subscriber = ApiClient.Companion.api()
-               .quotationComment(this.symbolId, rating * 2, content, ((CheckBox) this.findView(R.id.anony_cb)).isChecked() ? 1 : 0)
-               .a(RxSchedulers.applySchedulers()).c((org.a.b_2) new ApiSubscriber2(new CommentSuccessCallback(), new CommentErrorCallback()));
-         this.addDisposable((io.a.b.b_2) subscriber);
+         ApiSubscriber2<SymbolCommentModel> subscriber = ApiClient.INSTANCE.getApiService()
+               .postSymbolComment(this.symbolId, rating * 2, content, ((CheckBox) this.findView(R.id.anony_cb)).isChecked() ? 1 : 0)
+               .compose(RxSchedulers.applySchedulers()).subscribeWith(new ApiSubscriber2<SymbolCommentModel>(new CommentSuccessCallback(), new CommentErrorCallback()));
+         this.addSubscription(subscriber);
       }
    }
 }

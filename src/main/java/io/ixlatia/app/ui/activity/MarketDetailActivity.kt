@@ -8,7 +8,7 @@ import android.os.Parcelable
 import android.support.design.widget.AppBarLayout
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.p
+import android.support.v4.app.FragmentStatePagerAdapter
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
@@ -26,7 +26,7 @@ import io.ixlatia.app.R
 import io.ixlatia.app.model.SymbolMarket
 import io.ixlatia.app.model.SymbolMarketKline
 import io.ixlatia.app.model.SymbolModel
-import io.ixlatia.app.net.APIClient
+import io.ixlatia.app.net.ApiClient
 import io.ixlatia.app.net.ApiSubscriber
 import io.ixlatia.app.net.ApiSubscriber2
 import io.ixlatia.app.net.RxSchedulers
@@ -70,7 +70,7 @@ class MarketDetailActivity:BaseActivity(),AppBarLayout.OnOffsetChangedListener{
         if (collapseThreshold==0){
             // Zero doubles as "not yet computed", so the dp-to-px conversion runs on the first
             // callback only.
-            collapseThreshold=DensityUtils.dp2px(this,315)
+            collapseThreshold=(DensityUtils.Companion).dp2px(315)
         }
 
         // AppBarLayout reports 0 when fully expanded and a more negative offset as it collapses.
@@ -86,10 +86,10 @@ class MarketDetailActivity:BaseActivity(),AppBarLayout.OnOffsetChangedListener{
         // unchanged offset matches neither branch and leaves the menu alone.
         if (lastOffset-verticalOffset>0){
             //向上
-            if (menu.isShown){ menu!!.e(false)}
+            if (menu.isShown){ menu!!.hideMenu(false)}
         }else if(lastOffset-verticalOffset<0){
             //向下
-            if (!menu.isShown){ menu!!.d(false)}
+            if (!menu.isShown){ menu!!.showMenu(false)}
         }
         // This must be stored after the comparison, otherwise the next callback compares against
         // its own value.
@@ -103,7 +103,7 @@ class MarketDetailActivity:BaseActivity(),AppBarLayout.OnOffsetChangedListener{
 
         //加入自选 或 从自选中移出
         addself_button.setOnClickListener{
-            LoginUtil.getInstance().checkLogin(this, {
+            LoginUtil.getInstance().requireLogin(this, {
                 // Taps made before the detail request returns are ignored.
                 if (symbol!=null){
                     if (symbol!!.portfolied){
@@ -119,8 +119,8 @@ class MarketDetailActivity:BaseActivity(),AppBarLayout.OnOffsetChangedListener{
         menu_comment.setOnClickListener{
             // This call runs before the login check, so it happens whether or not the user is
             // logged in.
-            menu.c(true)
-            LoginUtil.getInstance().checkLogin(this, {
+            menu.close(true)
+            LoginUtil.getInstance().requireLogin(this, {
                 val intent= Intent(this,MarketCommentActivity::class.java)
                 intent.putExtra("id", symbolId)
                 startActivity(intent)
@@ -130,8 +130,8 @@ class MarketDetailActivity:BaseActivity(),AppBarLayout.OnOffsetChangedListener{
         }
         //发表
         menu_discuss.setOnClickListener{
-            menu.c(true)
-            LoginUtil.getInstance().checkLogin(this, {
+            menu.close(true)
+            LoginUtil.getInstance().requireLogin(this, {
                 val intent= Intent(this,MarketDiscussPubActivity::class.java)
                 intent.putExtra("id",symbolId)
                 startActivity(intent)
@@ -142,8 +142,10 @@ class MarketDetailActivity:BaseActivity(),AppBarLayout.OnOffsetChangedListener{
         }
 
         //滑动监听 一些view的显示或隐藏
-        appbar.a(this)
+        appbar.addOnOffsetChangedListener(this)
     }
+
+    override fun initListeners(){}
 
     //数据填入各个view
     override fun initDatas() {
@@ -161,7 +163,7 @@ class MarketDetailActivity:BaseActivity(),AppBarLayout.OnOffsetChangedListener{
             // without "!!".
             val symbol=symbol!!
             Glide.with(this)
-                .load(BitmapUtils.getImageUrl(symbol.icon))
+                .load(BitmapUtils.INSTANCE.getImageUrl(symbol.icon))
                     .transform(CircleCropTransformation(this))
                     .into(symbol_icon_image)
             // The stars show half of point, so a point of 8 gives 4 stars and the text "8.0分".
@@ -185,10 +187,10 @@ class MarketDetailActivity:BaseActivity(),AppBarLayout.OnOffsetChangedListener{
             symbol_name_text.text="${symbol.name} (${symbol.abbreviate})"
 
             // The order of addFragment calls sets the page order, and it must match the titles
-            // returned by c(): comments at 0, discussion at 1, info at 2.
-            commentFragment= MarketDetailCommentFragment.getInstance(symbol)
+            // returned by getPageTitle(): comments at 0, discussion at 1, info at 2.
+            commentFragment= MarketDetailCommentFragment.newInstance(symbol)
             discussFragment= MarketDetailDiscussFragment.newInstance(symbol)
-            infoFragment= MarketDetailInfoFragment.newInstance(symbol)
+            infoFragment= MarketDetailInfoFragment.FACTORY.newInstance(symbol)
 
             val adapter=MarketPagerAdapter(supportFragmentManager)
             adapter.addFragment(commentFragment!!)
@@ -227,13 +229,13 @@ class MarketDetailActivity:BaseActivity(),AppBarLayout.OnOffsetChangedListener{
         }
     }
 
-    inner class MarketPagerAdapter: p{
+    inner class MarketPagerAdapter: FragmentStatePagerAdapter{
 
         private val fragments = ArrayList<Fragment>()
 
         constructor(fm:FragmentManager):super(fm)
 
-        override fun a(position:Int):Fragment {
+        override fun getItem(position:Int):Fragment {
             return fragments[position]
         }
 
@@ -241,14 +243,14 @@ class MarketDetailActivity:BaseActivity(),AppBarLayout.OnOffsetChangedListener{
             fragments.add(fragment)
         }
 
-        override fun b():Int {
+        override fun getCount():Int {
             return fragments.size
         }
 
         /**
          * Any position of 2 or above gets the third title.
          */
-        override fun c(position:Int):CharSequence? {
+        override fun getPageTitle(position:Int):CharSequence? {
             return if(position==0){
                 "币友点评"
             }else if (position==1){
@@ -441,11 +443,11 @@ class MarketDetailActivity:BaseActivity(),AppBarLayout.OnOffsetChangedListener{
     /**
      * 加入自选
      * @see ApiSubscriber
-     * @see APIClient
+     * @see ApiClient
      */
     private fun addSelf(symbol:SymbolModel){
         showHud(this)
-        val disposable=APIClient.api().addFavorite(symbol._id)
+        val disposable=ApiClient.INSTANCE.apiService.addSymbolToPortfolio(symbol._id)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(ApiSubscriber({
                     dismissHud()
@@ -473,7 +475,7 @@ class MarketDetailActivity:BaseActivity(),AppBarLayout.OnOffsetChangedListener{
      */
     private fun removeSelf(symbol:SymbolModel){
         showHud(this)
-        val disposable=APIClient.api().removeFavorite(symbol._id)
+        val disposable=ApiClient.INSTANCE.apiService.removeSymbolFromPortfolio(symbol._id)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(ApiSubscriber({
                     dismissHud()
@@ -497,7 +499,7 @@ class MarketDetailActivity:BaseActivity(),AppBarLayout.OnOffsetChangedListener{
         if (showProgress){
             showHud(this)
         }
-        val disposable=APIClient.api().getSymbolDetail(id)
+        val disposable=ApiClient.INSTANCE.apiService.getSymbolById(id)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(ApiSubscriber2({symbol->
                     dismissHud()
@@ -524,7 +526,7 @@ class MarketDetailActivity:BaseActivity(),AppBarLayout.OnOffsetChangedListener{
     }
 
     override fun onDestroy(){
-        appbar.b(this)
+        appbar.removeOnOffsetChangedListener(this)
         super.onDestroy()
     }
 

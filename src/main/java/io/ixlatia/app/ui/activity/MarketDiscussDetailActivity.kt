@@ -24,7 +24,7 @@ import io.ixlatia.app.model.ImageModel
 import io.ixlatia.app.model.LikeModel
 import io.ixlatia.app.model.ShareModel
 import io.ixlatia.app.model.SymbolModel
-import io.ixlatia.app.net.APIClient
+import io.ixlatia.app.net.ApiClient
 import io.ixlatia.app.net.ApiSubscriber2
 import io.ixlatia.app.net.RxSchedulers
 import io.ixlatia.app.ui.adapter.CommentAdapter
@@ -143,7 +143,7 @@ class MarketDiscussDetailActivity : BaseActivity() {
 
     private fun initStatusBar() {
         symbol?.let {
-            Glide.with(this).load(BitmapUtils.toURL(it.icon)).bitmapTransform(CircleCropTransformation(this)).into(symbolIcon)
+            Glide.with(this).load(BitmapUtils.INSTANCE.getImageUrl(it.icon)).bitmapTransform(CircleCropTransformation(this)).into(symbolIcon)
             symbolNameText?.text = String.format("%s (%s)", it.name, it.abbreviate)
             usdText?.text = getString(R.string.dollor_formate, it.usd_format)
             rmbText?.text = getString(R.string.rmb_formate, it.rmb_format)
@@ -153,9 +153,9 @@ class MarketDiscussDetailActivity : BaseActivity() {
     private fun initImmersionBar() {
         // With no feed id, no request is made and the header keeps only the symbol data.
         if (!TextUtils.isEmpty(feedId)) {
-            val subscription = APIClient.api().feedDetail(feedId!!)
-                .a(RxSchedulers.applySchedulers())
-                .c(ApiSubscriber2<FeedModel>({
+            val subscription = ApiClient.INSTANCE.apiService.getFeedDetail(feedId!!)
+                .compose(RxSchedulers.applySchedulers())
+                .subscribeWith(ApiSubscriber2<FeedModel>({
                     dismissHud()
                     // The refresh layout is finished on both success and failure, so a pull never
                     // stays spinning after a response.
@@ -174,14 +174,14 @@ class MarketDiscussDetailActivity : BaseActivity() {
 
     fun requestShare(feedId: String) {
         // Sharing runs only after login. shareFeed is the callback given to LoginUtil.
-        LoginUtil.instance.requestLogin(this, {shareFeed(feedId)})
+        LoginUtil.getInstance().requireLogin(this, {shareFeed(feedId)})
     }
 
     private fun shareFeed(_id: String) {
-        val subscription = APIClient.api().getFeedShareInfo(_id)
-            .a(RxSchedulers.applySchedulers())
-            .c(ApiSubscriber2<ShareModel>({ data ->
-                val dialog = ShareDialog.newInstance(_id, data, ShareDialog.TYPE_DYNAMIC)
+        val subscription = ApiClient.INSTANCE.apiService.getFeedShareInfo(_id)
+            .compose(RxSchedulers.applySchedulers())
+            .subscribeWith(ApiSubscriber2<ShareModel>({ data ->
+                val dialog = ShareDialog.newInstance(_id, data, ShareDialog.TYPE_FEED)
                 dialog.show(supportFragmentManager)
             }, { err ->
                 showToast(err.message)
@@ -190,9 +190,9 @@ class MarketDiscussDetailActivity : BaseActivity() {
     }
 
     private fun likeComment(commentModel: FeedCommentModel) {
-        val subscription = APIClient.api().feedLike(commentModel._id, LikeModel.TYPE_COMMENT, DeviceUtils.getDeviceId())
-            .a(RxSchedulers.applySchedulers())
-            .c(ApiSubscriber2<LikeModel>({
+        val subscription = ApiClient.INSTANCE.apiService.likeFeed(commentModel._id, LikeModel.TYPE_COMMENT, DeviceUtils.getDeviceId())
+            .compose(RxSchedulers.applySchedulers())
+            .subscribeWith(ApiSubscriber2<LikeModel>({
                 // Copies the server's like count and state into the same model instance the
                 // adapter holds, and then redraws only that row.
                 commentModel.likes = it.likes
@@ -206,9 +206,9 @@ class MarketDiscussDetailActivity : BaseActivity() {
 
     private fun initBackButton() {
         feed?.let {
-            val subscription = APIClient.api().feedLike(it._id, LikeModel.TYPE_DYNAMIC, DeviceUtils.getDeviceId())
-                .a(RxSchedulers.applySchedulers())
-                .c(ApiSubscriber2<LikeModel>({
+            val subscription = ApiClient.INSTANCE.apiService.likeFeed(it._id, LikeModel.TYPE_DYNAMIC, DeviceUtils.getDeviceId())
+                .compose(RxSchedulers.applySchedulers())
+                .subscribeWith(ApiSubscriber2<LikeModel>({
                     // The server's values are used instead of flipping liked locally, so the
                     // header matches what the server recorded.
                     feed?.likes = it.likes
@@ -238,9 +238,9 @@ class MarketDiscussDetailActivity : BaseActivity() {
         }
 
         showHud(this)
-        val subscription = APIClient.api().feedComment(feedId!!, content)
-                .a(RxSchedulers.applySchedulers())
-                .c(ApiSubscriber2<FeedCommentModel>({
+        val subscription = ApiClient.INSTANCE.apiService.commentFeed(feedId!!, content)
+                .compose(RxSchedulers.applySchedulers())
+                .subscribeWith(ApiSubscriber2<FeedCommentModel>({
                      dismissHud()
                      commentInputText!!.text.clear()
                      a.a.a.b_2.a(this, "评论成功").show()
@@ -264,7 +264,7 @@ class MarketDiscussDetailActivity : BaseActivity() {
     private fun bindFeed(result: FeedModel?) {
         result?.let {
             feed = it
-            Glide.with(this).load(BitmapUtils.toURL(it.useravatar!!))
+            Glide.with(this).load(BitmapUtils.INSTANCE.getImageUrl(it.useravatar!!))
                 .bitmapTransform(CircleCropTransformation(this))
                 .placeholder(R.drawable.default_avatar_round)
                 .error(R.drawable.default_avatar_round)
@@ -290,7 +290,7 @@ class MarketDiscussDetailActivity : BaseActivity() {
                 // Inside run, this is the ImageModel, so width, height and fullUrl() read the
                 // image's own values. The activity is reached through the labelled this.
                 image?.run {
-                    val imgWidth = DensityUtils.dp2px(150)
+                    val imgWidth = (DensityUtils.Companion).dp2px(150)
                     // Height keeps the image's aspect ratio against a fixed 150dp width. For
                     // example, at a density of 3 the width is 450px, and an 800x400 image (ratio
                     // 2.0) gets a height of 225px.

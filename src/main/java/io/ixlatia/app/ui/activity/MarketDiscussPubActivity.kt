@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.bumptech.glide.g_2
+import com.bumptech.glide.Glide
 import com.jalvilix.AlbumSelectorActivity
 
 import io.ixlatia.app.R
@@ -71,8 +71,8 @@ class MarketDiscussPubActivity : BaseActivity() {
 
         private fun bindImage(holder: MarketDiscussPubActivity.ImageViewHolder, position: Int) {
             if (position < images.size) {
-                g_2.b(holder.itemView.context).a(File(images[position].originalPath))
-                        .a().a(holder.imageView)
+                Glide.with(holder.itemView.context).load(File(images[position].originalPath))
+                        .centerCrop().into(holder.imageView)
 
             } else {
                 holder.imageView.setImageResource(R.drawable.publish_icon_addpicture)
@@ -86,14 +86,14 @@ class MarketDiscussPubActivity : BaseActivity() {
                             .inflate(R.layout.item_publish_image, parent, false)
 
             )
-            // The index from e() equal to images.size can only be the trailing add cell; any lower
+            // The adapter position equal to images.size can only be the trailing add cell; any lower
             // index is an image and goes to the preview callback.
             holder.imageView.setOnClickListener { view ->
-                if (holder.e() == images.size) {
+                if (holder.adapterPosition == images.size) {
                     addClickCallback()
 
                 } else {
-                    imageClickCallback(holder.e())
+                    imageClickCallback(holder.adapterPosition)
                 }
             }
             return holder
@@ -155,10 +155,10 @@ class MarketDiscussPubActivity : BaseActivity() {
 
 
                 // marketId!! throws if the "id" extra read in initListeners was absent.
-                val subscription = ApiClient.getApiService()
+                val subscription = ApiClient.INSTANCE.apiService
                         .addFeedWithQuotation(type, text, imageInfo, sourceName, sourceTitle, sourceImage, sourceUrl, FeedModel.categoryDiscuss, marketId!!)
-                        .a(RxSchedulers.applySchedulers())
-                        .c(ApiSubscriber2({
+                        .compose(RxSchedulers.applySchedulers())
+                        .subscribeWith(ApiSubscriber2<FeedModel>({
                             dismissHud()
                             showToast(this, "发表成功，请等待审核！")
                             finish()
@@ -170,7 +170,7 @@ class MarketDiscussPubActivity : BaseActivity() {
                                     btn.isEnabled = true
                                     dismissHud()
                                 })
-                        ) as io.a.b.b_2
+                        )
 
                 addSubscription(subscription)
             }
@@ -245,7 +245,7 @@ class MarketDiscussPubActivity : BaseActivity() {
                 // on-screen bounds before the preview opens.
                 val imageModel = ImageModel(select.originalPath, 100, 100)
                 val rect = Rect()
-                imageModel.isComplement = false
+                imageModel.complement = false
                 imageModel.setBounds(rect)
                 images.add(imageModel)
             }
@@ -264,9 +264,9 @@ class MarketDiscussPubActivity : BaseActivity() {
 
 
     private fun updateImageBounds(images: ArrayList<ImageModel>) {
-        // Starts at the index from m(); items whose view is not found keep an empty Rect.
-        for (i in ((findView(R.id.pics_view) as RecyclerView).layoutManager as GridLayoutManager).m() until images.size) {
-            val view = (findView(R.id.pics_view) as RecyclerView).layoutManager.c(i)
+        // Starts at the first visible position; items whose view is not found keep an empty Rect.
+        for (i in ((findView(R.id.pics_view) as RecyclerView).layoutManager as GridLayoutManager).findFirstVisibleItemPosition() until images.size) {
+            val view = (findView(R.id.pics_view) as RecyclerView).layoutManager!!.findViewByPosition(i)
             val bound = Rect()
             if (view != null) {
                 (view.findViewById(R.id.image_view) as ImageView).getGlobalVisibleRect(bound)
@@ -286,7 +286,7 @@ class MarketDiscussPubActivity : BaseActivity() {
                         val image = TImage.of(path, TImage.FromType.OTHER)
                         selectedImages.add(image)
                     }
-                    (findView(R.id.pics_view) as RecyclerView).adapter.d()
+                    (findView(R.id.pics_view) as RecyclerView).adapter?.notifyDataSetChanged()
 
                 }
             }
@@ -297,7 +297,7 @@ class MarketDiscussPubActivity : BaseActivity() {
     fun onImageDelete(event: ImageDeleteEvent) {
         // event.index must be a valid position in selectedImages, or removeAt throws.
         selectedImages.removeAt(event.index)
-        (findView(R.id.pics_view) as RecyclerView).adapter.d()
+        (findView(R.id.pics_view) as RecyclerView).adapter?.notifyDataSetChanged()
 
     }
 

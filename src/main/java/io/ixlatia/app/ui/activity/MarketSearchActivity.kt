@@ -14,12 +14,12 @@ import io.ixlatia.app.item.MarketSearchItem
 import io.ixlatia.app.model.AdModel
 import io.ixlatia.app.model.SymbolCategoryResult
 import io.ixlatia.app.model.SymbolModel
-import io.ixlatia.app.net.APIClient
+import io.ixlatia.app.net.ApiClient
 import io.ixlatia.app.net.ApiSubscriber
 import io.ixlatia.app.net.ApiSubscriber2
 import io.ixlatia.app.net.RxSchedulers
 import io.ixlatia.app.utils.CollectionUtils
-import io.ixlatia.app.utils.FlexibleListAdapter
+import io.ixlatia.app.utils.FlexAdapter
 import io.ixlatia.app.utils.dismissHud
 import io.ixlatia.app.utils.showHud
 import io.ixlatia.app.utils.showToast
@@ -34,7 +34,7 @@ class MarketSearchActivity : BaseActivity(),TextWatcher, FlexibleAdapter.OnItemC
     }
 
     private val items: ArrayList<MarketSearchItem> = ArrayList()
-    private val adapter: FlexibleListAdapter = FlexibleListAdapter(items,this)
+    private val adapter: FlexAdapter = FlexAdapter(items,this)
 
     override fun initViews() {
         cancel_tv.setOnClickListener {
@@ -58,8 +58,8 @@ class MarketSearchActivity : BaseActivity(),TextWatcher, FlexibleAdapter.OnItemC
     }
 
     private fun loadAd() {
-        addDisposable(APIClient.api()
-                .quotationCategories()
+        addSubscription(ApiClient.INSTANCE.apiService
+                .mainInit
                 .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(ApiSubscriber2<SymbolCategoryResult>({
                     val adResults = it.ad
@@ -83,8 +83,8 @@ class MarketSearchActivity : BaseActivity(),TextWatcher, FlexibleAdapter.OnItemC
         // items is the list the adapter was built on, so it is emptied before the reload refills
         // it.
         items.clear()
-        addDisposable(APIClient.api()
-                .quotationSymbols()
+        addSubscription(ApiClient.INSTANCE.apiService
+                .allSymbolList
                 .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(ApiSubscriber2<MutableList<SymbolModel>>({
                     for (model in it) {
@@ -100,8 +100,8 @@ class MarketSearchActivity : BaseActivity(),TextWatcher, FlexibleAdapter.OnItemC
         // 发送 http 请求
         showHud(this)
         // The hud is dismissed in both the success and the error callback.
-        addDisposable(APIClient.api()
-                .quotationAddPortfolio(item.symbol._id)
+        addSubscription(ApiClient.INSTANCE.apiService
+                .addSymbolToPortfolio(item.symbol._id)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(ApiSubscriber({
                     dismissHud()
@@ -122,8 +122,8 @@ class MarketSearchActivity : BaseActivity(),TextWatcher, FlexibleAdapter.OnItemC
     fun removeFavorite(item: MarketSearchItem) {
         // 发送 http 请求
         showHud(this)
-        addDisposable(APIClient.api()
-                .quotationRemovePortfolio(item.symbol._id)
+        addSubscription(ApiClient.INSTANCE.apiService
+                .removeSymbolFromPortfolio(item.symbol._id)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(ApiSubscriber({
                     dismissHud()

@@ -10,13 +10,15 @@ import io.ixlatia.app.R;
 import io.ixlatia.app.config.AppConfig;
 import io.ixlatia.app.model.APIModel;
 import io.ixlatia.app.model.LoginModel;
-import io.ixlatia.app.net.APIClient;
+import io.ixlatia.app.net.ApiClient;
 import io.ixlatia.app.net.ErrorResponse;
 import io.ixlatia.app.net.RxSchedulers;
 import io.ixlatia.app.utils.LoginUtil;
 import io.ixlatia.app.utils.ProgressHudKt;
 
 import java.util.HashMap;
+
+import io.reactivex.subscribers.ResourceSubscriber;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -58,7 +60,7 @@ public final class SplashActivity extends BaseActivity {
 
    @Override
    protected void initListeners() {
-      org.a.b_2 subscriber = APIClient.INSTANCE.settingApi().getSetting().a(RxSchedulers.applySchedulers()).c((org.a.b_2)(new io.a.k.a_2() {
+      ResourceSubscriber<APIModel> subscriber = ApiClient.INSTANCE.createApiService().getApi().compose(RxSchedulers.<APIModel>applySchedulers()).subscribeWith((new ResourceSubscriber<APIModel>() {
          public void handleModel(APIModel it) {
             AppConfig.instance.setApiUrl(it.getApiUrl());
             AppConfig.instance.setImageUrl(it.getImageUrl());
@@ -75,12 +77,12 @@ public final class SplashActivity extends BaseActivity {
          }
 
          @Override
-         public void onNext(Object value) {
+         public void onNext(APIModel value) {
             this.handleModel((APIModel)value);
          }
       }));
       Intrinsics.checkExpressionValueIsNotNull(subscriber, "APIClient.settingApi().a\u2026     }\n                })");
-      this.addSubscription((io.a.b.b_2)subscriber);
+      this.addSubscription(subscriber);
       // Opens the main page after the splash delay, whether or not the setting request has finished.
       this.handler.postDelayed((Runnable)(new Runnable() {
          @Override
@@ -93,7 +95,7 @@ public final class SplashActivity extends BaseActivity {
 
    public final void checkLogin() {
       if(LoginUtil.Companion.getInstance().getLoginToken().length() != 0) {
-         LoginUtil.Companion.getInstance().login((Function1)(new SplashActivity.OnLoginSuccess()), (Function1)(new SplashActivity.OnLoginError()));
+         LoginUtil.Companion.getInstance().loginByToken((Function1)(new SplashActivity.OnLoginSuccess()), (Function1)(new SplashActivity.OnLoginError()));
       }
 
    }

@@ -18,7 +18,7 @@ import io.ixlatia.app.R;
 import io.ixlatia.app.image.ImageLoader;
 import io.ixlatia.app.model.UserModel;
 import io.ixlatia.app.model.UserUpdateEvent;
-import io.ixlatia.app.net.APIClient;
+import io.ixlatia.app.net.ApiClient;
 import io.ixlatia.app.net.ApiSubscriber2;
 import io.ixlatia.app.net.ErrorResponse;
 import io.ixlatia.app.net.RxSchedulers;
@@ -74,7 +74,7 @@ public final class UserModifyActivity extends BaseActivity {
 
    @Override
    protected void initViews() {
-      ((TextView)this.findView(R.id.txt_toolbar_title)).setText(R.string.tilte_aboutus);
+      ((TextView)this.findView(R.id.txt_toolbar_title)).setText(R.string.tilte_user_modify);
 
    }
 
@@ -111,10 +111,10 @@ public final class UserModifyActivity extends BaseActivity {
       nicknameText.setText((CharSequence)(nicknameUser != null ? nicknameUser.getUsername() : null));
       UserModel avatarUser = LoginUtil.Companion.getInstance().getUser();
       if(!Intrinsics.areEqual(avatarUser != null ? avatarUser.getAvatar() : null, "")) {
-         BitmapUtils imageUtils = BitmapUtils.instance;
+         BitmapUtils imageUtils = BitmapUtils.INSTANCE;
          UserModel urlUser = LoginUtil.Companion.getInstance().getUser();
          String url = imageUtils.buildImageUrl(urlUser != null ? urlUser.getAvatar() : null, "120");
-         ImageLoader.load(Glide.with((FragmentActivity)this).load(url).h()).a((RoundedImageView)this.findView(R.id.user_avatar_image));
+         ImageLoader.load(Glide.with((FragmentActivity)this).load(url).asBitmap()).into((RoundedImageView)this.findView(R.id.user_avatar_image));
       }
 
       TextView genderText = (TextView)this.findView(R.id.user_gender_text);
@@ -201,10 +201,10 @@ public final class UserModifyActivity extends BaseActivity {
       Intrinsics.checkParameterIsNotNull(finalAvatar, "avatar");
       ProgressHudKt.showHud((Context)this);
 
-      org.a.b_2 userUpdate = APIClient.INSTANCE.api().userUpdate(finalUsername, finalAvatar, finalGender, finalBrithday).a(RxSchedulers.applySchedulers()).c((org.a.b_2)(new ApiSubscriber2((Function1)(new UserModifyActivity.OnUserUpdated()), (Function1)(new UserModifyActivity.OnUserUpdateError()))));
+      ApiSubscriber2 userUpdate = ApiClient.INSTANCE.getApiService().updateUser(finalUsername, finalAvatar, finalGender, finalBrithday).compose(RxSchedulers.applySchedulers()).subscribeWith((new ApiSubscriber2((Function1)(new UserModifyActivity.OnUserUpdated()), (Function1)(new UserModifyActivity.OnUserUpdateError()))));
 
       Intrinsics.checkExpressionValueIsNotNull(userUpdate, "APIClient.api().userUpda\u2026ssage)\n               }))");
-      this.addSubscription((io.a.b.b_2)userUpdate);
+      this.addSubscription(userUpdate);
 
    }
 
@@ -275,7 +275,7 @@ public final class UserModifyActivity extends BaseActivity {
             genderUser.setGender(it.getGender());
          }
          UserModifyActivity.this.refreshViews();
-         EventBus.getDefault().c(new UserUpdateEvent());
+         EventBus.getDefault().post(new UserUpdateEvent());
       }
 
       @Override

@@ -137,9 +137,9 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter {
         // untouched.
         if (!CollectionUtils.isEmpty(data)) {
             this.data.addAll(data);
-            // The range starts at the old data count. For example, 10 existing items plus 3 new
-            // ones notify start 10 and count 3.
-            notifyItemRangeInserted(getDataCount() - data.size(), data.size());
+            // The range starts after the headers and the old data. For example, 1 header, 10
+            // existing items plus 3 new ones notify start 11 and count 3.
+            notifyItemRangeInserted(headerViews.size() + getDataCount() - data.size(), data.size());
         }
     }
 
@@ -151,7 +151,7 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter {
         // Header and footer types are checked before falling back to a data holder. A data type
         // equal to a recorded header or footer type would therefore be routed there.
         if (headerTypes.contains(viewType)) {
-            return new HeaderViewHolder(headerViews.get(viewType / 10000));
+            return new HeaderViewHolder(headerViews.get(-viewType / 10000));
         } else if (footerTypes.contains(viewType)) {
             // Footer index is type / 10000 minus the data and header counts. With 2 headers and 3
             // items, type 50000 gives 5 - 3 - 2 = 0.

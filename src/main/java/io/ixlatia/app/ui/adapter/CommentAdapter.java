@@ -57,10 +57,10 @@ public class CommentAdapter extends BaseHeaderFooterAdapter<FeedCommentModel> {
         TextView lineText = (TextView) holder.findView(R.id.line_tv);
 
         Glide.with(context)
-                .load(BitmapUtils.Companion.getImageUrl(data.getUseravatar()))
+                .load(BitmapUtils.INSTANCE.getImageUrl(data.getUseravatar()))
                 .transform(new CircleCropTransformation(context))
-                .a(R.drawable.default_avatar_round)
-                .b(R.drawable.default_avatar_round)
+                .placeholder(R.drawable.default_avatar_round)
+                .error(R.drawable.default_avatar_round)
                 .into(avatarImage);
         nameText.setText(data.getUsername());
         createTimeText.setText(data.getHumanTime());

@@ -9,7 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jaeger.ninegridimageview.NineGridImageView;
 
 import io.ixlatia.app.R;
@@ -41,7 +42,7 @@ public class FeedAdapter2 extends BaseHeaderFooterAdapter<FeedModel> {
                     item.setLikes(feedModel.getLikes());
                     item.setLiked(feedModel.getLiked());
                     item.setComments(feedModel.getComments());
-                    c(i);
+                    notifyItemChanged(i);
                     break;
                 }
             }
@@ -76,13 +77,13 @@ public class FeedAdapter2 extends BaseHeaderFooterAdapter<FeedModel> {
         TextView commentTv = (TextView) holder.findView(R.id.comment_num_tv);
         LinearLayout moreLayout = (LinearLayout) holder.findView(R.id.action_ll);
 
-        g_2
-                .b(context)
-                .a(BitmapUtils.Companion.getImageUrl(feedModel.getUseravatar()))
-                .a(new com.bumptech.glide.d.d.a.d_2[]{new CircleCropTransformation(context)})
-                .a(R.drawable.default_avatar_round)
-                .b(R.drawable.default_avatar_round)
-                .a(avatarIv);
+        Glide
+                .with(context)
+                .load(BitmapUtils.INSTANCE.getImageUrl(feedModel.getUseravatar()))
+                .transform(new CircleCropTransformation(context))
+                .placeholder(R.drawable.default_avatar_round)
+                .error(R.drawable.default_avatar_round)
+                .into(avatarIv);
 
         nameTv.setText(feedModel.getUsername());
         timeTv.setText(feedModel.getFormateTime());
@@ -119,13 +120,13 @@ public class FeedAdapter2 extends BaseHeaderFooterAdapter<FeedModel> {
                 // the same image starts no new load. A different URL, or no tag yet, loads again.
                 if (singleContainer.getTag() == null || !singleContainer.getTag().equals(image.fullUrl())) {
                     singleContainer.setTag(image.fullUrl());
-                    g_2
-                            .b(context)
-                            .a(image.fullUrl())
-                            .a(R.drawable.image_placeholder)
-                            .b(R.drawable.image_errorholder)
-                            .a(com.bumptech.glide.d.b.b_2.ALL)
-                            .a(singleIv);
+                    Glide
+                            .with(context)
+                            .load(image.fullUrl())
+                            .placeholder(R.drawable.image_placeholder)
+                            .error(R.drawable.image_errorholder)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(singleIv);
                 }
                 // Context must be an Activity here or the cast throws on click. The image's
                 // on-screen bounds are stored on its ImageModel just before the preview opens.

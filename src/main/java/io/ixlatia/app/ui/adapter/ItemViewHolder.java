@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.View;
 
-public class ItemViewHolder extends RecyclerView.w {
+public class ItemViewHolder extends RecyclerView.ViewHolder {
     private SparseArray<View> views = new SparseArray<>();
     private BaseHeaderFooterAdapter clickListener;
     private View rootView;
@@ -19,7 +19,7 @@ public class ItemViewHolder extends RecyclerView.w {
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adapter.getViewClickListener().onItemClick(v, e() - adapter.getHeaderCount());
+                    adapter.getViewClickListener().onItemViewClick(v, getAdapterPosition() - adapter.getHeaderCount());
                 }
             });
         }
@@ -27,7 +27,7 @@ public class ItemViewHolder extends RecyclerView.w {
             rootView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    adapter.getHolderClickListener().onItemLongClick(ItemViewHolder.this, e() - adapter.getHeaderCount());
+                    adapter.getHolderClickListener().onItemClick(ItemViewHolder.this, getAdapterPosition() - adapter.getHeaderCount());
                     // Returning false leaves the long press unconsumed.
                     return false;
                 }

@@ -61,9 +61,9 @@ public class NineGridImageAdapter extends b_2<ImageModel> {
     protected void a(Context context, ImageView imageView, ImageModel url) {
         Glide.with(context)
                 .load(url.fullUrl("200m"))
-                .a()
-                .a(R.drawable.image_placeholder)
-                .b(R.drawable.image_errorholder)
+                .centerCrop()
+                .placeholder(R.drawable.image_placeholder)
+                .error(R.drawable.image_errorholder)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imageView);
     }

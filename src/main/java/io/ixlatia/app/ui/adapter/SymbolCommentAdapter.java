@@ -71,10 +71,10 @@ public class SymbolCommentAdapter extends BaseHeaderFooterAdapter<SymbolCommentM
         if (comment != null) {
             // The avatar goes through CircleCropTransformation before display.
             Glide.with(context)
-                    .load(BitmapUtils.Companion.getImageUrl(comment.getUseravatar()))
-                    .a(new CircleCropTransformation(context))
-                    .a(R.drawable.default_avatar_round)
-                    .b(R.drawable.default_avatar_round)
+                    .load(BitmapUtils.INSTANCE.getImageUrl(comment.getUseravatar()))
+                    .transform(new CircleCropTransformation(context))
+                    .placeholder(R.drawable.default_avatar_round)
+                    .error(R.drawable.default_avatar_round)
                     .into(userImage);
             userNameText.setText(comment.getUsername());
             contentText.setText(comment.getContent());

@@ -13,7 +13,7 @@ import com.xiniu.librefresh.layout.g.c_2
 import io.ixlatia.app.R
 import io.ixlatia.app.model.FeedModel
 import io.ixlatia.app.model.UserUpdateEvent
-import io.ixlatia.app.net.APIClient
+import io.ixlatia.app.net.ApiClient
 import io.ixlatia.app.net.ApiSubscriber2
 import io.ixlatia.app.net.RxSchedulers
 import io.ixlatia.app.ui.activity.DisclosureDetailActivity
@@ -36,12 +36,11 @@ class DisclosureFragment : BaseFragment() {
     private var page = 1
     private var isLoading = false
 
-    override val layoutId: Int
-        get() = R.layout.fragment_review
+    override fun getLayoutId(): Int = R.layout.fragment_review
 
     private fun hateFeed(model: FeedModel?){
         model?.let {
-            val subscription = APIClient.api().feedHate(it._id, 1, DeviceUtils.getDeviceId())
+            val subscription = ApiClient.INSTANCE.apiService.hateFeed(it._id, 1, DeviceUtils.getDeviceId())
                     .compose(RxSchedulers.applySchedulers())
                     .subscribeWith(ApiSubscriber2({
                         // Counts and flags come from the server reply and overwrite the local
@@ -59,7 +58,7 @@ class DisclosureFragment : BaseFragment() {
     }
     private fun likeFeed(model: FeedModel?){
         model?.let {
-            val subscription = APIClient.api().feedLike(it._id, 1, DeviceUtils.getDeviceId())
+            val subscription = ApiClient.INSTANCE.apiService.likeFeed(it._id, 1, DeviceUtils.getDeviceId())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(ApiSubscriber2({
                     model!!.likes = it.likes
@@ -75,12 +74,12 @@ class DisclosureFragment : BaseFragment() {
 
     }
     private fun showShareDialog(feedId: String) {
-        val subscription = APIClient.api().getFeedShareInfo(feedId)
+        val subscription = ApiClient.INSTANCE.apiService.getFeedShareInfo(feedId)
                 .compose(RxSchedulers.applySchedulers())
-                .subscribeWith(ApiSubscriber2(onSuccess = {
+                .subscribeWith(ApiSubscriber2({
                     val dialog = ShareDialog.newInstance(feedId, it, ShareDialog.TYPE_FEED)
                     dialog.show(childFragmentManager)
-                }, onError = {
+                }, {
                     activity.showToast(it.message)
                 }))
         addSubscription(subscription)
@@ -88,7 +87,7 @@ class DisclosureFragment : BaseFragment() {
 
     fun shareFeed(feedId: String) {
         // The share dialog opens only after login, and only once the share info has been fetched.
-        LoginUtil.getInstance().requireLogin(activity, {
+        LoginUtil.getInstance().requireLogin(activity!!, {
             showShareDialog(feedId)
         })
     }
@@ -108,7 +107,7 @@ class DisclosureFragment : BaseFragment() {
         if (what == 6) {
             // 当前在爆料页时回到顶部并刷新
             if (parentFragment is MainFragment && (parentFragment as MainFragment).currentTab2 == MainFragment.TabType.DISCLOSURE.index) {
-                recycler_view.c(0)
+                recycler_view.scrollToPosition(0)
                 refresh_layout.i()
             }
         }
@@ -139,8 +138,8 @@ class DisclosureFragment : BaseFragment() {
 
         // page is never changed in this class, so every request sends 1 and paging goes by the
         // lastFeedId cursor.
-        val subscription = APIClient.api()
-                .feedList(page, DeviceUtils.getDeviceId(), lastFeedId, pageSize)
+        val subscription = ApiClient.INSTANCE.apiService
+                .getFeedListForDevice(page, DeviceUtils.getDeviceId(), lastFeedId, pageSize)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(ApiSubscriber2({ list ->
                     isLoading = false
@@ -149,9 +148,9 @@ class DisclosureFragment : BaseFragment() {
                     if(refresh) (parentFragment as MainFragment).selectTab(MainFragment.TabType.DISCLOSURE.index)
 
                     list.forEachIndexed { i, feedModel ->
-                        if(i == 0) {
-                            // Taken from the first item of every reply, so after a load-more it
-                            // holds the first id of that later page, not of the top of the list.
+                        if(refresh && i == 0) {
+                            // Taken from the first item of a reload only, so it keeps the newest
+                            // id shown at the top of the list; a load-more leaves it alone.
                             latestFeedId = feedModel._id
                         }
                         feedModel.initImages()
@@ -207,23 +206,23 @@ class DisclosureFragment : BaseFragment() {
 
             override fun onSourceClick(model: FeedModel?) {
                 model?.let {
-                    WebActivity.startWithUrl(activity, it.sourceUrl!!)
+                    with(WebActivity.Companion) { startWithUrl(activity, it.sourceUrl!!) }
                 }
             }
         }
         recycler_view.layoutManager = LinearLayoutManager(activity)
         (recycler_view.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-        recycler_view.itemAnimator.a(0)
+        recycler_view.itemAnimator!!.changeDuration = 0
         recycler_view.setHasFixedSize(true)
         recycler_view.adapter = mAdapter
 
-        recycler_view.a(object : RecyclerView.OnScrollListener() {
+        recycler_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                 // Loads ahead once the reported position reaches half the item count, e.g.
                 // position 20 of 40 items.
-                if (layoutManager.o() >= recyclerView.adapter.itemCount / 2) { // 滚动过半时加载更多
+                if (layoutManager.findLastVisibleItemPosition() >= recyclerView.adapter!!.itemCount / 2) { // 滚动过半时加载更多
                     if (!isLoading && !refresh_layout.l()) {
                         loadFeeds(false)
                     }

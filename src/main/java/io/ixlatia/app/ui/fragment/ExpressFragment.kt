@@ -15,7 +15,7 @@ import io.ixlatia.app.model.FeedModel
 import io.ixlatia.app.model.ShareModel
 import io.ixlatia.app.model.SymbolModel
 import io.ixlatia.app.model.UserUpdateEvent
-import io.ixlatia.app.net.APIClient
+import io.ixlatia.app.net.ApiClient
 import io.ixlatia.app.net.ApiSubscriber2
 import io.ixlatia.app.net.RxSchedulers
 import io.ixlatia.app.ui.activity.DisclosureDetailActivity
@@ -47,26 +47,25 @@ class ExpressFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
 
     private var feedType = 2
 
-    override val layoutId: Int
-        get() = R.layout.fragment_express
+    override fun getLayoutId(): Int = R.layout.fragment_express
 
     override fun initViews() {
         adapter = FlexAdapter(items, this, true)
         symbolHeader = ExpressHeaderItem()
-        adapter.c(symbolHeader!!)
+        adapter.addScrollableHeader(symbolHeader!!)
 
-        adapter.d(true).c(true)
+        adapter.setDisplayHeadersAtStartUp(true).setStickyHeaders(true)
 
         recycler_view.setAdapter(adapter)
         recycler_view.setLayoutManager(LinearLayoutManager(activity))
         recycler_view.setHasFixedSize(true)
-        recycler_view.a(object : RecyclerView.m() {
-            override fun a(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                super.a(recyclerView, dx, dy)
+        recycler_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
                 val lm = recyclerView.layoutManager as LinearLayoutManager
-                val lastP = lm.o()
+                val lastP = lm.findLastVisibleItemPosition()
                 // Load the next page once half of the list has been scrolled past
-                if (lastP >= recyclerView.adapter.a().div(2)) {
+                if (lastP >= recyclerView.adapter!!.itemCount.div(2)) {
                     if (!loading) {
                         if (!refresh_layout.l()) {
                             loadFeeds(false)
@@ -75,12 +74,12 @@ class ExpressFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
                 }
             }
         })
-        refresh_layout.a(object : com.xiniu.librefresh.layout.g.c {
+        refresh_layout.a(object : com.xiniu.librefresh.layout.g.c_2 {
             override fun a_(refreshLayout: com.xiniu.librefresh.layout.a.j) {
                 loadFeeds()
             }
         })
-        refresh_layout.a(object : com.xiniu.librefresh.layout.g.a {
+        refresh_layout.a(object : com.xiniu.librefresh.layout.g.a_2 {
             override fun a(refreshLayout: com.xiniu.librefresh.layout.a.j) {
                 loadFeeds(false)
             }
@@ -93,10 +92,10 @@ class ExpressFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
 
     override fun handleEvent(event: Int, data: Bundle) {
         // Acts only when the parent is a MainFragment and its current tab is the express tab.
-        if (event == 6 && s() is MainFragment) {
-            val mainFragment = s() as MainFragment
+        if (event == 6 && parentFragment is MainFragment) {
+            val mainFragment = parentFragment as MainFragment
             if (mainFragment.currentTab2 == MainFragment.TabType.EXPRESS.index) {
-                recycler_view.c(0)
+                recycler_view.scrollToPosition(0)
                 refresh_layout.i()
             }
         }
@@ -119,37 +118,37 @@ class ExpressFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
         // Also serves as the short-page check below: a response with fewer than this many feeds
         // leads to refresh_layout.d(true).
         var pageSize = 20
-        addSubscription (APIClient.api()
-                .feedList(feedType, DeviceUtils.getDeviceId(), lastFeedId, pageSize)
-                .a(RxSchedulers.applySchedulers())
-                .c(ApiSubscriber2<List<FeedModel>>(onNext = { list ->
+        addSubscription (ApiClient.INSTANCE.apiService
+                .getFeedListForDevice(feedType, DeviceUtils.getDeviceId(), lastFeedId, pageSize)
+                .compose(RxSchedulers.applySchedulers())
+                .subscribeWith(ApiSubscriber2<List<FeedModel>>({ list ->
                     loading = false
                     if (refresh) {
-                        (s() as MainFragment).selectTab(MainFragment.TabType.EXPRESS.index)
+                        (parentFragment as MainFragment).selectTab(MainFragment.TabType.EXPRESS.index)
                     }
 
                     list.forEachIndexed { index, item ->
-                        if (index == 0) {
-                            // Overwritten by the first feed of every page, including appended
-                            // pages.
-                            firstFeedId = item.get_id()
+                        if (refresh && index == 0) {
+                            // Only a reload from the top sets it: an appended page's first feed
+                            // is older, and would light the red dot against the newest id.
+                            firstFeedId = item._id
                         }
                         item.initImages()
                         // Consecutive feeds with the same date string share one DateTitleItem.
                         // currentGroup survives between pages, so a page that starts on the
                         // previous page's date keeps that header. A refresh resets it to null, so
                         // the first feed always opens a new group.
-                        if (currentGroup == null || currentGroup!!.getDateKey() != item.getDateStr()) {
+                        if (currentGroup == null || currentGroup!!.dateKey != item.dateStr) {
                             // createdAt is read as seconds and scaled to the milliseconds Date
                             // expects, e.g. 1500000000 becomes 1500000000000.
-                            currentGroup = DateTitleItem(Date(item.getCreatedAt().times(1000L)))
+                            currentGroup = DateTitleItem(Date(item.createdAt.times(1000L)))
                         }
                         items.add(FeedItem(item, currentGroup!!))
                     }
 
-                    lastFeedId = if (list.size > 0) list.last().get_id() else ""
+                    lastFeedId = if (list.size > 0) list.last()._id else ""
 
-                    adapter.a(items)
+                    adapter.updateDataSet(items)
                     val refreshLayout = refresh_layout
                     if (refresh) {
                         refreshLayout?.g()
@@ -160,7 +159,7 @@ class ExpressFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
                     if (list.size < pageSize) {
                         refresh_layout.d(true)
                     }
-                }, onError = {
+                }, {
                     loading = false
                     val refreshLayout = refresh_layout
                     refreshLayout?.g()
@@ -173,16 +172,16 @@ class ExpressFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
     }
 
     override fun onItemClick(view: View, position: Int): Boolean {
-        val item = adapter.j(position)
+        val item = adapter.getItem(position)
         if (item is FeedItem) {
             val feed = item.feed
             if (view.id == R.id.source_container) {
-                WebActivity.startWithUrl(activity, feed.getSourceUrl()!!)
+                with(WebActivity.Companion) { startWithUrl(activity, feed.sourceUrl!!) }
             } else if (view.id == R.id.share) {
-                onShare(feed.get_id())
+                onShare(feed._id)
             } else {
                 val bundle = Bundle()
-                bundle.putString("key_feed_id", feed.get_id())
+                bundle.putString("key_feed_id", feed._id)
                 bundle.putInt("from_type", DisclosureDetailActivity.FROM_TYPE_EXPRESS)
                 openActivityForResult(DisclosureDetailActivity::class.java, bundle, REQUEST_CODE_FEED_DETAIL)
             }
@@ -198,15 +197,15 @@ class ExpressFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
                 val feed = it.getParcelableExtra<FeedModel>("feed")
                 feed?.let { l ->
                     for (item in items) {
-                        if (item.feed.get_id() == l.get_id()) {
-                            item.feed.setLiked(l.getLiked())
-                            item.feed.setLikes(l.getLikes())
-                            item.feed.setHated(l.getHated())
-                            item.feed.setHates(l.getHates())
-                            item.feed.setComments(l.getComments())
-                            item.feed.setCommentList(l.getCommentList())
+                        if (item.feed._id == l._id) {
+                            item.feed.liked = l.liked
+                            item.feed.likes = l.likes
+                            item.feed.hated = l.hated
+                            item.feed.hates = l.hates
+                            item.feed.comments = l.comments
+                            item.feed.commentList = l.commentList
 
-                            adapter.m(item)
+                            adapter.updateItem(item)
 
                         }
                     }
@@ -226,25 +225,25 @@ class ExpressFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
     }
 
     private fun loadSymbols() {
-        addSubscription(APIClient.api()
-            .quotations()
-            .a(RxSchedulers.applySchedulers())
-            .c(io.ixlatia.app.net.ApiSubscriber2<List<SymbolModel>>(onNext = {
+        addSubscription(ApiClient.INSTANCE.apiService
+            .getSymbolList()
+            .compose(RxSchedulers.applySchedulers())
+            .subscribeWith(io.ixlatia.app.net.ApiSubscriber2<List<SymbolModel>>({
                 symbolHeader?.setSymbols(it)
-            }, onError = {
+            }, {
                 activity.showToast(it.getMessage())
             })))
     }
 
 
     private fun showShareDialog(feedId: String) {
-        addSubscription(APIClient.api()
+        addSubscription(ApiClient.INSTANCE.apiService
                 .getFeedShareInfo(feedId)
-                .a(RxSchedulers.applySchedulers())
-                .c(io.ixlatia.app.net.ApiSubscriber2<ShareModel>(onNext = {
-                    val dialog = ShareDialog.newInstance(feedId, it, ShareDialog.TYPE_DISCLOSURE)
-                    dialog.a(childFragmentManager)
-                }, onError = {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribeWith(io.ixlatia.app.net.ApiSubscriber2<ShareModel>({
+                    val dialog = ShareDialog.newInstance(feedId, it, ShareDialog.TYPE_FEED)
+                    dialog.show(childFragmentManager)
+                }, {
                     activity.showToast(it.getMessage())
                 })))
 

@@ -5,15 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
 import kotlin.jvm.internal.Intrinsics;
-import b.c.b.g;
-import b.e_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
 
 import io.ixlatia.app.R;
 import io.ixlatia.app.model.FeedNewestModel;
@@ -68,7 +70,7 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
         if (this.adapter != null) {
             // The adapter builds the tab fragment if it has none cached, so this check can create
             // it.
-            expressFragment = (this.adapter).a(MainFragment.TabType.EXPRESS.getIndex());
+            expressFragment = (this.adapter).getItem(MainFragment.TabType.EXPRESS.getIndex());
         }
 
         if (expressFragment instanceof ExpressFragment) {
@@ -83,7 +85,7 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
 
         Fragment disclosureFragment = null;
         if (this.adapter != null) {
-            disclosureFragment = (this.adapter).a(MainFragment.TabType.DISCLOSURE.getIndex());
+            disclosureFragment = (this.adapter).getItem(MainFragment.TabType.DISCLOSURE.getIndex());
         }
 
         // Same rule as the express tab, compared against the disclosure tab's latest id.
@@ -121,17 +123,17 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
             @Override
             public final void onClick(View it) {
                 // the last login action is left to its default
-                LoginUtil.requireLogin(LoginUtil.Companion.getInstance(), (Activity) MainFragment.this.n(), (b.c.a.a_2) new MainFragment.MarketSearchAction(), null, 4, null);
+                LoginUtil.Companion.getInstance().requireLogin((Activity) MainFragment.this.getActivity(), new MainFragment.MarketSearchAction());
             }
         }));
         ((ImageView) this.findView(R.id.publish_img)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // the last login action is left to its default
-                LoginUtil.requireLogin(LoginUtil.Companion.getInstance(), (Activity) MainFragment.this.n(), (b.c.a.a_2) new MainFragment.PublishAction(), null, 4, null);
+                LoginUtil.Companion.getInstance().requireLogin((Activity) MainFragment.this.getActivity(), new MainFragment.PublishAction());
             }
         }));
-        l childFragmentManager = this.q();
+        FragmentManager childFragmentManager = this.getChildFragmentManager();
         Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "childFragmentManager");
         // Built on the child fragment manager, so the tab fragments are nested inside this
         // fragment.
@@ -148,7 +150,7 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
             public void onTabReselect(int position) {
             }
         }));
-        l childFragmentManager2 = this.q();
+        FragmentManager childFragmentManager2 = this.getChildFragmentManager();
         Intrinsics.checkExpressionValueIsNotNull(childFragmentManager2, "childFragmentManager");
         this.adapter = new MainFragment.TabAdapter(childFragmentManager2);
         ((ViewPager) this.findView(R.id.viewpager)).setAdapter(this.adapter);
@@ -162,7 +164,7 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
 
         View view = (View) this.viewCache17.get(id);
         if (view == null) {
-            View findViewById = this.x();
+            View findViewById = this.getView();
             if (findViewById == null) {
                 view = null;
             } else {
@@ -176,7 +178,7 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
 
     @Override
     protected void initData() {
-        // Paired with removeFeedListener in y(), so the manager does not keep a reference past
+        // Paired with removeFeedListener in onDestroy(), so the manager does not keep a reference past
         // that point.
         RedDotManager.Companion.getInstance().addFeedListener((RedDotManager.FeedListener) this);
     }
@@ -189,58 +191,58 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViewCache();
     }
 
     @Override
-    public void y() {
-        // Removed before super.y() so no feed update reaches a fragment being torn down.
+    public void onDestroy() {
+        // Removed before super.onDestroy() so no feed update reaches a fragment being torn down.
         RedDotManager.Companion.getInstance().removeFeedListener((RedDotManager.FeedListener) this);
-        super.y();
+        super.onDestroy();
     }
 
     public static final class MainFragmentCompanion {
         private MainFragmentCompanion() {
         }
 
-        public MainFragmentCompanion(b.c.b.d_2 constructorMarker) {
+        public MainFragmentCompanion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }
 
-    private final class MarketSearchAction extends g implements b.c.a.a_2 {
+    private final class MarketSearchAction extends Lambda<Unit> implements Function0<Unit> {
         MarketSearchAction() {
             super(0);
         }
 
         @Override
-        public Object a() {
+        public Unit invoke() {
             this.openSearch();
-            return e_2.a;
+            return Unit.INSTANCE;
         }
 
         public final void openSearch() {
-            Intent intent = new Intent((Context) MainFragment.this.n(), MarketSearchActivity.class);
-            MainFragment.this.a(intent, 101);
+            Intent intent = new Intent((Context) MainFragment.this.getActivity(), MarketSearchActivity.class);
+            MainFragment.this.startActivityForResult(intent, 101);
         }
     }
 
-    private final class PublishAction extends g implements b.c.a.a_2 {
+    private final class PublishAction extends Lambda<Unit> implements Function0<Unit> {
         PublishAction() {
             super(0);
         }
 
         @Override
-        public Object a() {
+        public Unit invoke() {
             this.openPublish();
-            return e_2.a;
+            return Unit.INSTANCE;
         }
 
         public final void openPublish() {
-            Intent intent = new Intent((Context) MainFragment.this.n(), DisclosurePublishActivity.class);
-            MainFragment.this.a(intent);
+            Intent intent = new Intent((Context) MainFragment.this.getActivity(), DisclosurePublishActivity.class);
+            MainFragment.this.startActivity(intent);
         }
     }
 
@@ -295,33 +297,33 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
                 return EXPRESS;
             }
 
-            public TabTypeCompanion(b.c.b.d_2 constructorMarker) {
+            public TabTypeCompanion(DefaultConstructorMarker constructorMarker) {
                 this();
             }
         }
     }
 
-    public final class TabAdapter extends r {
+    public final class TabAdapter extends FragmentPagerAdapter {
         /**
          * One fragment per position, kept for the adapter's lifetime, so repeated calls return the
          * same instance.
          */
         private final HashMap<Integer, Fragment> fragments = new HashMap();
 
-        public TabAdapter(l fm) {
+        public TabAdapter(FragmentManager fm) {
             super(fm);
             Intrinsics.checkParameterIsNotNull(fm, "fm");
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // The title comes from TabType, so renaming a tab is a change to the enum.
             String tabNameStr = TabType.Companion.fromIndex(position).getTabName();
             return tabNameStr;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             final String clss = TabType.Companion.fromIndex(position).getFragmentClass().getName();
             if (!this.fragments.containsKey(position)) {
                 HashMap fragments1 = this.fragments;
@@ -329,7 +331,7 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
 
                 // Created only on the first request for a position; later calls reuse the cached
                 // instance.
-                Fragment instantiated =  Fragment.a(n(), clss);
+                Fragment instantiated =  Fragment.instantiate(getActivity(), clss);
                 Intrinsics.checkExpressionValueIsNotNull(instantiated, "Fragment.instantiate(activity, clssName)");
                 fragments1.put(key, instantiated);
             }
@@ -338,7 +340,7 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The page count follows the enum, so adding a TabType adds a tab.
             return TabType.values().length;
         }

@@ -53,7 +53,7 @@ class MarketDetailCommentFragment:BaseFragment() {
             override fun onLike(symbolComment: SymbolCommentModel?) {
                 // likeComment runs only if requestPermission invokes the callback; a null comment
                 // is ignored.
-                LoginUtil.permissionHelper().requestPermission(this@MarketDetailCommentFragment.activity, {
+                LoginUtil.getInstance().requireLogin(this@MarketDetailCommentFragment.activity!!, {
                     if (symbolComment != null) {
                         likeComment(symbolComment)
                     }
@@ -61,7 +61,7 @@ class MarketDetailCommentFragment:BaseFragment() {
             }
 
             override fun onHate(symbolComment: SymbolCommentModel?) {
-                LoginUtil.permissionHelper().requestPermission(this@MarketDetailCommentFragment.activity, {
+                LoginUtil.getInstance().requireLogin(this@MarketDetailCommentFragment.activity!!, {
                     if (symbolComment != null) {
                         hateComment(symbolComment)
                     }
@@ -90,22 +90,22 @@ class MarketDetailCommentFragment:BaseFragment() {
 
     override fun initData() {
         // A null value leaves symbolModel null, which loadSymbolDetail checks.
-        symbolModel = arguments.getParcelable("key_market")
+        symbolModel = arguments?.getParcelable("key_market")
         loadSymbolDetail()
     }
 
     fun shareComment(symbolComment: SymbolCommentModel){
-        LoginUtil.permissionHelper().requestPermission(this@MarketDetailCommentFragment.activity, {
+        LoginUtil.getInstance().requireLogin(this@MarketDetailCommentFragment.activity!!, {
             this@MarketDetailCommentFragment.fetchDynamicShareInfo(symbolComment._id)
         })
     }
     private fun showShareDialog(dynamicId: String, shareModel: ShareModel) {
-        ShareDialog.newInstance(dynamicId, shareModel, ShareDialog.defaultShareType()).show(childFragmentManager)
+        ShareDialog.newInstance(dynamicId, shareModel, ShareDialog.TYPE_DYNAMIC).show(childFragmentManager)
     }
 
     // The comment _id is sent as the share id and passed on unchanged to the dialog.
     private fun fetchDynamicShareInfo(dynamicId: String) {
-        ApiClient.getApiService()
+        ApiClient.INSTANCE.apiService
                 .getDynamicShareInfo(dynamicId)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(ApiSubscriber2<ShareModel>({
@@ -118,7 +118,7 @@ class MarketDetailCommentFragment:BaseFragment() {
     private fun loadSymbolDetail(){
         // Without arguments from newInstance there is no symbol, and nothing is requested.
         if (symbolModel != null){
-            ApiClient.getApiService()
+            ApiClient.INSTANCE.apiService
                     .getSymbolDetail(symbolModel!!._id,page,pageSize)
                     .compose(RxSchedulers.applySchedulers())
                     .subscribeWith(ApiSubscriber2<SymbolModel>({
@@ -159,7 +159,7 @@ class MarketDetailCommentFragment:BaseFragment() {
     }
 
     private fun likeComment(symbolCommentModel: SymbolCommentModel) {
-        ApiClient.getApiService()
+        ApiClient.INSTANCE.apiService
                 .likeSymbol(symbolCommentModel._id, DeviceUtils.getDeviceId())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(ApiSubscriber2<LikeModel>({
@@ -167,13 +167,13 @@ class MarketDetailCommentFragment:BaseFragment() {
                     // overwritten. The result is set each time so the caller receives the latest
                     // copy of this comment.
                     symbolCommentModel.likes = it.likes
-                    symbolCommentModel.isLiked = it.liked
+                    symbolCommentModel.liked = it.liked
                     symbolCommentModel.hates = it.hates
-                    symbolCommentModel.isHated = it.hated
+                    symbolCommentModel.hated = it.hated
                     adapter?.updateItem(symbolCommentModel)
                     val intent = Intent()
                     intent.putExtra("market_comment",symbolCommentModel)
-                    this.activity.setResult(Activity.RESULT_OK,intent)
+                    this.activity?.setResult(Activity.RESULT_OK,intent)
                 }, {
                     showToast(this.activity, it.message)
                 }))
@@ -181,18 +181,18 @@ class MarketDetailCommentFragment:BaseFragment() {
     }
 
     private fun hateComment(symbolCommentModel: SymbolCommentModel) {
-        ApiClient.getApiService()
+        ApiClient.INSTANCE.apiService
                 .hateSymbol(symbolCommentModel._id, DeviceUtils.getDeviceId())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(ApiSubscriber2<LikeModel>({
                     symbolCommentModel.likes = it.likes
-                    symbolCommentModel.isLiked = it.liked
+                    symbolCommentModel.liked = it.liked
                     symbolCommentModel.hates = it.hates
-                    symbolCommentModel.isHated = it.hated
+                    symbolCommentModel.hated = it.hated
                     adapter?.updateItem(symbolCommentModel)
                     val intent = Intent()
                     intent.putExtra("market_comment",symbolCommentModel)
-                    this.activity.setResult(Activity.RESULT_OK,intent)
+                    this.activity?.setResult(Activity.RESULT_OK,intent)
                 }, {
                     showToast(this.activity, it.message)
                 }))

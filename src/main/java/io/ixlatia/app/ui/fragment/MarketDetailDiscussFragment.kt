@@ -29,7 +29,7 @@ class MarketDetailDiscussFragment : BaseFragment(){
 
     private var symbol:SymbolModel? = null
     private var adapter :FeedAdapter2? = null
-    // Id sent with the next list request, taken from the first item of the last page
+    // Id sent with the next list request, taken from the last item of the last page
     private var lastFeedId = ""
     // Also the end-of-list threshold: a page with fewer items than this is treated as the last
     // one.
@@ -43,8 +43,7 @@ class MarketDetailDiscussFragment : BaseFragment(){
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.fragement_market_detail_comment
+    override fun getLayoutId(): Int = R.layout.fragement_market_detail_comment
 
     override fun initViews() {
         recycler_view.layoutManager = LinearLayoutManager(activity,LinearLayoutManager.VERTICAL,false)
@@ -52,27 +51,27 @@ class MarketDetailDiscussFragment : BaseFragment(){
         adapter = FeedAdapter2(activity)
 
         adapter?.setActionListener(object : FeedAdapter2.FeedActionListener{
-            override fun onOpenDetail(discussModel: FeedModel) {
+            override fun onItemClick(discussModel: FeedModel) {
                 val bundle = Bundle()
                 bundle.putParcelable("key_market",symbol)
-                bundle.putString("key_feed_id", discussModel.get_id())
+                bundle.putString("key_feed_id", discussModel._id)
                 // Request code 6 must match the check in onActivityResult. Both the detail and the
                 // comment actions open the same screen.
                 openActivityForResult(MarketDiscussDetailActivity::class.java, bundle, 6)
             }
 
-            override fun onLike(discussModel: FeedModel) {
+            override fun onLikeClick(discussModel: FeedModel) {
                 toggleLike(discussModel)
             }
 
-            override fun onComment(discussModel: FeedModel) {
+            override fun onCommentClick(discussModel: FeedModel) {
                 val bundle = Bundle()
                 bundle.putParcelable("key_market",symbol)
-                bundle.putString("key_feed_id", discussModel.get_id())
+                bundle.putString("key_feed_id", discussModel._id)
                 openActivityForResult(MarketDiscussDetailActivity::class.java, bundle, 6)
             }
 
-            override fun onLikeWithLoginCheck(discussModel: FeedModel) {
+            override fun onMoreClick(discussModel: FeedModel) {
                 likeWithLoginCheck(discussModel)
             }
 
@@ -103,7 +102,7 @@ class MarketDetailDiscussFragment : BaseFragment(){
             return
         }
         addSubscription(
-                ApiClient.getApiService().getFeedList(FeedModel.categoryDiscuss,lastFeedId,pageSize,DeviceUtils.getDeviceId(),symbol!!.get_id())
+                ApiClient.INSTANCE.apiService.getFeedList(FeedModel.categoryDiscuss,lastFeedId,pageSize,DeviceUtils.getDeviceId(),symbol!!._id)
                         .compose(RxSchedulers.applySchedulers())
                         .subscribeWith(ApiSubscriber2<List<FeedModel>>(
                                 {
@@ -120,7 +119,7 @@ class MarketDetailDiscussFragment : BaseFragment(){
                                         // The cursor changes only on a non-empty page. An empty
                                         // page or an error keeps the previous id, so the next call
                                         // asks for the same position again.
-                                        lastFeedId = it[0].get_id()
+                                        lastFeedId = it[it.size - 1]._id
                                         for (feedModel in it) {
                                             feedModel.initImages()
                                         }
@@ -150,7 +149,7 @@ class MarketDetailDiscussFragment : BaseFragment(){
 
     private fun toggleLike(feed: FeedModel){
         addSubscription(
-                ApiClient.getApiService().likeFeed(feed.get_id(), LikeModel.TYPE_DYNAMIC, DeviceUtils.getDeviceId())
+                ApiClient.INSTANCE.apiService.likeFeed(feed._id, LikeModel.TYPE_DYNAMIC, DeviceUtils.getDeviceId())
                         .compose(RxSchedulers.applySchedulers())
                         .subscribeWith(ApiSubscriber2<LikeModel>(
                                 {
@@ -173,14 +172,14 @@ class MarketDetailDiscussFragment : BaseFragment(){
 
         // Share info is fetched first. The dialog opens only after it arrives, and a failure shows
         // a toast instead.
-        val dialog = ShareDialog.create(id, shareInfo, ShareDialog.TYPE_SHARE_FEED)
+        val dialog = ShareDialog.newInstance(id, shareInfo, ShareDialog.TYPE_FEED)
 
         dialog.show(childFragmentManager)
     }
 
     private fun shareFeed(id: String) {
         addSubscription(
-                ApiClient.getApiService().getFeedShareInfo(id)
+                ApiClient.INSTANCE.apiService.getFeedShareInfo(id)
                         .compose(RxSchedulers.applySchedulers())
                         .subscribeWith(ApiSubscriber2<ShareModel>(
                                 { shareInfo -> showShareDialog(id, shareInfo) },
@@ -203,7 +202,7 @@ class MarketDetailDiscussFragment : BaseFragment(){
     }
 
     fun likeWithLoginCheck(feedVo: FeedModel) {
-        LoginUtil.getInstance().checkLogin(activity, { shareFeed(feedVo.get_id()) })
+        LoginUtil.getInstance().requireLogin(activity!!, { shareFeed(feedVo._id) })
     }
 
     override fun onDestroyView() {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import kotlin.jvm.internal.Intrinsics;
-import b.c.b.o;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import com.xiniu.librefresh.layout.SmartRefreshLayout;
 
@@ -51,7 +51,7 @@ public final class MarketDetailInfoFragment extends BaseFragment {
             MarketDetailInfoFragment fragment = new MarketDetailInfoFragment();
             Bundle data = new Bundle();
             data.putParcelable("key_market", model);
-            fragment.g(data);
+            fragment.setArguments(data);
             return fragment;
         }
     }
@@ -63,8 +63,8 @@ public final class MarketDetailInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Dropping the cache after the superclass call keeps findView from handing back views of
         // an earlier root view.
         clearViewCache();
@@ -166,7 +166,7 @@ public final class MarketDetailInfoFragment extends BaseFragment {
             }
 
             if (currencyTv != null) {
-                o stringCompanion = o.a;
+                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 // Joins the currency figure and the abbreviation with one space, e.g. "1,000" and
                 // "BTC" give "1,000 BTC".
                 String format = String.format("%s %s", Arrays.copyOf(new Object[]{symbol.getCurrency_format(), symbol.getAbbreviate()}, 2));

@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import kotlin.jvm.internal.Intrinsics;
-import b.e_2;
+import kotlin.Unit;
 
 import io.ixlatia.app.R;
 import io.ixlatia.app.model.FeedNewestModel;
@@ -94,7 +94,7 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
      * Keeps one fragment per position, so repeated getItem calls return the same instance;
      * onFeedUpdated relies on this to read the review tab's anchor.
      */
-    public final class TabPagerAdapter extends r {
+    public final class TabPagerAdapter extends FragmentPagerAdapter {
 
         private final HashMap<Integer, Fragment> fragments;
 
@@ -160,7 +160,7 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
 
         ViewPager pager = (ViewPager) findView(R.id.viewpager);
         pager.setAdapter(tabAdapter);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
     }
 
     /**
@@ -212,8 +212,8 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Dropping cached views here keeps findView from returning views of an earlier root view.
         clearViewCache();
     }
@@ -250,17 +250,17 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
         FragmentActivity activity = getActivity();
         Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
         // Mask 4 leaves the third argument at its default value.
-        LoginUtil.doActionAfterLogin$default(loginUtil, activity, new b.c.a.a_2() {
+        loginUtil.requireLogin(activity, new kotlin.jvm.functions.Function0<Unit>() {
             @Override
-            public Object a() {
+            public Unit invoke() {
                 Intent intent = new Intent(MarketMainFragment.this.getActivity(), MarketManageActivity.class);
                 // Started from the fragment rather than the activity, so the result is delivered
                 // to this fragment's onActivityResult.
                 MarketMainFragment.this.startActivityForResult(intent, 101);
-                return e_2.a;
+                return Unit.INSTANCE;
             }
 
-        }, null, 4, null);
+        });
 
 
     }
@@ -271,15 +271,15 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
         Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
         // Same default mask as openMarketManage and the same request code, which onActivityResult
         // does not tell apart.
-        LoginUtil.doActionAfterLogin$default(loginUtil, activity, new b.c.a.a_2() {
+        loginUtil.requireLogin(activity, new kotlin.jvm.functions.Function0<Unit>() {
             @Override
-            public Object a() {
+            public Unit invoke() {
                 Intent intent = new Intent(MarketMainFragment.this.getActivity(), MarketSearchActivity.class);
                 MarketMainFragment.this.startActivityForResult(intent, 101);
-                return e_2.a;
+                return Unit.INSTANCE;
             }
 
-        }, null, 4, null);
+        });
     }
 
     // Looks views up once and caches them by id until the cache is cleared.
@@ -348,9 +348,9 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
     }
 
     @Override
-    public void y() {
+    public void onDestroy() {
         RedDotManager.Companion.getInstance().removeFeedListener(this);
-        super.y();
+        super.onDestroy();
     }
 
     @Override

@@ -3,7 +3,7 @@ package io.ixlatia.app.ui.fragment
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.r
+import android.support.v4.app.FragmentPagerAdapter
 import io.ixlatia.app.R
 import io.ixlatia.app.model.SymbolCategory
 import io.ixlatia.app.model.SymbolCategoryResult
@@ -20,11 +20,10 @@ class MarketParentFragment : BaseFragment(){
 
     private var pagerAdapter : CategoryPagerAdapter? = null
 
-    companion object
+    companion object {}
 
 
-   override val layoutId: Int
-        get() = R.layout.fragment_market_parent
+   override fun getLayoutId(): Int = R.layout.fragment_market_parent
 
     override fun initViews() {
 
@@ -69,7 +68,7 @@ class MarketParentFragment : BaseFragment(){
 
     fun fetchCategories(){
         addSubscription(
-                ApiClient.getApiService().mainInit
+                ApiClient.INSTANCE.apiService.mainInit
                         .compose(RxSchedulers.applySchedulers())
                         .subscribeWith(ApiSubscriber2<SymbolCategoryResult>(
                                 {
@@ -87,7 +86,7 @@ class MarketParentFragment : BaseFragment(){
 
 
 
-    inner class CategoryPagerAdapter(fm: FragmentManager) : r(fm){
+    inner class CategoryPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm){
         /**
          * Fragments are kept per position for the adapter's lifetime, so a position always returns
          * the same instance, even after setCategories.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e_2;
+import kotlin.Unit;
 
 import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -67,10 +67,10 @@ public final class MeFragment extends BaseFragment {
      */
     private void loadUserCredits() {
         if (LoginUtil.Companion.getInstance().isLoggedIn()) {
-            subscription((io.a.b.b_2) ApiClient.Companion.api()
-                    .getUserCredits(LoginUtil.Companion.getInstance().getLoginToken())
-                    .a(RxSchedulers.applySchedulers())
-                    .c(new ApiSubscriber2((b.c.a.b_2) result -> {
+            addSubscription(ApiClient.INSTANCE.getApiService()
+                    .getCredits(LoginUtil.Companion.getInstance().getLoginToken())
+                    .compose(RxSchedulers.applySchedulers())
+                    .subscribeWith(new ApiSubscriber2<DbModel>(result -> {
                         DbModel data = (DbModel) result;
                         UserModel user = LoginUtil.Companion.getInstance().getUser();
                         if (user != null) {
@@ -89,11 +89,11 @@ public final class MeFragment extends BaseFragment {
                         } else {
                             ((TextView) findView(R.id.sign_tv)).setText(R.string.my_sign);
                         }
-                        return e_2.a;
-                    }, (b.c.a.b_2) error -> {
+                        return Unit.INSTANCE;
+                    }, error -> {
                         ErrorResponse err = (ErrorResponse) error;
                         ProgressHudKt.showToast(getActivity(), err.getMessage());
-                        return e_2.a;
+                        return Unit.INSTANCE;
                     })));
         }
     }
@@ -102,10 +102,10 @@ public final class MeFragment extends BaseFragment {
      * Called only from the login-check callback in initData, which supplies the token used here.
      */
     private void requestSign() {
-        subscription((io.a.b.b_2) ApiClient.Companion.api()
-                .sign(LoginUtil.Companion.getInstance().getLoginToken())
-                .a(RxSchedulers.applySchedulers())
-                .c(new ApiSubscriber2((b.c.a.b_2) result -> {
+        addSubscription(ApiClient.INSTANCE.getApiService()
+                .signIn(LoginUtil.Companion.getInstance().getLoginToken())
+                .compose(RxSchedulers.applySchedulers())
+                .subscribeWith(new ApiSubscriber2<DbModel>(result -> {
                     DbModel data = (DbModel) result;
                     ((TextView) findView(R.id.sign_tv)).setEnabled(false);
                     ((TextView) findView(R.id.sign_tv)).setText(R.string.my_signed);
@@ -122,11 +122,11 @@ public final class MeFragment extends BaseFragment {
                     }
                     // Code 4 makes handleEvent call updateCreditsView.
                     EventBusUtils.postEventCode(4);
-                    return e_2.a;
-                }, (b.c.a.b_2) error -> {
+                    return Unit.INSTANCE;
+                }, error -> {
                     ErrorResponse err = (ErrorResponse) error;
                     ProgressHudKt.showToast(getActivity(), err.getMessage());
-                    return e_2.a;
+                    return Unit.INSTANCE;
                 })));
     }
 
@@ -207,11 +207,11 @@ public final class MeFragment extends BaseFragment {
         });
         // Signs in first if needed, then requests the daily sign
         ((TextView) findView(R.id.sign_tv)).setOnClickListener(view ->
-                LoginUtil.checkLogin$default(LoginUtil.Companion.getInstance(), getActivity(),
-                        (b.c.a.a_2) () -> {
+                LoginUtil.Companion.getInstance().requireLogin(getActivity(),
+                        () -> {
                             requestSign();
-                            return e_2.a;
-                        }, null, 4, null));
+                            return Unit.INSTANCE;
+                        }));
         ((TextView) findView(R.id.share_express_tv)).setOnClickListener(ShareExpressClickListener.INSTANCE);
         ((TextView) findView(R.id.pub_disclosure_tv)).setOnClickListener(view -> {
             Intent intent = new Intent(getActivity(), DisclosurePublishActivity.class);
@@ -254,7 +254,7 @@ public final class MeFragment extends BaseFragment {
             if (!"".equals(avatarUser != null ? avatarUser.getAvatar() : null)) {
                 UserModel urlUser = LoginUtil.Companion.getInstance().getUser();
                 String avatar = BitmapUtils.INSTANCE.buildImageUrl(urlUser != null ? urlUser.getAvatar() : null, "120");
-                ImageLoader.load(Glide.with(this).load(avatar).h())
+                ImageLoader.load(Glide.with(this).load(avatar).asBitmap())
                         .into((RoundedImageView) findView(R.id.me_user_avatar_image));
             }
         }

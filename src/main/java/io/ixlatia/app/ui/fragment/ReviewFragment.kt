@@ -14,7 +14,7 @@ import io.ixlatia.app.R
 import io.ixlatia.app.express.ReviewItem
 import io.ixlatia.app.model.SymbolCommentModel
 import io.ixlatia.app.model.UserUpdateEvent
-import io.ixlatia.app.net.APIClient
+import io.ixlatia.app.net.ApiClient
 import io.ixlatia.app.net.ApiSubscriber2
 import io.ixlatia.app.net.RxSchedulers
 import io.ixlatia.app.ui.activity.DisclosurePublishActivity
@@ -53,7 +53,7 @@ class ReviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
                         it.feed.likes = entity.likes
                         it.feed.hated = entity.hated
                         it.feed.hates = entity.hates
-                        adapter.m(it)
+                        adapter.updateItem(it)
                     }
                 }
             }
@@ -76,23 +76,22 @@ class ReviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
 
         val pageSize = 20
 
-        val subscription = APIClient.api().dynamicList(page, pageSize)
+        val subscription = ApiClient.INSTANCE.apiService.getDynamicList(page, pageSize)
                 .compose(RxSchedulers.applySchedulers())
-                .subscribeWith(ApiSubscriber2(success = {
+                .subscribeWith(ApiSubscriber2({
                     if (reset && parentFragment is MarketMainFragment) {
                         (parentFragment as MarketMainFragment).hideRedDot()
                     }
                     it.forEachIndexed { index, t ->
-                        if (index == 0) {
-                            // Only the first entry of each response is recorded, so after a later
-                            // page loads, anchorId holds that page's first id. An empty response
-                            // leaves it unchanged.
+                        if (index == 0 && reset) {
+                            // Only the first entry of a reset (page 1) is recorded, so anchorId
+                            // holds the newest review shown; a load-more leaves it unchanged.
                             anchorId = t._id
                         }
                         items.add(ReviewItem(t))
                     }
                     page++
-                    adapter.a(items)
+                    adapter.updateDataSet(items)
                     if (reset) {
                         refresh_layout.g()
                     } else {
@@ -102,7 +101,7 @@ class ReviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
                         refresh_layout.d(true)
                     }
                     isLoading = false
-                }, error = {
+                }, {
                     isLoading = false
                     activity.showToast(it.message)
                     refresh_layout.g()
@@ -138,7 +137,7 @@ class ReviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
     }
 
     fun shareFeed(feedId: String) {
-        LoginUtil.getInstance().requireLogin(activity, {
+        LoginUtil.getInstance().requireLogin(activity!!, {
             loadShareInfo(feedId)
         })
     }
@@ -154,10 +153,10 @@ class ReviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager
 
                 // load the next page once the list is scrolled past its middle
-                val position = layoutManager.o()
+                val position = layoutManager.findLastVisibleItemPosition()
                 // With 40 items, the next page is requested once the position reaches 20. The
                 // isLoading check keeps requests from overlapping.
-                if (position >= recyclerView.adapter.itemCount / 2 && !isLoading
+                if (position >= recyclerView.adapter!!.itemCount / 2 && !isLoading
                     && !refresh_layout.l()) {
                     loadDynamics(false)
 
@@ -185,12 +184,12 @@ class ReviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
 
     private fun loadShareInfo(feedId: String) {
 
-        val subscription = APIClient.api().getDynamic(feedId)
+        val subscription = ApiClient.INSTANCE.apiService.getDynamicShareInfo(feedId)
                 .compose(RxSchedulers.applySchedulers())
-                .subscribeWith(ApiSubscriber2(success = {
-                    val dialog = ShareDialog.newInstance(targetId = feedId, shareModel = it, type = ShareDialog.defaultType())
+                .subscribeWith(ApiSubscriber2({
+                    val dialog = ShareDialog.newInstance(feedId, it, ShareDialog.TYPE_DYNAMIC)
                     dialog.show(childFragmentManager)
-                }, error = {
+                }, {
                     activity.showToast(it.message)
                 }))
         addSubscription(subscription)

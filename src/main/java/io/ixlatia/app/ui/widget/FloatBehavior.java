@@ -8,7 +8,7 @@ import android.view.View;
 import com.github.clans.fab.FloatingActionMenu;
 
 /**
- * Calls e or d on the menu depending on the vertical direction of nested scrolling.
+ * Hides or shows the menu depending on the vertical direction of nested scrolling.
  */
 public class FloatBehavior extends CoordinatorLayout.Behavior<FloatingActionMenu> {
     public FloatBehavior(Context context, AttributeSet attrs) {
@@ -21,10 +21,10 @@ public class FloatBehavior extends CoordinatorLayout.Behavior<FloatingActionMenu
         // while it is hidden. Zero does nothing.
         if(dyConsumed > 0) {
             if(child.isShown()) {
-                child.e(false);
+                child.hideMenu(false);
             }
         } else if(dyConsumed < 0 && !child.isShown()) {
-            child.d(false);
+            child.showMenu(false);
         }
 
     }

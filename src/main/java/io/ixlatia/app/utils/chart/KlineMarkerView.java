@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.c.h;
 import com.github.mikephil.charting.d.g;
-import com.github.mikephil.charting.d.j;
+import com.github.mikephil.charting.data.Entry;
 
 import io.ixlatia.app.R;
 import io.ixlatia.app.model.SymbolMarketKline;
@@ -27,7 +27,7 @@ public class KlineMarkerView extends h {
     }
 
     // Dates are stored as yyyyMMdd; each kline spans 4 x-units
-    private String formatDate(j entry) {
+    private String formatDate(Entry entry) {
         StringBuffer result = new StringBuffer();
         // An x of 9.0 gives index 2. An out-of-range index or a null kline yields an empty string.
         int index = (int)(entry.i() / 4.0f);
@@ -45,7 +45,7 @@ public class KlineMarkerView extends h {
     }
 
     @Override
-    public void a(j e, com.github.mikephil.charting.f.c_2 highlight) {
+    public void a(Entry e, com.github.mikephil.charting.f.c_2 highlight) {
         // Entries of type g show only a() as a whole number. All others show the date and b() with
         // two decimals.
         if(e instanceof g) {

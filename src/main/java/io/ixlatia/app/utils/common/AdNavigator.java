@@ -12,7 +12,7 @@ public class AdNavigator {
     public static void handleClick(Context context, AdModel adModel) {
         if (adModel != null) {
             if (adModel.getType() == AdModel.Companion.getAD_TYPE_URL()) {
-                WebActivity.Companion.start(context, adModel.getData());
+                WebActivity.Companion.startWithUrl(context, adModel.getData());
             } else if (adModel.getType() == AdModel.Companion.getAD_TYPE_DETAIL()) {
                 Intent intent = new Intent(context, MarketDetailActivity.class);
                 intent.putExtra("id", adModel.getData());

@@ -97,6 +97,7 @@ public class AppUpdater {
             request.setTitle(context.getString(R.string.app_name));
             request.setDescription(context.getString(R.string.updated_form, context.getString(R.string.app_name)));
             downloadId = dm.enqueue(request);
+            isDownloading = true;
         } else {
             checkDownloadStatus();
         }
@@ -119,7 +120,7 @@ public class AppUpdater {
             };
         }
 
-        DBDApplication.Companion.getInstance().getContentResolver().registerContentObserver(
+        DBDApplication.Companion.requireInstance().getContentResolver().registerContentObserver(
                 Uri.parse("content://downloads/my_downloads"), true,
                 downloadObserver
         );
@@ -168,7 +169,7 @@ public class AppUpdater {
                         startInstall(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
 
                         if (downloadObserver != null) {
-                            DBDApplication.Companion.getInstance().getContentResolver()
+                            DBDApplication.Companion.requireInstance().getContentResolver()
                                     .unregisterContentObserver(downloadObserver);
                         }
 
@@ -181,6 +182,7 @@ public class AppUpdater {
                         LogUtils.logInfo(getClass(), "STATUS_FAILED");
 
                         dm.remove(downloadId);
+                        isDownloading = false;
 
                         if (isForceUpdate()) {
                             dismissDialogAndExit();
@@ -207,7 +209,7 @@ public class AppUpdater {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        DBDApplication.Companion.getInstance().exitApp();
+        DBDApplication.Companion.requireInstance().exitApp();
     }
 
     public boolean hasNewVersion() {

@@ -47,7 +47,7 @@ public class UpdateDialogHelper {
                 dialog.dismiss();
 
                 if (updater.isForceUpdate()) {
-                    DBDApplication.Companion.getInstance().exitApp();
+                    DBDApplication.Companion.requireInstance().exitApp();
                 }
             }
         });
@@ -65,7 +65,7 @@ public class UpdateDialogHelper {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (updater.isForceUpdate()) {
-                    DBDApplication.Companion.getInstance().exitApp();
+                    DBDApplication.Companion.requireInstance().exitApp();
                 }
             }
         });

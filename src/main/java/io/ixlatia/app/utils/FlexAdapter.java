@@ -4,28 +4,28 @@ import java.util.List;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-public final class FlexibleListAdapter extends FlexibleAdapter {
+public final class FlexAdapter extends FlexibleAdapter {
 
-   public FlexibleListAdapter(List items, Object listener) {
+   public FlexAdapter(List items, Object listener) {
       super(items, listener);
       // The items check runs after super, so FlexibleAdapter receives the list before it is
       // checked.
       kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(items, "items");
    }
 
-   public FlexibleListAdapter(List items, Object listener, boolean stableIds) {
+   public FlexAdapter(List items, Object listener, boolean stableIds) {
       super(items, listener, stableIds);
       kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(items, "items");
    }
 
    @Override
-   public void a(List items) {
-      super.a(items);
+   public void updateDataSet(List items) {
+      super.updateDataSet(items);
    }
 
    @Override
-   public void a(List items, boolean animate) {
-      super.a(items, animate);
+   public void updateDataSet(List items, boolean animate) {
+      super.updateDataSet(items, animate);
    }
 
 }

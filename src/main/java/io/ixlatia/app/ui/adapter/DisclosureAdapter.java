@@ -26,11 +26,11 @@ import io.ixlatia.app.utils.DensityUtils;
 /**
  * Feed list adapter. Taps are forwarded to the FeedActionListener when one is set.
  */
-public class FeedAdapter extends BaseHeaderFooterAdapter<FeedModel> {
+public class DisclosureAdapter extends BaseHeaderFooterAdapter<FeedModel> {
     private FeedActionListener listener;
     private Animation animation;
 
-    public FeedAdapter(Context context) {
+    public DisclosureAdapter(Context context) {
         super(context);
         // One Animation instance is shared by every like and hate button.
         animation = AnimationUtils.loadAnimation(context, R.anim.add_alpha_anim);
@@ -49,11 +49,15 @@ public class FeedAdapter extends BaseHeaderFooterAdapter<FeedModel> {
                     item.setLiked(update.getLiked());
                     item.setHated(update.getHated());
                     item.setHates(update.getHates());
-                    notifyItemChanged(i);
+                    notifyItemChanged(i + getHeaderCount());
                     break;
                 }
             }
         }
+    }
+
+    public FeedActionListener getListener() {
+        return listener;
     }
 
     public void setListener(FeedActionListener listener) {
@@ -107,10 +111,10 @@ public class FeedAdapter extends BaseHeaderFooterAdapter<FeedModel> {
 
                 final ImageModel image = model.getImages().get(0);
                 if (image != null) {
-                    // Width comes from DensityUtils.Companion.toPx(150) and height follows the
+                    // Width comes from DensityUtils.Companion.dp2px(150) and height follows the
                     // aspect ratio. If that width is 300 and the image is 1200 by 800, the ratio
                     // is 1.5 and the height is 200.
-                    int imgWidth = DensityUtils.Companion.toPx(150);
+                    int imgWidth = DensityUtils.Companion.dp2px(150);
                     // A zero height makes the ratio infinite and the height 0. A zero width makes
                     // the ratio 0, and casting the infinite result gives Integer.MAX_VALUE.
                     double aspectRatio = image.getWidth() * 1.0 / image.getHeight();
@@ -124,8 +128,8 @@ public class FeedAdapter extends BaseHeaderFooterAdapter<FeedModel> {
                         imageSingleContainer.setTag(image.fullUrl());
                         Glide.with(context)
                                 .load(image.fullUrl())
-                                .a(R.drawable.image_placeholder)
-                                .b(R.drawable.image_errorholder)
+                                .placeholder(R.drawable.image_placeholder)
+                                .error(R.drawable.image_errorholder)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(imageSingleView);
                     }
