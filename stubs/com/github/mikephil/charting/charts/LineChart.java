@@ -92,6 +92,8 @@ public class LineChart extends View {
     public Description getDescription() { return description; }
     public Legend getLegend() { return legend; }
 
+    public LineData getData() { return data; }
+
     public void setData(LineData data) {
         this.data = data;
         highlighted = null;

@@ -1,0 +1,257 @@
+package io.ixlatia.app.market;
+
+import static io.ixlatia.app.TestSupport.awaitMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.iarcuschin.simpleratingbar.SimpleRatingBar;
+
+import io.ixlatia.app.R;
+import io.ixlatia.app.TestSupport;
+import io.ixlatia.app.item.MarketSearchItem;
+import io.ixlatia.app.model.SymbolMarketKline;
+import io.ixlatia.app.model.SymbolModel;
+import io.ixlatia.app.net.ApiClient;
+import io.ixlatia.app.net.ApiService;
+import io.ixlatia.app.ui.activity.MarketCommentActivity;
+import io.ixlatia.app.ui.activity.MarketDetailActivity;
+import io.ixlatia.app.ui.activity.MarketDiscussPubActivity;
+import io.ixlatia.app.ui.activity.MarketSearchActivity;
+import io.ixlatia.app.ui.fragment.MarketDetailCommentFragment;
+import io.ixlatia.app.ui.fragment.MarketDetailDiscussFragment;
+import io.ixlatia.app.ui.fragment.MarketMainFragment;
+import io.ixlatia.app.utils.FlexAdapter;
+import io.ixlatia.app.utils.LoginUtil;
+import io.ixlatia.stub.ApiStubServer;
+
+import java.util.List;
+
+import kotlin.Unit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The 行情 screens against the server stand-in: categories, search and portfolio, detail, comments, discussions. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketTest {
+
+    private static ApiStubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static ApiService api() {
+        return ApiClient.INSTANCE.getApiService();
+    }
+
+    private static void login(String phone) {
+        api().getVerificationCode(phone).blockingFirst();
+        boolean[] done = new boolean[1];
+        LoginUtil.Companion.getInstance().loginBySms(phone, server.lastCode(phone),
+                it -> { done[0] = true; return Unit.INSTANCE; }, it -> Unit.INSTANCE);
+        awaitMain(() -> done[0]);
+    }
+
+    private static SymbolModel symbol(String abbreviate) {
+        for (SymbolModel s : api().getAllSymbolList().blockingFirst().getData()) {
+            if (s.getAbbreviate().equals(abbreviate)) return api().getSymbolById(s.get_id()).blockingFirst().getData();
+        }
+        throw new AssertionError(abbreviate);
+    }
+
+    /** Lays the view out on a phone-sized screen and returns the texts it shows, '|' separated. */
+    private static String shown(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder out = new StringBuilder();
+        collect(v, out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private static MarketMainFragment openMarket(FragmentActivity activity) {
+        MarketMainFragment main = new MarketMainFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, main).commitNow();
+        shown(main.getView());
+        return main;
+    }
+
+    /** Selects the 行情 category tab with this title and returns the symbol list it shows. */
+    private static RecyclerView category(MarketMainFragment main, String title) {
+        Fragment market = ((FragmentPagerAdapter) ((ViewPager) main.getView().findViewById(R.id.viewpager)).getAdapter()).getItem(0);
+        awaitMain(() -> ((ViewPager) market.getView().findViewById(R.id.viewpager)).getAdapter() != null);
+        ViewPager pager = market.getView().findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (pager.getAdapter().getPageTitle(i).equals(title)) {
+                pager.setCurrentItem(i);
+                shown(market.getView());
+                return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView().findViewById(R.id.recycler_view);
+            }
+        }
+        throw new AssertionError("no tab " + title);
+    }
+
+    private static MarketDetailActivity detail(String symbolId) {
+        Intent intent = new Intent().putExtra("id", symbolId);
+        MarketDetailActivity detail = Robolectric.buildActivity(MarketDetailActivity.class, intent).setup().get();
+        awaitMain(() -> ((ViewPager) detail.findViewById(R.id.viewpager)).getAdapter() != null);
+        shown(detail.getWindow().getDecorView());
+        return detail;
+    }
+
+    private static View tab(MarketDetailActivity detail, Class<? extends Fragment> type) {
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView().findViewById(R.id.recycler_view);
+        }
+        throw new AssertionError("no tab " + type);
+    }
+
+    @Test
+    public void theCategoriesListTheirSeededSymbols() {
+        MarketMainFragment main = openMarket(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+
+        RecyclerView platform = category(main, "平台币");
+        awaitMain(() -> platform.getAdapter().getItemCount() > 0);
+        String rows = shown(platform);
+        assertTrue(rows, rows.contains("BNB|币安币|") && rows.contains("HT|火币积分|"));
+        assertEquals(2, platform.getAdapter().getItemCount());
+
+        RecyclerView all = category(main, "全部");
+        awaitMain(() -> all.getAdapter().getItemCount() == 6);
+        rows = shown(all);
+        assertTrue(rows, rows.contains("BTC|比特币|") && rows.contains("¥45,586.45|USD |6,512.35|+2.35%"));
+    }
+
+    @Test
+    public void searchFiltersByNameAndAddsToThePortfolioThatItsTabLists() {
+        login("13800138201");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MarketMainFragment main = openMarket(activity);
+        RecyclerView portfolio = category(main, "自选");
+
+        main.getView().findViewById(R.id.nav_right_icon).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        MarketSearchActivity search = Robolectric.buildActivity(MarketSearchActivity.class, request).setup().get();
+        RecyclerView list = search.findViewById(R.id.recycler_view);
+        FlexAdapter adapter = (FlexAdapter) list.getAdapter();
+        awaitMain(() -> adapter.getItemCount() >= 6);
+        ((EditText) search.findViewById(R.id.market_search_input)).setText("币安");
+        shown(list);
+        MarketSearchItem found = null;
+        int rows = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) instanceof MarketSearchItem) {
+                found = (MarketSearchItem) adapter.getItem(i);
+                rows++;
+                list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.favorite_checkbox).performClick();
+            }
+        }
+        assertEquals(1, rows);
+        assertEquals("BNB", found.getSymbol().getAbbreviate());
+        MarketSearchItem added = found;
+        awaitMain(() -> added.getSymbol().getPortfolied());
+
+        shadowOf(activity).receiveResult(request, shadowOf(search).getResultCode(), null);
+        awaitMain(() -> portfolio.getAdapter().getItemCount() == 1);
+        assertTrue(shown(portfolio).contains("BNB|币安币|"));
+    }
+
+    @Test
+    public void theDetailShowsEachExchangesPricesAndTheServersChartPoints() {
+        SymbolModel btc = symbol("BTC");
+        ViewPager heads = detail(btc.get_id()).findViewById(R.id.market_vp);
+
+        assertEquals(2, heads.getAdapter().getCount());
+        View binance = null;
+        for (int i = 0; i < heads.getChildCount(); i++) {
+            String texts = shown(heads.getChildAt(i));
+            if (texts.contains("Binance")) {
+                binance = heads.getChildAt(i);
+                assertTrue(texts, texts.contains("¥45,586.45|") && texts.contains("$6,512.35|") && texts.contains("+2.35%|"));
+            }
+        }
+        LineChart chart = binance.findViewById(R.id.market_lc);
+        List<SymbolMarketKline> klines = btc.getMarket().get(0).getKline();
+        List<Entry> points = ((LineDataSet) chart.getData().getDataSets().get(0)).getEntries();
+        assertEquals(30, points.size());
+        for (int i = 0; i < points.size(); i++) assertEquals(klines.get(i).getRmb(), points.get(i).b(), 0f);
+        String day = klines.get(24).getDate(); // the last x label, at the axis end, is the 5th (every 6th point)
+        assertEquals(day.substring(4, 6) + "-" + day.substring(6, 8), chart.getXAxis().getFormattedLabel(points.get(29).i(), 0));
+    }
+
+    @Test
+    public void aRatingNeedsACommentAndThenAppearsInTheSymbolsComments() {
+        login("13800138202");
+        MarketDetailActivity detail = detail(symbol("ETH").get_id());
+        detail.findViewById(R.id.menu_comment).performClick();
+        MarketCommentActivity comment = Robolectric.buildActivity(MarketCommentActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((SimpleRatingBar) comment.findViewById(R.id.comment_rating_bar)).setRating(4f);
+
+        comment.findViewById(R.id.nav_right_button).performClick();
+        assertEquals("评价内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(comment.isFinishing());
+
+        ((EditText) comment.findViewById(R.id.comment_content_text)).setText("升级之后值得期待");
+        comment.findViewById(R.id.nav_right_button).performClick();
+        awaitMain(comment::isFinishing);
+
+        MarketDetailActivity again = detail(symbol("ETH").get_id());
+        View comments = tab(again, MarketDetailCommentFragment.class);
+        awaitMain(() -> shown(comments).contains("升级之后值得期待"));
+        assertEquals("7.0分", ((TextView) again.findViewById(R.id.symbol_rating_text)).getText().toString());
+    }
+
+    @Test
+    public void aDiscussionPostedAppearsInTheDiscussionTab() {
+        login("13800138203");
+        MarketDetailActivity detail = detail(symbol("LTC").get_id());
+        detail.findViewById(R.id.menu_discuss).performClick();
+        MarketDiscussPubActivity publish = Robolectric.buildActivity(MarketDiscussPubActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) publish.findViewById(R.id.feed_text)).setText("莱特币减半行情来了吗？");
+        publish.findViewById(R.id.nav_right_button).performClick();
+        awaitMain(publish::isFinishing);
+
+        View discussions = tab(detail(symbol("LTC").get_id()), MarketDetailDiscussFragment.class);
+        awaitMain(() -> shown(discussions).contains("莱特币减半行情来了吗？"));
+    }
+}
