@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -93,7 +94,7 @@ public class AppUpdater {
             request.setShowRunningNotification(true);
             request.setVisibleInDownloadsUi(true);
 
-            request.setDestinationInExternalPublicDir("/download/", apkName);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apkName);
             request.setTitle(context.getString(R.string.app_name));
             request.setDescription(context.getString(R.string.updated_form, context.getString(R.string.app_name)));
             downloadId = dm.enqueue(request);
