@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import io.ixlatia.app.config.AppConfig;
+import io.ixlatia.app.model.LoginModel;
+import io.ixlatia.app.net.ApiClient;
+import io.ixlatia.app.utils.LoginUtil;
 import io.ixlatia.stub.ApiStubServer;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import kotlin.Unit;
 
 public final class TestSupport {
 
@@ -20,6 +25,16 @@ public final class TestSupport {
         ApiStubServer server = new ApiStubServer().start(0);
         System.setProperty(AppConfig.BASE_URL_SETTING, server.url());
         return server;
+    }
+
+    /** Logs in as the app does: the code from the stand-in's SMS, then LoginUtil.loginBySms. */
+    public static LoginModel login(ApiStubServer server, String phone) {
+        ApiClient.INSTANCE.getApiService().getVerificationCode(phone).blockingFirst();
+        LoginModel[] result = new LoginModel[1];
+        LoginUtil.Companion.getInstance().loginBySms(phone, server.lastCode(phone),
+                it -> { result[0] = it; return Unit.INSTANCE; }, it -> Unit.INSTANCE);
+        awaitMain(() -> result[0] != null);
+        return result[0];
     }
 
     /** Waits for work the app hands to Rx's io threads and back to the main looper. */

@@ -47,7 +47,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.Unit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -95,9 +94,7 @@ public class DisclosureTest {
     public void signIn() {
         if (!LoginUtil.Companion.getInstance().isLoggedIn()) {
             String phone = "13800138051";
-            api().getVerificationCode(phone).blockingFirst();
-            LoginUtil.Companion.getInstance().loginBySms(phone, server.lastCode(phone), it -> Unit.INSTANCE, it -> Unit.INSTANCE);
-            TestSupport.awaitMain(() -> LoginUtil.Companion.getInstance().isLoggedIn());
+            TestSupport.login(server, phone);
             AppConfig.instance.setImageUrl(ApiClient.INSTANCE.createApiService().getApi().blockingFirst().getImageUrl());
         }
     }

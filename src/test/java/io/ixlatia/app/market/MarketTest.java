@@ -43,7 +43,6 @@ import io.ixlatia.stub.ApiStubServer;
 
 import java.util.List;
 
-import kotlin.Unit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -71,14 +70,6 @@ public class MarketTest {
 
     private static ApiService api() {
         return ApiClient.INSTANCE.getApiService();
-    }
-
-    private static void login(String phone) {
-        api().getVerificationCode(phone).blockingFirst();
-        boolean[] done = new boolean[1];
-        LoginUtil.Companion.getInstance().loginBySms(phone, server.lastCode(phone),
-                it -> { done[0] = true; return Unit.INSTANCE; }, it -> Unit.INSTANCE);
-        awaitMain(() -> done[0]);
     }
 
     private static SymbolModel symbol(String abbreviate) {
@@ -162,7 +153,7 @@ public class MarketTest {
 
     @Test
     public void searchFiltersByNameAndAddsToThePortfolioThatItsTabLists() {
-        login("13800138201");
+        TestSupport.login(server, "13800138201");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MarketMainFragment main = openMarket(activity);
         RecyclerView portfolio = category(main, "自选");
@@ -219,7 +210,7 @@ public class MarketTest {
 
     @Test
     public void aRatingNeedsACommentAndThenAppearsInTheSymbolsComments() {
-        login("13800138202");
+        TestSupport.login(server, "13800138202");
         MarketDetailActivity detail = detail(symbol("ETH").get_id());
         detail.findViewById(R.id.menu_comment).performClick();
         MarketCommentActivity comment = Robolectric.buildActivity(MarketCommentActivity.class,
@@ -242,7 +233,7 @@ public class MarketTest {
 
     @Test
     public void aDiscussionPostedAppearsInTheDiscussionTab() {
-        login("13800138203");
+        TestSupport.login(server, "13800138203");
         MarketDetailActivity detail = detail(symbol("LTC").get_id());
         detail.findViewById(R.id.menu_discuss).performClick();
         MarketDiscussPubActivity publish = Robolectric.buildActivity(MarketDiscussPubActivity.class,

@@ -14,7 +14,6 @@ import io.ixlatia.stub.ApiStubServer;
 
 import java.util.List;
 
-import kotlin.Unit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -42,18 +41,10 @@ public class ApiTest {
         return ApiClient.INSTANCE.getApiService();
     }
 
-    private static LoginModel login(String phone) {
-        assertEquals(200, api().getVerificationCode(phone).blockingFirst().getCode());
-        LoginModel[] result = new LoginModel[1];
-        LoginUtil.Companion.getInstance().loginBySms(phone, server.lastCode(phone),
-                it -> { result[0] = it; return Unit.INSTANCE; }, it -> Unit.INSTANCE);
-        TestSupport.awaitMain(() -> result[0] != null);
-        return result[0];
-    }
 
     @Test
     public void codeThenLoginThenAnAuthorisedCall() {
-        LoginModel login = login("13800138001");
+        LoginModel login = TestSupport.login(server, "13800138001");
 
         assertTrue(LoginUtil.Companion.getInstance().isLoggedIn());
         assertEquals(login.getLoginToken(), LoginUtil.Companion.getInstance().getLoginToken());
@@ -76,7 +67,7 @@ public class ApiTest {
 
     @Test
     public void aFeedAddedIsListedFirstAndLikedOncePerDevice() {
-        login("13800138003");
+        TestSupport.login(server, "13800138003");
         FeedModel added = api().addFeed(1, "新的爆料", "", "", "", "", "").blockingFirst().getData();
 
         List<FeedModel> list = api().getFeedList(1, null, 10, "device-1", null).blockingFirst().getData();

@@ -28,7 +28,6 @@ import io.ixlatia.stub.ApiStubServer;
 
 import java.lang.reflect.Field;
 
-import kotlin.Unit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -102,9 +101,7 @@ public class ShareTest {
     @Test
     public void aWeChatShareOfAFeedEarnsTheServersCreditsOnce() throws Exception {
         LoginUtil login = LoginUtil.Companion.getInstance();
-        ApiClient.INSTANCE.getApiService().getVerificationCode("13800138101").blockingFirst();
-        login.loginBySms("13800138101", server.lastCode("13800138101"), it -> Unit.INSTANCE, it -> Unit.INSTANCE);
-        TestSupport.awaitMain(login::isLoggedIn);
+        TestSupport.login(server, "13800138101");
         int before = login.getUser().getCredits();
         String feedId = ApiClient.INSTANCE.getApiService().getFeedList(1, null, 10, "share-device", null)
                 .blockingFirst().getData().get(0).get_id();
