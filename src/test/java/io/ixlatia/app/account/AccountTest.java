@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import io.ixlatia.app.R;
 import io.ixlatia.app.TestSupport;
+import io.ixlatia.app.WithServer;
 import io.ixlatia.app.net.ApiClient;
 import io.ixlatia.app.net.ApiService;
 import io.ixlatia.app.ui.activity.CommonTextEditActivity;
@@ -23,11 +24,8 @@ import io.ixlatia.app.ui.activity.LoginActivity;
 import io.ixlatia.app.ui.activity.UserModifyActivity;
 import io.ixlatia.app.ui.fragment.MeFragment;
 import io.ixlatia.app.utils.LoginUtil;
-import io.ixlatia.stub.ApiStubServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,19 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The 我的 area: phone-code login, the 我的 tab with credits and sign-in, requireLogin, nickname editing. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-    private static ApiStubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AccountTest extends WithServer {
 
     @Before
     public void loggedOut() {

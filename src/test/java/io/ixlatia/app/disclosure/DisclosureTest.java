@@ -29,6 +29,7 @@ import com.jalvilix.AlbumSelectorActivity;
 
 import io.ixlatia.app.R;
 import io.ixlatia.app.TestSupport;
+import io.ixlatia.app.WithServer;
 import io.ixlatia.app.config.AppConfig;
 import io.ixlatia.app.model.FeedModel;
 import io.ixlatia.app.model.ImageModel;
@@ -38,7 +39,6 @@ import io.ixlatia.app.ui.activity.DisclosureDetailActivity;
 import io.ixlatia.app.ui.activity.DisclosurePublishActivity;
 import io.ixlatia.app.ui.widget.dialog.ShareDialog;
 import io.ixlatia.app.utils.LoginUtil;
-import io.ixlatia.stub.ApiStubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,8 +48,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,9 +58,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** 爆料: one opened by id, commented on, liked and shared; a new one posted with pictures. */
 @RunWith(RobolectricTestRunner.class)
-public class DisclosureTest {
+public class DisclosureTest extends WithServer {
 
-    private static ApiStubServer server;
     private static final List<String> pictures = new ArrayList<>();
 
     /** The device's media store: the pictures above, as rows of file paths. */
@@ -77,16 +74,6 @@ public class DisclosureTest {
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     /** Signs in once per class (login state is static) and takes the image host as SplashActivity does. */

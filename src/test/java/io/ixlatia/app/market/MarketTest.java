@@ -25,6 +25,7 @@ import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 
 import io.ixlatia.app.R;
 import io.ixlatia.app.TestSupport;
+import io.ixlatia.app.WithServer;
 import io.ixlatia.app.item.MarketSearchItem;
 import io.ixlatia.app.model.SymbolMarketKline;
 import io.ixlatia.app.model.SymbolModel;
@@ -39,13 +40,10 @@ import io.ixlatia.app.ui.fragment.MarketDetailDiscussFragment;
 import io.ixlatia.app.ui.fragment.MarketMainFragment;
 import io.ixlatia.app.utils.FlexAdapter;
 import io.ixlatia.app.utils.LoginUtil;
-import io.ixlatia.stub.ApiStubServer;
 
 import java.util.List;
 
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,19 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The 行情 screens against the server stand-in: categories, search and portfolio, detail, comments, discussions. */
 @RunWith(RobolectricTestRunner.class)
-public class MarketTest {
-
-    private static ApiStubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class MarketTest extends WithServer {
 
     private static ApiService api() {
         return ApiClient.INSTANCE.getApiService();

@@ -6,36 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import io.ixlatia.app.TestSupport;
+import io.ixlatia.app.WithServer;
 import io.ixlatia.app.model.FeedModel;
 import io.ixlatia.app.model.LikeModel;
 import io.ixlatia.app.model.LoginModel;
 import io.ixlatia.app.utils.LoginUtil;
-import io.ixlatia.stub.ApiStubServer;
 
 import java.util.List;
 
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The app's API client against the server stand-in, as the screens call it. */
 @RunWith(RobolectricTestRunner.class)
-public class ApiTest {
-
-    private static ApiStubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ApiTest extends WithServer {
 
     private static ApiService api() {
         return ApiClient.INSTANCE.getApiService();

@@ -10,18 +10,16 @@ import android.os.Looper;
 import cn.jpush.android.api.JPushInterface;
 
 import io.ixlatia.app.TestSupport;
+import io.ixlatia.app.WithServer;
 import io.ixlatia.app.net.ApiClient;
 import io.ixlatia.app.ui.activity.DisclosureDetailActivity;
 import io.ixlatia.app.ui.activity.MainActivity;
 import io.ixlatia.app.ui.activity.SplashActivity;
 import io.ixlatia.app.utils.common.ActivityStack;
-import io.ixlatia.stub.ApiStubServer;
 
 import java.time.Duration;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** A tapped push for a feed, delivered to the manifest's receiver as Android does, opens that feed's detail. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-
-    private static ApiStubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class PushTest extends WithServer {
 
     @After
     public void closeApp() {

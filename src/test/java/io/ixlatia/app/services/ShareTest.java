@@ -19,6 +19,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import io.ixlatia.app.R;
 import io.ixlatia.app.TestSupport;
+import io.ixlatia.app.WithServer;
 import io.ixlatia.app.net.ApiClient;
 import io.ixlatia.app.ui.activity.DisclosureDetailActivity;
 import io.ixlatia.app.utils.BitmapUtils;
@@ -31,8 +32,6 @@ import java.lang.reflect.Field;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,19 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Sharing a feed to WeChat: the app's request out, WeChat's response back in, the server's credits. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareTest {
-
-    private static ApiStubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class ShareTest extends WithServer {
 
     /** Counts the app's "credits changed" events (code 4). */
     public static class CreditEvents {

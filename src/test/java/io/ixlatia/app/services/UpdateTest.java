@@ -14,11 +14,9 @@ import android.widget.TextView;
 
 import io.ixlatia.app.R;
 import io.ixlatia.app.TestSupport;
+import io.ixlatia.app.WithServer;
 import io.ixlatia.app.ui.activity.MainActivity;
-import io.ixlatia.stub.ApiStubServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +27,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 /** A newer version offered by the server: confirmed, downloaded through DownloadManager, handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
-
-    private static ApiStubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class UpdateTest extends WithServer {
 
     @Test
     public void anUpdateOfferedByTheServerIsDownloadedAndHandedToTheInstaller() {
