@@ -202,6 +202,16 @@ public class ApiStubServer {
         androidUpdateContext = updateText;
     }
 
+    /** Moves a symbol's price (its first exchange, the one the lists show): USD and percent change. */
+    public synchronized void setPrice(String abbreviate, double usd, double change) {
+        for (Symbol s : symbols.values()) {
+            if (s.abbreviate.equals(abbreviate)) {
+                s.markets.get(0).usd = usd;
+                s.markets.get(0).change = change;
+            }
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         ApiStubServer s = new ApiStubServer().start(port);

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -31,6 +32,7 @@ import io.ixlatia.app.model.SymbolMarketKline;
 import io.ixlatia.app.model.SymbolModel;
 import io.ixlatia.app.net.ApiClient;
 import io.ixlatia.app.net.ApiService;
+import io.ixlatia.app.ui.activity.MainActivity;
 import io.ixlatia.app.ui.activity.MarketCommentActivity;
 import io.ixlatia.app.ui.activity.MarketDetailActivity;
 import io.ixlatia.app.ui.activity.MarketDiscussPubActivity;
@@ -41,6 +43,7 @@ import io.ixlatia.app.ui.fragment.MarketMainFragment;
 import io.ixlatia.app.utils.FlexAdapter;
 import io.ixlatia.app.utils.LoginUtil;
 
+import java.time.Duration;
 import java.util.List;
 
 
@@ -135,6 +138,29 @@ public class MarketTest extends WithServer {
         awaitMain(() -> all.getAdapter().getItemCount() == 6);
         rows = shown(all);
         assertTrue(rows, rows.contains("BTC|比特币|") && rows.contains("¥45,586.45|USD |6,512.35|+2.35%"));
+    }
+
+    @Test
+    public void theMainScreensPricePollRedrawsTheAllTabsRows() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioButton) activity.findViewById(R.id.main_footbar_market)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        MarketMainFragment main = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MarketMainFragment) main = (MarketMainFragment) f;
+        }
+        RecyclerView all = category(main, "全部");
+        awaitMain(() -> all.getAdapter().getItemCount() == 6);
+        String rows = shown(all);
+        assertTrue(rows, rows.contains("¥45,586.45|USD |6,512.35|+2.35%"));
+
+        server.setPrice("BTC", 7000, -4.5);
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            awaitMain(() -> shown(all).contains("¥49,000.00|USD |7,000.00|-4.5%"));
+        } finally {
+            server.setPrice("BTC", 6512.35, 2.35);
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import io.ixlatia.app.net.ApiSubscriber2
 import io.ixlatia.app.net.RxSchedulers
 import io.ixlatia.app.ui.activity.MarketDetailActivity
 import io.ixlatia.app.utils.BitmapUtils
+import io.ixlatia.app.utils.RedDotManager
 import io.ixlatia.app.utils.glide.CircleCropTransformation
 import io.ixlatia.app.utils.showToast
 
@@ -24,8 +25,9 @@ import io.ixlatia.app.utils.showToast
  * One page of symbols for the SymbolCategory passed under "key_market_category": the portfolio
  * for [firstFixedCategory], every symbol for [secondFixedCategory], else the symbols of that
  * category. A row tap opens the symbol's detail; event 5 (portfolio changed) reloads the page.
+ * While its view exists it takes MainActivity's polled prices for the symbols it lists.
  */
-class MarketFragment : BaseFragment() {
+class MarketFragment : BaseFragment(), RedDotManager.SymbolListener {
 
     companion object {
         /** Tab names of the two fixed tabs MarketParentFragment puts before the server's categories. */
@@ -43,6 +45,21 @@ class MarketFragment : BaseFragment() {
         val recyclerView = findView(R.id.recycler_view) as RecyclerView
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = adapter
+        RedDotManager.getInstance().addSymbolListener(this)
+    }
+
+    override fun onDestroyView() {
+        RedDotManager.getInstance().removeSymbolListener(this)
+        super.onDestroyView()
+    }
+
+    override fun onSymbolsUpdated(symbols: HashMap<String, SymbolModel>) {
+        this.symbols.forEachIndexed { i, symbol ->
+            symbols[symbol._id]?.let {
+                this.symbols[i] = it
+                adapter.notifyItemChanged(i)
+            }
+        }
     }
 
     override fun initData() {
