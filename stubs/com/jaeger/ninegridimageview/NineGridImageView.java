@@ -24,6 +24,7 @@ public class NineGridImageView<T> extends ViewGroup {
     private List<T> data = new ArrayList<>();
     private final List<ImageView> imageViews = new ArrayList<>();
     private int cellSize;
+    private boolean loadPending;
 
     public NineGridImageView(Context context) {
         this(context, null);
@@ -52,12 +53,10 @@ public class NineGridImageView<T> extends ViewGroup {
         }
         removeAllViews();
         for (int i = 0; i < count; i++) {
-            ImageView imageView = imageViews.get(i);
-            addView(imageView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-            if (adapter != null) {
-                adapter.a(getContext(), imageView, list.get(i));
-            }
+            addView(imageViews.get(i), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
+        // The adapter loads each image once its cell is laid out, so the load knows the cell's size.
+        loadPending = true;
         requestLayout();
     }
 
@@ -104,15 +103,17 @@ public class NineGridImageView<T> extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int count = getChildCount();
-        if (count == 1) {
-            int single = cellSize * 2 + gap;
-            getChildAt(0).layout(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + single, getPaddingTop() + single);
-            return;
-        }
+        int size = count == 1 ? cellSize * 2 + gap : cellSize;
         for (int i = 0; i < count; i++) {
             int left = getPaddingLeft() + (i % COLUMNS) * (cellSize + gap);
             int top = getPaddingTop() + (i / COLUMNS) * (cellSize + gap);
-            getChildAt(i).layout(left, top, left + cellSize, top + cellSize);
+            getChildAt(i).layout(left, top, left + size, top + size);
+        }
+        if (loadPending && adapter != null) {
+            loadPending = false;
+            for (int i = 0; i < count; i++) {
+                adapter.a(getContext(), (ImageView) getChildAt(i), data.get(i));
+            }
         }
     }
 }
