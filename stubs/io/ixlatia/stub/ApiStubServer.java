@@ -1204,9 +1204,10 @@ public class ApiStubServer {
         f.quotationId = eth.id;
 
         images.put("seed/ad-banner", png(640, 200, 0x3949ab));
-        String[][] adSpecs = {{"3", btc.id}, {"2", eth.id}};
+        // The search screen's ad (category 3) shows its image field as a line of text.
+        String[][] adSpecs = {{"3", btc.id, "比特币：市值第一的数字货币"}, {"2", eth.id, "seed/ad-banner"}};
         for (String[] spec : adSpecs) {
-            ads.add(map("type", 2, "category", Integer.parseInt(spec[0]), "data", spec[1], "image", "seed/ad-banner"));
+            ads.add(map("type", 2, "category", Integer.parseInt(spec[0]), "data", spec[1], "image", spec[2]));
         }
     }
 }
