@@ -145,10 +145,8 @@ public class MarketTest extends WithServer {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((RadioButton) activity.findViewById(R.id.main_footbar_market)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
-        MarketMainFragment main = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MarketMainFragment) main = (MarketMainFragment) f;
-        }
+        MarketMainFragment main = (MarketMainFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(MarketMainFragment.class.getName());
         RecyclerView all = category(main, "全部");
         awaitMain(() -> all.getAdapter().getItemCount() == 6);
         String rows = shown(all);
