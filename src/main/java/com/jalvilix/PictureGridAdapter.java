@@ -235,11 +235,16 @@ public class PictureGridAdapter extends BaseAdapter {
             });
 
             holder.image.setTag(R.string.tag_key, null);
+            // A photo still loading into a recycled cell would land on the camera tile.
+            Glide.clear(holder.image);
             holder.image.setImageResource(R.mipmap.pickphotos_to_camera_normal);
             // 4 is View.INVISIBLE and 8 is View.GONE. The hidden button keeps its space, and the
             // overlay takes none.
             holder.checkButton.setVisibility(4);
             holder.notSelectable.setVisibility(8);
+            // A recycled video cell must not keep its video icon or hidden check area here.
+            holder.videoIcon.setVisibility(View.GONE);
+            holder.changeCheck.setVisibility(View.VISIBLE);
             holder.changeCheck.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

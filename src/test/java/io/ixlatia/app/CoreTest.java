@@ -1,6 +1,7 @@
 package io.ixlatia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** The application, its network client and the subscribers that every screen rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,9 @@ public class CoreTest {
         assertEquals("Bearer tok-1", request.getHeader("Authorization"));
         assertTrue(request.getHeader("Content-Type").startsWith("application/x-www-form-urlencoded"));
         assertEquals("mobilephone=13800138000", request.getBody().readUtf8());
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("net")) {
+            assertFalse(line.msg, line.msg.contains("13800138000") || line.msg.contains("tok-1"));
+        }
     }
 
     @Test

@@ -3,6 +3,8 @@ package io.ixlatia.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import io.ixlatia.app.config.AppConfig;
 import io.ixlatia.app.model.LoginModel;
@@ -51,5 +53,27 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits, without running it, until a reply is queued on the idle main thread. */
+    public static void awaitQueued() {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for a reply");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Taps a tile of a publish screen's picture grid (the last one adds pictures). */
+    public static void tapPicture(RecyclerView pics, int position) {
+        pics.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
+        pics.layout(0, 0, 1080, pics.getMeasuredHeight());
+        pics.getLayoutManager().findViewByPosition(position).findViewById(R.id.image_view).performClick();
     }
 }

@@ -97,6 +97,30 @@ public class ItemDisclosureBinding extends j {
         return new ItemDisclosureBinding(bindingComponent, view);
     }
 
+    /**
+     * Rebinds the content and source title; max lines are left alone because 0x1 is outside 0x6.
+     */
+    public void setModel(FeedModel model) {
+        this.feedModel = model;
+        synchronized (this) {
+            dirtyFlags |= 0x1L;
+        }
+        a(2);
+        super.d();
+    }
+
+    /**
+     * Marks only 0x2, so the next pass reapplies the content's max lines.
+     */
+    public void setMaxLines(int maxLines) {
+        this.maxLines = maxLines;
+        synchronized (this) {
+            dirtyFlags |= 0x2L;
+        }
+        a(3);
+        super.d();
+    }
+
     @Override
     protected void b() {
         // Take and clear the flags under the lock. A change made while views update then sets

@@ -70,6 +70,18 @@ public class ItemDisclosureCommentBinding extends j {
         return new ItemDisclosureCommentBinding(bindingComponent, view);
     }
 
+    /**
+     * Marks 0x1, inside the 0x3 mask, so the next pass shows the comment.
+     */
+    public void setCommentModel(FeedCommentModel commentModel) {
+        this.commentModel = commentModel;
+        synchronized (this) {
+            dirtyFlags |= 0x1L;
+        }
+        a(2);
+        super.d();
+    }
+
     @Override
     protected void b() {
         long dirtyFlags = 0;

@@ -107,8 +107,9 @@ public final class ApiClient {
     private static final class AuthInterceptor implements Interceptor {
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
-            // urlbuider feeds only the log line, and the request keeps its original URL. Example,
-            // logged out, with form fields a=1 and b=2: "<url>?deviceId=<id>&a=1&b=2".
+            // urlbuider feeds only the log line, and the request keeps its original URL. Field
+            // values stay out of it. Example, logged out, with form fields a=1 and b=2:
+            // "<url>?deviceId=<id>&a=&b=".
             StringBuilder urlbuider = new StringBuilder();
             Request originalRequest = chain.request();
             RequestBody requser = originalRequest.body();
@@ -127,7 +128,7 @@ public final class ApiClient {
                 urlbuider.append("&");
             }
 
-            // POST bodies are rebuilt as form bodies; their fields are also collected for logging
+            // POST bodies are rebuilt as form bodies; only their field names are logged
             if ("POST".equals(originalRequest.method())) {
                 Map getParamsAndBodyMap = new TreeMap();
                 FormBody.Builder bodyBuilder = new FormBody.Builder();
@@ -144,7 +145,6 @@ public final class ApiClient {
 
                         urlbuider.append(formBody.name(i));
                         urlbuider.append("=");
-                        urlbuider.append(formBody.value(i));
                     }
                 }
 

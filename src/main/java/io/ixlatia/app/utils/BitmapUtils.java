@@ -68,7 +68,8 @@ public final class BitmapUtils {
 
     /**
      * Images within 200x200 keep their size. For larger ones, the longer side's target stays 200
-     * and the shorter is rounded down to a multiple of 200, so 1000x600 gives 200x600.
+     * and the shorter is rounded down to a multiple of 200, at least 200, so 1000x600 gives
+     * 200x600 and 800x150 gives 200x200.
      */
     public final byte[] compressThumb(Bitmap bmp) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(bmp, "bmp");
@@ -78,9 +79,9 @@ public final class BitmapUtils {
         int newHeight = 200;
         if (oldWidth > newWidth || oldHeight > newHeight) {
             if (oldWidth > oldHeight) {
-                newHeight = oldHeight / 200 * 200;
+                newHeight = Math.max(oldHeight / 200, 1) * 200;
             } else {
-                newWidth = oldWidth / 200 * 200;
+                newWidth = Math.max(oldWidth / 200, 1) * 200;
             }
         } else {
             newWidth = oldWidth;

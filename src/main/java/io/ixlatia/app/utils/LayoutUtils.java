@@ -87,9 +87,9 @@ public class LayoutUtils {
                     statusBarHeight = 0;
                 }
                 // This counts everything outside the visible frame. For a 1920 root with frame
-                // 72..1000, the difference is 928; minus a 72 status bar, it reports 856.
+                // 72..1000, the difference is 928; minus a 72 status bar and no gap, it reports 856.
                 int heightDifference = screenHeight - (r.bottom - r.top);
-                keyboardHeight = heightDifference - statusHeight;
+                keyboardHeight = heightDifference - statusHeight - statusBarHeight;
                 // The threshold is the status bar plus the gap height. The state only changes when
                 // the difference crosses it.
                 if (keyboardShown) {
@@ -116,15 +116,16 @@ public class LayoutUtils {
      */
     public static void showSoftInput(final Context context, final View view) {
         view.requestFocus();
-        // The task runs on the Timer's own thread. toggleSoftInput flips the current state, so a
-        // keyboard that is already visible gets hidden.
-        Timer timer = new Timer();
+        // The task runs on the Timer's own thread, which it ends once done. toggleSoftInput flips
+        // the current state, so a keyboard that is already visible gets hidden.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
 
         }, 200);

@@ -27,10 +27,10 @@ public final class PreviewImageLoader implements com.previewlibrary.b.a_2 {
       PreviewBitmapTarget bitmapTarget = new PreviewBitmapTarget(simpleTarget);
       Log.i("test", "url:" + url);
 
-      // substring throws for URLs shorter than five characters. Only "http:" or "/" prefixes load
-      // anything; other URLs never reach simpleTarget.
+      // substring throws for URLs shorter than five characters. Only "http:", "https" or "/"
+      // prefixes load anything; other URLs never reach simpleTarget.
       String prefix = url.substring(0, 5);
-      if(prefix.equals("http:")) {
+      if(prefix.equals("http:") || prefix.equals("https")) {
           ImageLoader.load(Glide.with(context).load(url).asBitmap()).into(bitmapTarget);
       } else {
           prefix = url.substring(0, 1);

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.jalvilix.AlbumSelectorActivity;
+import com.previewlibrary.GPreviewActivity;
 
 import io.ixlatia.app.R;
 import io.ixlatia.app.TestSupport;
@@ -145,6 +146,23 @@ public class DisclosureTest extends WithServer {
     }
 
     @Test
+    public void aPreviewOfAnHttpsPictureGoesToItsLoader() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<ImageModel> images = new ArrayList<>();
+        images.add(new ImageModel(server.url().replace("http:", "https:") + "seed/photo1", 320, 240, true));
+        com.previewlibrary.a_2.a(activity).a(images).a(0).a();
+        GPreviewActivity preview = Robolectric.buildActivity(GPreviewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        ViewGroup pager = (ViewGroup) root.getChildAt(0);
+        // The stand-in answers plain HTTP only, so the load ends in the error picture; with no load
+        // the page would stay empty.
+        TestSupport.awaitMain(() -> pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+    }
+
+    @Test
     public void aPostedCommentIsListed() {
         String id = newFeed("等评论的爆料", "");
         DisclosureDetailActivity activity = open(id);
@@ -180,12 +198,6 @@ public class DisclosureTest extends WithServer {
         TestSupport.awaitMain(() -> activity.getSupportFragmentManager().findFragmentByTag("ShareDialog") instanceof ShareDialog);
     }
 
-    private static void tapPicture(RecyclerView pics, int position) {
-        pics.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
-        pics.layout(0, 0, 1080, pics.getMeasuredHeight());
-        pics.getLayoutManager().findViewByPosition(position).findViewById(R.id.image_view).performClick();
-    }
-
     @Test
     public void publishesTextWithTwoPicturesPickedInTheAlbum() throws Exception {
         for (int n = 0; n < 3; n++) {
@@ -200,7 +212,7 @@ public class DisclosureTest extends WithServer {
 
         DisclosurePublishActivity publish = Robolectric.buildActivity(DisclosurePublishActivity.class).setup().get();
         RecyclerView pics = publish.findViewById(R.id.pics_view);
-        tapPicture(pics, 0);
+        TestSupport.tapPicture(pics, 0);
         Intent albumIntent = shadowOf(publish).getNextStartedActivityForResult().intent;
         AlbumSelectorActivity album = Robolectric.buildActivity(AlbumSelectorActivity.class, albumIntent).setup().get();
         GridView grid = album.findViewById(R.id.album_grid);
@@ -212,7 +224,7 @@ public class DisclosureTest extends WithServer {
         shadowOf(publish).receiveResult(albumIntent, Activity.RESULT_OK, shadowOf(album).getResultIntent());
         assertEquals(3, pics.getAdapter().getItemCount());
         // The album now offers only what is left of the nine.
-        tapPicture(pics, 2);
+        TestSupport.tapPicture(pics, 2);
         assertEquals(7, shadowOf(publish).getNextStartedActivityForResult().intent.getIntExtra("intent_max_num", 0));
 
         ((EditText) publish.findViewById(R.id.feed_text)).setText("带两张图的爆料");

@@ -40,6 +40,7 @@ public class UpdateTest extends WithServer {
         assertEquals("修复了一些问题", ((TextView) offer.findViewById(R.id.topic_tv)).getText().toString());
 
         offer.findViewById(R.id.confirm_btn).performClick();
+        offer.findViewById(R.id.confirm_btn).performClick(); // a second request while it downloads
         ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
         DownloadManager.Request request = downloads.getRequest(0);

@@ -148,7 +148,8 @@ public class AppUpdater {
 
                         int total = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         int current = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        int progress = (int) (((float) current / (float) total) * 100);
+                        // total is -1 until the server reports a length
+                        int progress = total > 0 ? (int) (((float) current / (float) total) * 100) : 0;
                         String progressStr = getUpdatedText(progress);
                         if (dialog != null && dialog.isShowing()) {
                             progressBar.setProgress(progress);
@@ -184,6 +185,11 @@ public class AppUpdater {
 
                         dm.remove(downloadId);
                         isDownloading = false;
+
+                        if (downloadObserver != null) {
+                            DBDApplication.Companion.requireInstance().getContentResolver()
+                                    .unregisterContentObserver(downloadObserver);
+                        }
 
                         if (isForceUpdate()) {
                             dismissDialogAndExit();

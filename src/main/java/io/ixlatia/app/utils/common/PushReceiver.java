@@ -33,7 +33,9 @@ public class PushReceiver extends BroadcastReceiver {
             type = jsonObject.optInt("type");
             data = jsonObject.optString("data");
         } catch (Exception e) {
-            return;
+            // A missing or broken payload still opens the app.
+            type = 0;
+            data = null;
         }
 
         if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
