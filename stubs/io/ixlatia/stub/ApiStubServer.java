@@ -212,6 +212,15 @@ public class ApiStubServer {
         }
     }
 
+    /** Drops a symbol's price history on every exchange, as for a newly listed coin. */
+    public synchronized void clearKlines(String abbreviate) {
+        for (Symbol s : symbols.values()) {
+            if (s.abbreviate.equals(abbreviate)) {
+                for (Market k : s.markets) k.klines.clear();
+            }
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         ApiStubServer s = new ApiStubServer().start(port);

@@ -58,8 +58,9 @@ class FeedItem(val feed: FeedModel, header: DateTitleItem) : AbstractSectionable
             holder.binding.imageSingleContainer.visibility = VISIBLE
             val imageWidth = with(DensityUtils.Companion) { dp2px(150) }
             // Keeps the image's aspect ratio at a fixed width of 150dp. For example, with a width
-            // of 450px and an 800x400 image, the ratio is 2.0, so the height is 225px.
-            val imageHeight = (imageWidth / (feed.images[0].width * 1.0 / feed.images[0].height)).toInt()
+            // of 450px and an 800x400 image, the ratio is 2.0, so the height is 225px. An image of
+            // unknown size (a zero side) gets a square.
+            val imageHeight = if (feed.images[0].width > 0 && feed.images[0].height > 0) (imageWidth / (feed.images[0].width * 1.0 / feed.images[0].height)).toInt() else imageWidth
             holder.binding.imageSingleView.layoutParams = LinearLayout.LayoutParams(imageWidth, imageHeight)
             ImageLoader.load(Glide.with(holder.itemView.context).load(feed.images[0].fullUrl("400w")).asBitmap()).into(holder.binding.imageSingleView)
         } else {
@@ -162,16 +163,19 @@ class FeedItem(val feed: FeedModel, header: DateTitleItem) : AbstractSectionable
                     .compose(RxSchedulers.applySchedulers())
                     .subscribeWith(ApiSubscriber2({
                         // All four fields are overwritten, so the like and hate buttons both
-                        // follow the server's state, not just the one that was tapped.
+                        // follow the server's state, not just the one that was tapped. The row is
+                        // redrawn only while this holder still shows the feed.
                         model.likes = it.likes
                         model.liked = it.liked
                         model.hates = it.hates
                         model.hated = it.hated
-                        binding.model = model
-                        binding.likeButton.isSelected = model.liked
-                        binding.hateButton.isSelected = model.hated
-                        binding.expressLikesText.text = if (model.likes > 0) String.format("利好 %d", model.likes) else "利好"
-                        binding.expressHatesText.text = if (model.hates > 0) String.format("利空 %d", model.hates) else "利空"
+                        if (binding.model === model) {
+                            binding.model = model
+                            binding.likeButton.isSelected = model.liked
+                            binding.hateButton.isSelected = model.hated
+                            binding.expressLikesText.text = if (model.likes > 0) String.format("利好 %d", model.likes) else "利好"
+                            binding.expressHatesText.text = if (model.hates > 0) String.format("利空 %d", model.hates) else "利空"
+                        }
                     }) { rootView.context.showToast(it.message) })
         }
 
@@ -190,11 +194,13 @@ class FeedItem(val feed: FeedModel, header: DateTitleItem) : AbstractSectionable
                         model.liked = it.liked
                         model.hates = it.hates
                         model.hated = it.hated
-                        binding.model = model
-                        binding.likeButton.isSelected = model.liked
-                        binding.hateButton.isSelected = model.hated
-                        binding.expressLikesText.text = if (model.likes > 0) String.format("利好 %d", model.likes) else "利好"
-                        binding.expressHatesText.text = if (model.hates > 0) String.format("利空 %d", model.hates) else "利空"
+                        if (binding.model === model) {
+                            binding.model = model
+                            binding.likeButton.isSelected = model.liked
+                            binding.hateButton.isSelected = model.hated
+                            binding.expressLikesText.text = if (model.likes > 0) String.format("利好 %d", model.likes) else "利好"
+                            binding.expressHatesText.text = if (model.hates > 0) String.format("利空 %d", model.hates) else "利空"
+                        }
                     }) { rootView.context.showToast(it.message) })
         }
 

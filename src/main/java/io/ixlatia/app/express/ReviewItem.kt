@@ -115,12 +115,15 @@ class ReviewItem(feed: DynamicModel) : AbstractFlexibleItem<ReviewItem.ViewHolde
                 // Only the value 5 counts as collapsed, so any other maxLines value collapses back
                 // to 5 on the next tap.
                 binding.maxLines = if (binding.maxLines == 5) 9999 else 5
+                // Kept on the item, so a rebind after scrolling shows the same state.
+                (adapter.getItem(adapterPosition) as? ReviewItem)?.expanded = binding.maxLines != 5
             }
         }
 
         fun like() {
             // binding.model is set in bindViewHolder, so this throws if clicked before a bind. The
-            // callback updates this captured feed instance, which is the object the item holds.
+            // callback updates this captured feed instance, which is the object the item holds,
+            // and redraws the row only while the holder still shows it.
             val feed = binding.model!!
             if (!feed.liked) {
                 // The animation plays only when adding a like, not when removing it, and starts
@@ -135,11 +138,14 @@ class ReviewItem(feed: DynamicModel) : AbstractFlexibleItem<ReviewItem.ViewHolde
                         feed.liked = like.liked
                         feed.hates = like.hates
                         feed.hated = like.hated
-                        binding.model = feed
-                        binding.likeButton.isSelected = feed.liked
-                        binding.hateButton.isSelected = feed.hated
-                        binding.feedLikesText.text = if (feed.likes > 0) String.format("有用 %d", feed.likes) else "有用"
-                        binding.feedHatesText.text = if (feed.hates > 0) String.format("无用 %d", feed.hates) else "无用"
+                        // A holder rebound to another review in the meantime keeps that review.
+                        if (binding.model === feed) {
+                            binding.model = feed
+                            binding.likeButton.isSelected = feed.liked
+                            binding.hateButton.isSelected = feed.hated
+                            binding.feedLikesText.text = if (feed.likes > 0) String.format("有用 %d", feed.likes) else "有用"
+                            binding.feedHatesText.text = if (feed.hates > 0) String.format("无用 %d", feed.hates) else "无用"
+                        }
                     }, { error: ErrorResponse ->
                         showToast(view.context, error.message)
                     }))
@@ -162,11 +168,14 @@ class ReviewItem(feed: DynamicModel) : AbstractFlexibleItem<ReviewItem.ViewHolde
                         feed.liked = like.liked
                         feed.hates = like.hates
                         feed.hated = like.hated
-                        binding.model = feed
-                        binding.likeButton.isSelected = feed.liked
-                        binding.hateButton.isSelected = feed.hated
-                        binding.feedLikesText.text = if (feed.likes > 0) String.format("有用 %d", feed.likes) else "有用"
-                        binding.feedHatesText.text = if (feed.hates > 0) String.format("无用 %d", feed.hates) else "无用"
+                        // A holder rebound to another review in the meantime keeps that review.
+                        if (binding.model === feed) {
+                            binding.model = feed
+                            binding.likeButton.isSelected = feed.liked
+                            binding.hateButton.isSelected = feed.hated
+                            binding.feedLikesText.text = if (feed.likes > 0) String.format("有用 %d", feed.likes) else "有用"
+                            binding.feedHatesText.text = if (feed.hates > 0) String.format("无用 %d", feed.hates) else "无用"
+                        }
                     }, { error: ErrorResponse ->
                         showToast(view.context, error.message)
                     }))

@@ -1,6 +1,8 @@
 package io.ixlatia.app.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +21,15 @@ import com.google.gson.JsonParser;
 import io.ixlatia.app.R;
 import io.ixlatia.app.TestSupport;
 import io.ixlatia.app.express.FeedItem;
+import io.ixlatia.app.model.FeedModel;
 import io.ixlatia.app.model.FeedNewestModel;
+import io.ixlatia.app.model.UserUpdateEvent;
 import io.ixlatia.app.ui.activity.MainActivity;
+import io.ixlatia.app.ui.activity.SplashActivity;
 import io.ixlatia.app.ui.fragment.DisclosureFragment;
 import io.ixlatia.app.ui.fragment.ExpressFragment;
 import io.ixlatia.app.ui.fragment.MainFragment;
+import io.ixlatia.app.utils.FlexAdapter;
 import io.ixlatia.app.utils.LoginUtil;
 import io.ixlatia.app.utils.RedDotManager;
 import io.ixlatia.stub.ApiStubServer;
@@ -38,6 +44,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -110,21 +118,100 @@ public class StartAndFeedsTest {
         assertTrue(first.getBinding().likeButton.isSelected());
     }
 
+    /** Counts the user updates a login posts once its callback has run. */
+    public static class UserUpdates {
+        int count;
+
+        @Subscribe
+        public void on(UserUpdateEvent event) {
+            count++;
+        }
+    }
+
+    @Test
+    public void aSavedLoginAnsweredAfterTheSplashDelayOpensMainOnce() {
+        LoginUtil.Companion.getInstance().setLoginToken(token);
+        UserUpdates updates = new UserUpdates();
+        EventBus.getDefault().register(updates);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        started.add(splash);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        TestSupport.awaitMain(() -> updates.count > 0);
+        EventBus.getDefault().unregister(updates);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aVoteReplyForARecycledRowLeavesTheFeedItNowShows() throws Exception {
+        String next = postFeed(2, "shown once the row is reused");
+        postFeed(2, "voted, then scrolled away");
+        ExpressFragment express = expressOf(start());
+        FeedItem.FeedViewHolder row = holders(express).get(0);
+        FeedModel voted = row.getBinding().getModel();
+        FlexAdapter adapter = (FlexAdapter) recycler(express).getAdapter();
+        int nextPosition = -1;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) instanceof FeedItem && ((FeedItem) adapter.getItem(i)).getFeed().get_id().equals(next)) nextPosition = i;
+        }
+        int votedPosition = row.getAdapterPosition();
+
+        row.getBinding().likeButton.performClick();
+        adapter.onBindViewHolder(row, nextPosition);
+        FeedModel shown = row.getBinding().getModel();
+        TestSupport.awaitMain(voted::getLiked);
+        assertSame(shown, row.getBinding().getModel());
+        assertEquals("利好", row.getBinding().expressLikesText.getText().toString());
+
+        adapter.onBindViewHolder(row, votedPosition);
+        row.getBinding().hateButton.performClick();
+        adapter.onBindViewHolder(row, nextPosition);
+        TestSupport.awaitMain(voted::getHated);
+        assertSame(shown, row.getBinding().getModel());
+        assertEquals("利空", row.getBinding().expressHatesText.getText().toString());
+    }
+
     @Test
     public void disclosureTabShowsListAndLikeCount() throws Exception {
-        postFeed(1, "爆料 from the server");
+        call("feed/add", "token=" + token + "&category=1&content=" + URLEncoder.encode("爆料 from the server", "UTF-8")
+                + "&media=seed/photo1,0x240");
         MainActivity main = start();
+        RecyclerView list = recycler(disclosureOf(main));
+        TestSupport.awaitMain(() -> list.getChildCount() > 0 && "爆料 from the server".equals(text(list, R.id.content_text)));
+        ViewGroup.LayoutParams box = list.getChildAt(0).findViewById(R.id.image_single_container).getLayoutParams();
+        assertEquals("a picture of unknown size gets a square box", box.width, box.height);
+        list.getChildAt(0).findViewById(R.id.like_button).performClick();
+        TestSupport.awaitMain(() -> "哈哈 1".equals(text(list, R.id.feed_likes_tv)));
+    }
+
+    @Test
+    public void aRefreshDropsTheDisclosurePageStillLoading() throws Exception {
+        for (int i = 0; i < 25; i++) postFeed(1, "爆料 page item " + i);
+        String newest = postFeed(1, "newest 爆料");
+        DisclosureFragment disclosure = disclosureOf(start());
+        RecyclerView list = recycler(disclosure);
+        TestSupport.awaitMain(() -> list.getAdapter().getItemCount() == 20);
+
+        disclosure.loadFeeds(false);
+        TestSupport.awaitQueued();
+        disclosure.setLatestFeedId("");
+        disclosure.loadFeeds(true);
+        TestSupport.awaitMain(() -> !disclosure.getLatestFeedId().isEmpty());
+
+        assertEquals(newest, disclosure.getLatestFeedId());
+        assertEquals(20, list.getAdapter().getItemCount());
+        TestSupport.awaitMain(() -> list.getChildCount() > 0 && "newest 爆料".equals(text(list, R.id.content_text)));
+    }
+
+    /** The 爆料 tab of the main screen, selected. */
+    private static DisclosureFragment disclosureOf(MainActivity main) {
         expressOf(main);
         ((ViewGroup) tabStrip(main).getChildAt(1)).performClick();
         assertEquals(1, mainFragment(main).getCurrentTab2());
-        RecyclerView rv = null;
         for (Fragment f : mainFragment(main).getChildFragmentManager().getFragments()) {
-            if (f instanceof DisclosureFragment) rv = f.getView().findViewById(R.id.recycler_view);
+            if (f instanceof DisclosureFragment) return (DisclosureFragment) f;
         }
-        RecyclerView list = rv;
-        TestSupport.awaitMain(() -> list.getChildCount() > 0 && "爆料 from the server".equals(text(list, R.id.content_text)));
-        list.getChildAt(0).findViewById(R.id.like_button).performClick();
-        TestSupport.awaitMain(() -> "哈哈 1".equals(text(list, R.id.feed_likes_tv)));
+        throw new AssertionError("no 爆料 tab");
     }
 
     private static String text(RecyclerView list, int id) {
@@ -170,8 +257,8 @@ public class StartAndFeedsTest {
         return found[0];
     }
 
-    private static RecyclerView recycler(ExpressFragment express) {
-        return express.getView().findViewById(R.id.recycler_view);
+    private static RecyclerView recycler(Fragment feeds) {
+        return feeds.getView().findViewById(R.id.recycler_view);
     }
 
     private static List<FeedItem.FeedViewHolder> holders(ExpressFragment express) {

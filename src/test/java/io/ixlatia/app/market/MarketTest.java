@@ -3,10 +3,13 @@ package io.ixlatia.app.market;
 import static io.ixlatia.app.TestSupport.awaitMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -27,7 +30,11 @@ import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import io.ixlatia.app.R;
 import io.ixlatia.app.TestSupport;
 import io.ixlatia.app.WithServer;
+import io.ixlatia.app.express.ReviewItem;
 import io.ixlatia.app.item.MarketSearchItem;
+import io.ixlatia.app.model.DynamicModel;
+import io.ixlatia.app.model.FeedModel;
+import io.ixlatia.app.model.ImageDeleteEvent;
 import io.ixlatia.app.model.SymbolMarketKline;
 import io.ixlatia.app.model.SymbolModel;
 import io.ixlatia.app.net.ApiClient;
@@ -40,17 +47,26 @@ import io.ixlatia.app.ui.activity.MarketSearchActivity;
 import io.ixlatia.app.ui.fragment.MarketDetailCommentFragment;
 import io.ixlatia.app.ui.fragment.MarketDetailDiscussFragment;
 import io.ixlatia.app.ui.fragment.MarketMainFragment;
+import io.ixlatia.app.ui.fragment.ReviewFragment;
 import io.ixlatia.app.utils.FlexAdapter;
 import io.ixlatia.app.utils.LoginUtil;
 
+import io.ixlatia.stub.ApiStubServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The 行情 screens against the server stand-in: categories, search and portfolio, detail, comments, discussions. */
@@ -107,6 +123,17 @@ public class MarketTest extends WithServer {
             }
         }
         throw new AssertionError("no tab " + title);
+    }
+
+    /** The 点评 tab of the 行情 screen, with its first page shown. */
+    private static ReviewFragment reviews() {
+        MarketMainFragment main = openMarket(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        ViewPager pager = main.getView().findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        ReviewFragment reviews = (ReviewFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
+        awaitMain(() -> reviews.getView() != null && !reviews.getItems().isEmpty());
+        shown(reviews.getView());
+        return reviews;
     }
 
     private static MarketDetailActivity detail(String symbolId) {
@@ -254,5 +281,93 @@ public class MarketTest extends WithServer {
 
         View discussions = tab(detail(symbol("LTC").get_id()), MarketDetailDiscussFragment.class);
         awaitMain(() -> shown(discussions).contains("莱特币减半行情来了吗？"));
+    }
+
+    @Test
+    public void aRefreshDropsTheReviewPageStillLoading() {
+        TestSupport.login(server, "13800138204");
+        String xrp = symbol("XRP").get_id();
+        for (int i = 0; i < 25; i++) api().postSymbolComment(xrp, 8f, "第" + i + "条点评", 0).blockingFirst();
+        ReviewFragment reviews = reviews();
+        assertEquals(20, reviews.getItems().size());
+        String newest = reviews.getItems().get(0).getFeed().get_id();
+
+        reviews.loadDynamics(false);
+        TestSupport.awaitQueued();
+        reviews.setAnchorId("");
+        reviews.loadDynamics(true);
+        awaitMain(() -> !reviews.getAnchorId().isEmpty());
+
+        assertEquals(20, reviews.getItems().size());
+        assertEquals(newest, reviews.getItems().get(0).getFeed().get_id());
+        assertEquals(2, reviews.getPage());
+    }
+
+    @Test
+    public void aVoteReplyForARecycledReviewRowLeavesTheReviewItNowShows() {
+        TestSupport.login(server, "13800138205");
+        RecyclerView list = reviews().getView().findViewById(R.id.recycler_view);
+        ReviewItem.ViewHolder row = (ReviewItem.ViewHolder) list.findViewHolderForAdapterPosition(0);
+        DynamicModel voted = row.getBinding().getModel();
+
+        row.getBinding().likeButton.performClick();
+        list.getAdapter().onBindViewHolder(row, 1);
+        DynamicModel shown = row.getBinding().getModel();
+        String likes = row.getBinding().feedLikesText.getText().toString();
+        String hates = row.getBinding().feedHatesText.getText().toString();
+        awaitMain(voted::getLiked);
+        assertSame(shown, row.getBinding().getModel());
+        assertEquals(likes, row.getBinding().feedLikesText.getText().toString());
+
+        list.getAdapter().onBindViewHolder(row, 0);
+        row.getBinding().hateButton.performClick();
+        list.getAdapter().onBindViewHolder(row, 1);
+        awaitMain(voted::getHated);
+        assertSame(shown, row.getBinding().getModel());
+        assertEquals(hates, row.getBinding().feedHatesText.getText().toString());
+    }
+
+    @Test
+    public void aCoinWithNoPriceHistoryYetStillOpensItsDetail() {
+        server.clearKlines("HT");
+        ViewPager heads = detail(symbol("HT").get_id()).findViewById(R.id.market_vp);
+
+        assertEquals(2, heads.getAdapter().getCount());
+        LineChart chart = heads.getChildAt(0).findViewById(R.id.market_lc);
+        assertEquals(0, ((LineDataSet) chart.getData().getDataSets().get(0)).getEntries().size());
+    }
+
+    @Test
+    public void discussionPicturesStayWithinNineAndAFailedUploadLeavesNoneInTheTextPost() throws Exception {
+        TestSupport.login(server, "13800138206");
+        String bnb = symbol("BNB").get_id();
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picture.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        File gone = new File(RuntimeEnvironment.getApplication().getFilesDir(), "deleted since it was picked.jpg");
+        MarketDiscussPubActivity publish = Robolectric.buildActivity(MarketDiscussPubActivity.class,
+                new Intent().putExtra("id", bnb)).setup().get();
+        RecyclerView pics = publish.findViewById(R.id.pics_view);
+        TestSupport.tapPicture(pics, 0);
+        Intent album = shadowOf(publish).getNextStartedActivityForResult().intent;
+        shadowOf(publish).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("key_picture_arraylist",
+                new ArrayList<>(Arrays.asList(picture.getAbsolutePath(), gone.getAbsolutePath()))));
+        TestSupport.tapPicture(pics, 2);
+        assertEquals(7, shadowOf(publish).getNextStartedActivityForResult().intent.getIntExtra("intent_max_num", 0));
+
+        ((EditText) publish.findViewById(R.id.feed_text)).setText("第二张图传不上去");
+        View send = publish.findViewById(R.id.nav_right_button);
+        send.performClick();
+        assertFalse(send.isEnabled());
+        awaitMain(send::isEnabled); // the failed upload hands the button back
+        EventBus.getDefault().post(new ImageDeleteEvent(1));
+        EventBus.getDefault().post(new ImageDeleteEvent(0));
+        send.performClick();
+        awaitMain(publish::isFinishing);
+
+        FeedModel posted = api().getFeedList(ApiStubServer.CATEGORY_DISCUSS, null, 1, "", bnb).blockingFirst().getData().get(0);
+        assertEquals("第二张图传不上去", posted.getContent());
+        assertEquals("", posted.getMedia());
     }
 }

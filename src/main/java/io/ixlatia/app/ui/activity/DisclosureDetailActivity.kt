@@ -238,9 +238,10 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
             image?.let {
                 // The width is fixed at 150dp and the height follows the image's aspect ratio. For
                 // example, if dp2px(150) is 450 and the image is 800x400, the ratio is 2.0 and the
-                // height is 225. The fractional part is dropped before assignment.
+                // height is 225. The fractional part is dropped before assignment. An image of
+                // unknown size (a zero side) gets a square.
                 var width = (DensityUtils.Companion).dp2px(150)
-                var height = width/(it.width * 1.0 / it.height)
+                var height = if (it.width > 0 && it.height > 0) width/(it.width * 1.0 / it.height) else width * 1.0
                 height = height.toInt().toDouble()
                 imageSingleContainer?.layoutParams!!.width = width
                 imageSingleContainer?.layoutParams!!.height = height.toInt()

@@ -39,7 +39,7 @@ public final class LoginActivity extends BaseActivity {
      * Seconds left before another code may be requested. Zero or below means requesting is
      * allowed.
      */
-    private int countdown;
+    private int countdown = -1;
 
     @Override
     protected void initPage(@org.jetbrains.annotations.Nullable final Bundle savedInstanceState, @NotNull String tag) {
@@ -170,7 +170,7 @@ public final class LoginActivity extends BaseActivity {
     final public void initImmersionBar() {
         // A tap while the countdown runs is ignored with no message. The countdown starts only
         // after the server confirms the code was sent.
-        if (countdown <= 0) {
+        if (countdown < 0) {
             String phone = ((EditText) _$_findCachedViewById(R.id.phone_input)).getText().toString();
             if (phone.length() == 0) {
                 ProgressHudKt.showToast(((Context) this), "请输入手机号");
@@ -226,8 +226,9 @@ public final class LoginActivity extends BaseActivity {
     /**
      * One tick per second: it shows the current count, then decrements. Starting from 60, the
      * button shows 60 down to 1. On the call that would show 0, the count drops to -1 and the
-     * label is reset at once, about 60 s after sending. The count ends at -1, which the <= 0 guard
-     * in initImmersionBar treats as ready.
+     * label is reset at once, about 60 s after sending. The count ends at -1, which the < 0 guard
+     * in initImmersionBar treats as ready; at 0 the last tick is still pending. Ticks stop once the
+     * screen finishes.
      */
     final public void initBackButton() {
         Button button = (Button) _$_findCachedViewById(R.id.send_code_button);
@@ -243,7 +244,7 @@ public final class LoginActivity extends BaseActivity {
             new Handler().postDelayed((Runnable) new Runnable() {
                 @Override
                 final public void run() {
-                    initBackButton();
+                    if (!isFinishing()) initBackButton();
                 }
             }, 1000L);
         }

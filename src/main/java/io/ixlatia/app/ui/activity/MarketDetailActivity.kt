@@ -357,7 +357,7 @@ class MarketDetailActivity:BaseActivity(),AppBarLayout.OnOffsetChangedListener{
 
     private fun setupLineData(context: Context, klines:List<SymbolMarketKline>?, chart:LineChart?){
         val values = ArrayList<Entry>()
-        (0..klines!!.size-1).forEachIndexed { index, value ->
+        (0..(klines?.size ?: 0)-1).forEachIndexed { index, value ->
             values.add(Entry((index*4).toFloat(), klines!![index].rmb))
         }
         val v = LineDataSet(values, null)
@@ -416,8 +416,8 @@ class MarketDetailActivity:BaseActivity(),AppBarLayout.OnOffsetChangedListener{
      */
     private fun buildYRange(klines:List<SymbolMarketKline>?):ChartOffsetValue{
         val range=ChartOffsetValue(0f,0f)
-        // Element 0 is read without a check, so a null or empty kline list throws here. setupChart
-        // calls this before setupLineData, so an empty list never reaches the data set.
+        // A coin with no price history yet keeps the 0 to 0 range.
+        if (CollectionUtils.isEmpty(klines)) return range
         var maxValue=klines!![0].rmb
         var minValue=klines!![0].rmb
         klines.forEach{

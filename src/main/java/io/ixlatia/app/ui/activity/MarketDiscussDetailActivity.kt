@@ -248,12 +248,15 @@ class MarketDiscussDetailActivity : BaseActivity() {
                      // are shown.
                      initImmersionBar()
                     
-                     val intent = Intent()
                      // Increments the count on the feed object sent back to the caller. The detail
-                     // request started above replaces feed when it returns.
-                     feed!!.comments++
-                     intent.putExtra("feed", feed)
-                     setResult(Activity.RESULT_OK, intent)
+                     // request started above replaces feed when it returns; with no feed loaded
+                     // yet there is nothing to send back.
+                     feed?.let {
+                         val intent = Intent()
+                         it.comments++
+                         intent.putExtra("feed", it)
+                         setResult(Activity.RESULT_OK, intent)
+                     }
                  }, {
                      dismissHud()
                      a.a.a.b_2.b(this, it.message).show()
@@ -293,8 +296,9 @@ class MarketDiscussDetailActivity : BaseActivity() {
                     val imgWidth = (DensityUtils.Companion).dp2px(150)
                     // Height keeps the image's aspect ratio against a fixed 150dp width. For
                     // example, at a density of 3 the width is 450px, and an 800x400 image (ratio
-                    // 2.0) gets a height of 225px.
-                    val imgHeight = (imgWidth / (this.width * 1.0/this.height)).toInt()
+                    // 2.0) gets a height of 225px. An image of unknown size (a zero side) gets a
+                    // square.
+                    val imgHeight = if (this.width > 0 && this.height > 0) (imgWidth / (this.width * 1.0/this.height)).toInt() else imgWidth
                     singleImageContainer?.layoutParams!!.width = imgWidth
                     singleImageContainer?.layoutParams!!.height = imgHeight
 

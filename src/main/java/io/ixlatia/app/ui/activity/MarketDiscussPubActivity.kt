@@ -106,7 +106,7 @@ class MarketDiscussPubActivity : BaseActivity() {
     private var imageInfo = ""
     private fun initStatusBar() {
         var intent = Intent(this, AlbumSelectorActivity::class.java)
-        intent.putExtra("intent_max_num", maxImageCount)
+        intent.putExtra("intent_max_num", maxImageCount - selectedImages.size)
         intent.putExtra("intent_ishow_add", false)
         // Request code 3 must match the check in onActivityResult.
         startActivityForResult(intent, 3)
@@ -135,6 +135,10 @@ class MarketDiscussPubActivity : BaseActivity() {
 
             } else {
 
+                // Entries left by a failed upload go, once no upload runs for this post.
+                if (skipImageUpload == false) {
+                    imageInfo = ""
+                }
                 var type = 1
                 // Type 2 marks a post with image entries; type 1 is text only.
                 if (imageInfo != "") {

@@ -101,6 +101,10 @@ public final class SplashActivity extends BaseActivity {
    }
 
    public final void openMainActivity() {
+      // The splash delay and a saved login's reply both land here; only the first one opens.
+      if (this.isFinishing()) {
+         return;
+      }
       Bundle bundle;
       if(this.getIntent() != null && this.getIntent().getExtras() != null) {
          bundle = this.getIntent().getExtras();

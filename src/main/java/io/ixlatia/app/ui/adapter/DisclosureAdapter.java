@@ -115,9 +115,8 @@ public class DisclosureAdapter extends BaseHeaderFooterAdapter<FeedModel> {
                     // aspect ratio. If that width is 300 and the image is 1200 by 800, the ratio
                     // is 1.5 and the height is 200.
                     int imgWidth = DensityUtils.Companion.dp2px(150);
-                    // A zero height makes the ratio infinite and the height 0. A zero width makes
-                    // the ratio 0, and casting the infinite result gives Integer.MAX_VALUE.
-                    double aspectRatio = image.getWidth() * 1.0 / image.getHeight();
+                    // An image of unknown size (a zero side) gets a square box.
+                    double aspectRatio = image.getWidth() > 0 && image.getHeight() > 0 ? image.getWidth() * 1.0 / image.getHeight() : 1;
                     int imgHeight = (int) (imgWidth / aspectRatio);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageSingleContainer.getLayoutParams();
                     layoutParams.width = imgWidth;

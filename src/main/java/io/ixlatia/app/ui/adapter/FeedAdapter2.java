@@ -103,11 +103,10 @@ public class FeedAdapter2 extends BaseHeaderFooterAdapter<FeedModel> {
             final ImageModel image = feedModel.getImages().get(0);
             if (image != null) {
                 // The container is 150dp wide and its height follows the image's aspect ratio: a
-                // 600x300 image gives ratio 2.0, so the height is half the width. A zero height
-                // makes the ratio Infinity and the height 0. A zero width makes the height
-                // Infinity, which the int cast turns into Integer.MAX_VALUE.
+                // 600x300 image gives ratio 2.0, so the height is half the width. An image of
+                // unknown size (a zero side) gets a square box.
                 int imageWidth = DensityUtils.Companion.dp2px(150);
-                double ratio = image.getWidth() * 1.0 / image.getHeight();
+                double ratio = image.getWidth() > 0 && image.getHeight() > 0 ? image.getWidth() * 1.0 / image.getHeight() : 1;
                 int imageHeight = (int) (imageWidth / ratio);
 
                 // The cast requires the container's parent in the layout to be a LinearLayout. The

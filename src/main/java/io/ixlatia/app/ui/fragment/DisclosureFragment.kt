@@ -24,6 +24,7 @@ import io.ixlatia.app.ui.widget.dialog.ShareDialog
 import io.ixlatia.app.utils.DeviceUtils
 import io.ixlatia.app.utils.LoginUtil
 import io.ixlatia.app.utils.showToast
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_review.*
 import kotlin.properties.Delegates
 import org.greenrobot.eventbus.Subscribe
@@ -35,6 +36,7 @@ class DisclosureFragment : BaseFragment() {
     var lastFeedId = ""
     private var page = 1
     private var isLoading = false
+    private var loadSubscription: Disposable? = null
 
     override fun getLayoutId(): Int = R.layout.fragment_review
 
@@ -126,6 +128,8 @@ class DisclosureFragment : BaseFragment() {
     fun loadFeeds(refresh: Boolean = true) {
 
         if (refresh) {
+            // A load-more still in flight is dropped, so its reply can't land after the new list.
+            loadSubscription?.dispose()
             mAdapter!!.clearData()
             lastFeedId = ""
         }
@@ -156,20 +160,21 @@ class DisclosureFragment : BaseFragment() {
                         feedModel.initImages()
                     }
 
-                    // An empty reply resets the cursor to empty, so the next load-more asks from
-                    // the start again.
-                    lastFeedId = if (list.size > 0) list.last()._id else ""
+                    // An empty reply keeps the cursor, so a later load-more asks after the same
+                    // last feed.
+                    if (list.size > 0) lastFeedId = list.last()._id
                     mAdapter!!.addData(list)
 
+                    // Safe calls because the view may be gone while the fragment lives on.
                     if (refresh) {
-                        refresh_layout.g()
+                        refresh_layout?.g()
                     } else {
-                        refresh_layout.h()
+                        refresh_layout?.h()
                     }
 
                     // Runs only when the reply is shorter than pageSize, e.g. 13 items against 20.
                     if (list.size < pageSize) {
-                        refresh_layout.d(true)
+                        refresh_layout?.d(true)
                     }
                 }, { err ->
                     isLoading = false
@@ -178,6 +183,7 @@ class DisclosureFragment : BaseFragment() {
                     refresh_layout?.g()
                     refresh_layout?.h()
                 }))
+        loadSubscription = subscription
         addSubscription(subscription)
     }
 

@@ -24,6 +24,7 @@ import io.ixlatia.app.ui.widget.dialog.ShareDialog
 import io.ixlatia.app.utils.DeviceUtils
 import io.ixlatia.app.utils.FlexAdapter
 import io.ixlatia.app.utils.showToast
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_express.*
 import org.greenrobot.eventbus.Subscribe
 import java.util.Date
@@ -46,6 +47,7 @@ class ExpressFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
     val items = arrayListOf<FeedItem>()
 
     private var feedType = 2
+    private var loadSubscription: Disposable? = null
 
     override fun getLayoutId(): Int = R.layout.fragment_express
 
@@ -107,6 +109,8 @@ class ExpressFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
      */
     fun loadFeeds(refresh: Boolean = true) {
         if (refresh) {
+            // A page still in flight is dropped, so its reply can't land after the new list.
+            loadSubscription?.dispose()
             currentGroup = null
             items.clear()
             lastFeedId = ""
@@ -146,7 +150,7 @@ class ExpressFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
                         items.add(FeedItem(item, currentGroup!!))
                     }
 
-                    lastFeedId = if (list.size > 0) list.last()._id else ""
+                    if (list.size > 0) lastFeedId = list.last()._id
 
                     adapter.updateDataSet(items)
                     val refreshLayout = refresh_layout
@@ -157,7 +161,7 @@ class ExpressFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
                     }
 
                     if (list.size < pageSize) {
-                        refresh_layout.d(true)
+                        refreshLayout?.d(true)
                     }
                 }, {
                     loading = false
@@ -165,7 +169,7 @@ class ExpressFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
                     refreshLayout?.g()
                     refreshLayout?.h()
                     activity.showToast(it.getMessage())
-                })))
+                }).also { loadSubscription = it }))
 
         // Symbols are re-requested on every feed load, including each appended page.
         loadSymbols()

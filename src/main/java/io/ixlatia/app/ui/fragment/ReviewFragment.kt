@@ -23,6 +23,7 @@ import io.ixlatia.app.ui.widget.dialog.ShareDialog
 import io.ixlatia.app.utils.FlexAdapter
 import io.ixlatia.app.utils.LoginUtil
 import io.ixlatia.app.utils.showToast
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_review.*
 import kotlin.properties.Delegates
 import org.greenrobot.eventbus.Subscribe
@@ -36,6 +37,7 @@ class ReviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
     val items = ArrayList<ReviewItem>()
     private var adapter by Delegates.notNull<FlexAdapter>()
     private var retryCount = 1
+    private var loadSubscription: Disposable? = null
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -69,8 +71,8 @@ class ReviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
         isLoading = true
 
         if (reset) {
-            // A reset empties the list shared with the adapter before the response arrives.
-            items.clear()
+            // A page still in flight is dropped, so its reply can't land in the reloaded list.
+            loadSubscription?.dispose()
             page = 1
         }
 
@@ -81,6 +83,10 @@ class ReviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
                 .subscribeWith(ApiSubscriber2({
                     if (reset && parentFragment is MarketMainFragment) {
                         (parentFragment as MarketMainFragment).hideRedDot()
+                    }
+                    if (reset) {
+                        // Emptied only now, when page 1 is here to replace what the adapter shows.
+                        items.clear()
                     }
                     it.forEachIndexed { index, t ->
                         if (index == 0 && reset) {
@@ -93,21 +99,22 @@ class ReviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
                     page++
                     adapter.updateDataSet(items)
                     if (reset) {
-                        refresh_layout.g()
+                        refresh_layout?.g()
                     } else {
-                        refresh_layout.h()
+                        refresh_layout?.h()
                     }
                     if (it.size < pageSize) {
-                        refresh_layout.d(true)
+                        refresh_layout?.d(true)
                     }
                     isLoading = false
                 }, {
                     isLoading = false
                     activity.showToast(it.message)
-                    refresh_layout.g()
-                    refresh_layout.h()
+                    refresh_layout?.g()
+                    refresh_layout?.h()
                 }))
 
+        loadSubscription = subscription
         addSubscription(subscription)
     }
 
