@@ -15,11 +15,15 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
-import com.xiniu.librefresh.layout.a.b_2;
-import com.xiniu.librefresh.layout.a.d_2;
-import com.xiniu.librefresh.layout.a.f;
-import com.xiniu.librefresh.layout.a.g;
-import com.xiniu.librefresh.layout.a.j;
+import com.xiniu.librefresh.header.MaterialHeader;
+import com.xiniu.librefresh.layout.api.DefaultRefreshFooterCreator;
+import com.xiniu.librefresh.layout.api.DefaultRefreshHeaderCreator;
+import com.xiniu.librefresh.layout.api.RefreshFooter;
+import com.xiniu.librefresh.layout.api.RefreshHeader;
+import com.xiniu.librefresh.layout.api.RefreshLayout;
+import com.xiniu.librefresh.layout.footer.ClassicsFooter;
+import com.xiniu.librefresh.layout.listener.OnLoadMoreListener;
+import com.xiniu.librefresh.layout.listener.OnRefreshListener;
 
 /**
  * A layout around one content view (its first child) that refreshes on a pull-down and loads
@@ -28,36 +32,36 @@ import com.xiniu.librefresh.layout.a.j;
  * <ul>
  * <li>Pull-down when the content is at its top moves the content down and shows the header above
  * it; released past the header's height, it refreshes: the refresh listener is called and the
- * header stays until {@link #g()} (finishRefresh). {@link #i()} (autoRefresh) does the same
+ * header stays until {@link #finishRefresh()}. {@link #autoRefresh()} does the same
  * without a gesture.</li>
  * <li>Load-more (when enabled and a listener is set) is triggered when the content is scrolled to
  * its end, or dragged up there: the footer is shown over the bottom of the content and the
- * load-more listener is called, until {@link #h()} (finishLoadMore).</li>
- * <li>{@link #d(boolean)} sets the no-more-data state: no load-more is triggered while it is set,
+ * load-more listener is called, until {@link #finishLoadMore()}.</li>
+ * <li>{@link #setNoMoreData(boolean)} sets the no-more-data state: no load-more is triggered while it is set,
  * and the footer says so at the end of the content. A finished refresh clears it.</li>
  * </ul>
  * The header and footer come from the creators set with the static setters (or plain defaults).
  */
-public class SmartRefreshLayout extends FrameLayout implements j {
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
-    private static d_2 headerCreator;
-    private static b_2 footerCreator;
+    private static DefaultRefreshHeaderCreator headerCreator;
+    private static DefaultRefreshFooterCreator footerCreator;
 
-    public static void setDefaultRefreshHeaderCreator(d_2 creator) {
+    public static void setDefaultRefreshHeaderCreator(DefaultRefreshHeaderCreator creator) {
         headerCreator = creator;
     }
 
-    public static void setDefaultRefreshFooterCreator(b_2 creator) {
+    public static void setDefaultRefreshFooterCreator(DefaultRefreshFooterCreator creator) {
         footerCreator = creator;
     }
 
-    private g header;
-    private f footer;
+    private RefreshHeader header;
+    private RefreshFooter footer;
     private View content;
     private View scrollTarget;
 
-    private com.xiniu.librefresh.layout.g.c_2 refreshListener;
-    private com.xiniu.librefresh.layout.g.a_2 loadMoreListener;
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
 
     private boolean enableRefresh = true;
     private boolean enableLoadMore = false;
@@ -113,8 +117,8 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         }
         content = getChildCount() > 0 ? getChildAt(0) : null;
         Context context = getContext();
-        header = headerCreator != null ? headerCreator.a(context, this) : new com.xiniu.librefresh.a.a_2(context);
-        footer = footerCreator != null ? footerCreator.a(context, this) : new com.xiniu.librefresh.layout.c.b_2(context);
+        header = headerCreator != null ? headerCreator.createRefreshHeader(context, this) : new MaterialHeader(context);
+        footer = footerCreator != null ? footerCreator.createRefreshFooter(context, this) : new ClassicsFooter(context);
         View headerView = header.getView();
         addView(headerView, new LayoutParams(LayoutParams.MATCH_PARENT, headerHeight, Gravity.TOP));
         headerView.setTranslationY(-headerHeight);
@@ -257,7 +261,7 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         header.onRefreshing();
         animateOffset(headerHeight);
         if (refreshListener != null) {
-            refreshListener.a_(this);
+            refreshListener.onRefresh(this);
         }
     }
 
@@ -284,26 +288,26 @@ public class SmartRefreshLayout extends FrameLayout implements j {
         loading = true;
         footer.onLoading();
         footer.getView().setVisibility(VISIBLE);
-        loadMoreListener.a(this);
+        loadMoreListener.onLoadMore(this);
     }
 
-    // ---- j (the members the app calls) ---------------------------------------------------------
+    // ---- RefreshLayout (the members the app calls) -----------------------------------------------
 
     @Override
-    public j a(boolean enabled) {
+    public RefreshLayout setEnableLoadMore(boolean enabled) {
         enableLoadMore = enabled;
         loadMoreSetByCall = true;
         return this;
     }
 
     @Override
-    public j b(boolean enabled) {
+    public RefreshLayout setEnableRefresh(boolean enabled) {
         enableRefresh = enabled;
         return this;
     }
 
     @Override
-    public j d(boolean noMore) {
+    public RefreshLayout setNoMoreData(boolean noMore) {
         noMoreData = noMore;
         if (footer != null) {
             footer.onNoMoreData(noMore);
@@ -315,19 +319,19 @@ public class SmartRefreshLayout extends FrameLayout implements j {
     }
 
     @Override
-    public j g() {
+    public RefreshLayout finishRefresh() {
         if (refreshing) {
             refreshing = false;
             header.onRefreshFinished();
             animateOffset(0);
         }
         // A finished (re)load starts the list over, so more data may follow again.
-        d(false);
+        setNoMoreData(false);
         return this;
     }
 
     @Override
-    public j h() {
+    public RefreshLayout finishLoadMore() {
         if (loading) {
             loading = false;
             footer.onLoadFinished();
@@ -337,7 +341,7 @@ public class SmartRefreshLayout extends FrameLayout implements j {
     }
 
     @Override
-    public boolean i() {
+    public boolean autoRefresh() {
         setUp();
         if (refreshing || loading || !enableRefresh) {
             return false;
@@ -347,18 +351,18 @@ public class SmartRefreshLayout extends FrameLayout implements j {
     }
 
     @Override
-    public boolean l() {
+    public boolean isNoMoreData() {
         return noMoreData;
     }
 
     @Override
-    public j a(com.xiniu.librefresh.layout.g.c_2 listener) {
+    public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
 
     @Override
-    public j a(com.xiniu.librefresh.layout.g.a_2 listener) {
+    public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
         if (!loadMoreSetByCall) {
             enableLoadMore = listener != null;

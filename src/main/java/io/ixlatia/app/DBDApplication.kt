@@ -10,11 +10,14 @@ import cn.jpush.android.api.JPushInterface
 
 import com.previewlibrary.c_2
 import com.umeng.commonsdk.UMConfigure
+import com.xiniu.librefresh.header.MaterialHeader
 import com.xiniu.librefresh.layout.SmartRefreshLayout
-import com.xiniu.librefresh.layout.a.d_2
-import com.xiniu.librefresh.layout.a.f
-import com.xiniu.librefresh.layout.a.g
-import com.xiniu.librefresh.layout.a.j
+import com.xiniu.librefresh.layout.api.DefaultRefreshFooterCreator
+import com.xiniu.librefresh.layout.api.DefaultRefreshHeaderCreator
+import com.xiniu.librefresh.layout.api.RefreshFooter
+import com.xiniu.librefresh.layout.api.RefreshHeader
+import com.xiniu.librefresh.layout.api.RefreshLayout
+import com.xiniu.librefresh.layout.footer.ClassicsFooter
 
 import io.ixlatia.app.config.AppConfig
 import io.ixlatia.app.utils.CrashHandler
@@ -29,21 +32,21 @@ class DBDApplication : MultiDexApplication() , CrashHandler.Callback {
 
     private fun initRefreshLayout() {
         //设置全局的Footer构建器
-        SmartRefreshLayout.setDefaultRefreshFooterCreator(object: com.xiniu.librefresh.layout.a.b_2 {
-            override fun a(context: Context, layout: j): f {
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(object: DefaultRefreshFooterCreator {
+            override fun createRefreshFooter(context: Context, layout: RefreshLayout): RefreshFooter {
                 // The application context is used, not the one passed in, so the footer holds no
                 // reference to an activity.
-                val footer = com.xiniu.librefresh.layout.c.b_2(this@DBDApplication)
-                footer.a(14f)
-                footer.c(R.color.colorFontSecondary)
+                val footer = ClassicsFooter(this@DBDApplication)
+                footer.setTextSizeTitle(14f)
+                footer.setAccentColorId(R.color.colorFontSecondary)
                 return footer
             }
         })
         //设置全局的Header构建器
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator(object: d_2 {
-            override fun a(context: Context, layout: j): g {
-                val header = com.xiniu.librefresh.a.a_2(this@DBDApplication)
-                header.a(resources.getColor(R.color.colorAccent))
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(object: DefaultRefreshHeaderCreator {
+            override fun createRefreshHeader(context: Context, layout: RefreshLayout): RefreshHeader {
+                val header = MaterialHeader(this@DBDApplication)
+                header.setColorSchemeColors(resources.getColor(R.color.colorAccent))
                 return header
             }
         })

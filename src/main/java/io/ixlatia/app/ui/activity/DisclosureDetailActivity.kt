@@ -20,6 +20,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.jaeger.ninegridimageview.NineGridImageView
 import com.xiniu.librefresh.layout.SmartRefreshLayout
+import com.xiniu.librefresh.layout.listener.OnRefreshListener
 import io.ixlatia.app.R
 import io.ixlatia.app.model.FeedCommentModel
 import io.ixlatia.app.model.FeedModel
@@ -123,9 +124,9 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
             }
         })
         (findViewById(R.id.recycler_view) as RecyclerView).adapter = adapter
-        (findViewById(R.id.refresh_layout) as SmartRefreshLayout).a(false)
+        (findViewById(R.id.refresh_layout) as SmartRefreshLayout).setEnableLoadMore(false)
         (findViewById(R.id.refresh_layout) as SmartRefreshLayout)
-                .a(com.xiniu.librefresh.layout.g.c_2 {
+                .setOnRefreshListener(OnRefreshListener {
                     // Pull-to-refresh reloads the feed with shouldSetResult left false, so a
                     // refresh alone never sets a result.
                     setTranslucentFlag()
@@ -174,7 +175,7 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
                     .subscribeWith(ApiSubscriber2<FeedModel>(
                             { feedModel ->
                                 dismissHud()
-                                (findViewById(R.id.refresh_layout) as SmartRefreshLayout).g()
+                                (findViewById(R.id.refresh_layout) as SmartRefreshLayout).finishRefresh()
                                 // The fetched model replaces the old one before binding. The like
                                 // and hate callbacks then write into the same object the click
                                 // listeners captured.
@@ -193,7 +194,7 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
                             },
                             { errorResponse ->
                                 dismissHud()
-                                (findViewById(R.id.refresh_layout) as SmartRefreshLayout).g()
+                                (findViewById(R.id.refresh_layout) as SmartRefreshLayout).finishRefresh()
                                 showToast(this@DisclosureDetailActivity, errorResponse.message)
                             })))
         }

@@ -17,6 +17,8 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.jaeger.ninegridimageview.NineGridImageView
 import com.xiniu.librefresh.layout.SmartRefreshLayout
+import com.xiniu.librefresh.layout.api.RefreshLayout
+import com.xiniu.librefresh.layout.listener.OnRefreshListener
 import io.ixlatia.app.R
 import io.ixlatia.app.model.FeedCommentModel
 import io.ixlatia.app.model.FeedModel
@@ -116,9 +118,9 @@ class MarketDiscussDetailActivity : BaseActivity() {
         recyclerView.adapter = commentAdapter
 
         val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-        refreshLayout.a(false)
-        refreshLayout.a(object : com.xiniu.librefresh.layout.g.c_2 {
-            override fun a_(refreshLayout: com.xiniu.librefresh.layout.a.j) {
+        refreshLayout.setEnableLoadMore(false)
+        refreshLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // A pull reloads the same feed detail request used on first open.
                 initImmersionBar()
             }
@@ -159,13 +161,13 @@ class MarketDiscussDetailActivity : BaseActivity() {
                     dismissHud()
                     // The refresh layout is finished on both success and failure, so a pull never
                     // stays spinning after a response.
-                    findViewById<SmartRefreshLayout>(R.id.refresh_layout).g()
+                    findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
                     // initImages runs before binding because bindFeed reads the image list.
                     it.initImages()
                     bindFeed(it)
                 }, {
                     dismissHud()
-                    findViewById<SmartRefreshLayout>(R.id.refresh_layout).g()
+                    findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
                     showToast(it.message)
                 }))
             addSubscription(subscription)

@@ -7,9 +7,9 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SimpleItemAnimator
 import android.view.View
-import com.xiniu.librefresh.layout.a.j
-import com.xiniu.librefresh.layout.g.a_2
-import com.xiniu.librefresh.layout.g.c_2
+import com.xiniu.librefresh.layout.api.RefreshLayout
+import com.xiniu.librefresh.layout.listener.OnLoadMoreListener
+import com.xiniu.librefresh.layout.listener.OnRefreshListener
 import io.ixlatia.app.R
 import io.ixlatia.app.model.FeedModel
 import io.ixlatia.app.model.UserUpdateEvent
@@ -110,7 +110,7 @@ class DisclosureFragment : BaseFragment() {
             // 当前在爆料页时回到顶部并刷新
             if (parentFragment is MainFragment && (parentFragment as MainFragment).currentTab2 == MainFragment.TabType.DISCLOSURE.index) {
                 recycler_view.scrollToPosition(0)
-                refresh_layout.i()
+                refresh_layout.autoRefresh()
             }
         }
     }
@@ -167,21 +167,21 @@ class DisclosureFragment : BaseFragment() {
 
                     // Safe calls because the view may be gone while the fragment lives on.
                     if (refresh) {
-                        refresh_layout?.g()
+                        refresh_layout?.finishRefresh()
                     } else {
-                        refresh_layout?.h()
+                        refresh_layout?.finishLoadMore()
                     }
 
                     // Runs only when the reply is shorter than pageSize, e.g. 13 items against 20.
                     if (list.size < pageSize) {
-                        refresh_layout?.d(true)
+                        refresh_layout?.setNoMoreData(true)
                     }
                 }, { err ->
                     isLoading = false
                     activity.showToast(err.message)
                     // Safe calls because the view may already be gone when a late error arrives.
-                    refresh_layout?.g()
-                    refresh_layout?.h()
+                    refresh_layout?.finishRefresh()
+                    refresh_layout?.finishLoadMore()
                 }))
         loadSubscription = subscription
         addSubscription(subscription)
@@ -229,21 +229,21 @@ class DisclosureFragment : BaseFragment() {
                 // Loads ahead once the reported position reaches half the item count, e.g.
                 // position 20 of 40 items.
                 if (layoutManager.findLastVisibleItemPosition() >= recyclerView.adapter!!.itemCount / 2) { // 滚动过半时加载更多
-                    if (!isLoading && !refresh_layout.l()) {
+                    if (!isLoading && !refresh_layout.isNoMoreData()) {
                         loadFeeds(false)
                     }
                 }
             }
         })
 
-        refresh_layout.a(object : c_2 {
-            override fun a_(refreshlayout: j) {
+        refresh_layout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshlayout: RefreshLayout) {
                 loadFeeds()
             }
         })
 
-        refresh_layout.a(object : a_2 {
-            override fun a(refreshlayout: j) {
+        refresh_layout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshlayout: RefreshLayout) {
                 loadFeeds(false)
             }
         })

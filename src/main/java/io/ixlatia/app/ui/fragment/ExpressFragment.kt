@@ -6,6 +6,9 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import com.xiniu.librefresh.layout.api.RefreshLayout
+import com.xiniu.librefresh.layout.listener.OnLoadMoreListener
+import com.xiniu.librefresh.layout.listener.OnRefreshListener
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import io.ixlatia.app.R
 import io.ixlatia.app.express.DateTitleItem
@@ -69,20 +72,20 @@ class ExpressFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
                 // Load the next page once half of the list has been scrolled past
                 if (lastP >= recyclerView.adapter!!.itemCount.div(2)) {
                     if (!loading) {
-                        if (!refresh_layout.l()) {
+                        if (!refresh_layout.isNoMoreData()) {
                             loadFeeds(false)
                         }
                     }
                 }
             }
         })
-        refresh_layout.a(object : com.xiniu.librefresh.layout.g.c_2 {
-            override fun a_(refreshLayout: com.xiniu.librefresh.layout.a.j) {
+        refresh_layout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadFeeds()
             }
         })
-        refresh_layout.a(object : com.xiniu.librefresh.layout.g.a_2 {
-            override fun a(refreshLayout: com.xiniu.librefresh.layout.a.j) {
+        refresh_layout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadFeeds(false)
             }
         })
@@ -98,7 +101,7 @@ class ExpressFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
             val mainFragment = parentFragment as MainFragment
             if (mainFragment.currentTab2 == MainFragment.TabType.EXPRESS.index) {
                 recycler_view.scrollToPosition(0)
-                refresh_layout.i()
+                refresh_layout.autoRefresh()
             }
         }
     }
@@ -120,7 +123,7 @@ class ExpressFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
         // checks it so scrolling does not start a second page request while one is pending.
         loading = true
         // Also serves as the short-page check below: a response with fewer than this many feeds
-        // leads to refresh_layout.d(true).
+        // leads to refresh_layout.setNoMoreData(true).
         var pageSize = 20
         addSubscription (ApiClient.INSTANCE.apiService
                 .getFeedListForDevice(feedType, DeviceUtils.getDeviceId(), lastFeedId, pageSize)
@@ -155,19 +158,19 @@ class ExpressFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
                     adapter.updateDataSet(items)
                     val refreshLayout = refresh_layout
                     if (refresh) {
-                        refreshLayout?.g()
+                        refreshLayout?.finishRefresh()
                     } else {
-                        refreshLayout?.h()
+                        refreshLayout?.finishLoadMore()
                     }
 
                     if (list.size < pageSize) {
-                        refreshLayout?.d(true)
+                        refreshLayout?.setNoMoreData(true)
                     }
                 }, {
                     loading = false
                     val refreshLayout = refresh_layout
-                    refreshLayout?.g()
-                    refreshLayout?.h()
+                    refreshLayout?.finishRefresh()
+                    refreshLayout?.finishLoadMore()
                     activity.showToast(it.getMessage())
                 }).also { loadSubscription = it }))
 

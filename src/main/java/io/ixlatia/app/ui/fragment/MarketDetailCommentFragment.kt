@@ -6,7 +6,8 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.SimpleItemAnimator
 import android.view.View
-import com.xiniu.librefresh.layout.a.j
+import com.xiniu.librefresh.layout.api.RefreshLayout
+import com.xiniu.librefresh.layout.listener.OnLoadMoreListener
 import io.ixlatia.app.R
 import io.ixlatia.app.model.LikeModel
 import io.ixlatia.app.model.ShareModel
@@ -77,10 +78,10 @@ class MarketDetailCommentFragment:BaseFragment() {
 
         })
         recycler_view.adapter = adapter
-        refresh_layout.b(false)
-        refresh_layout.a(true)
-        refresh_layout.a(object: com.xiniu.librefresh.layout.g.a_2{
-            override fun a(p0: j?) {
+        refresh_layout.setEnableRefresh(false)
+        refresh_layout.setEnableLoadMore(true)
+        refresh_layout.setOnLoadMoreListener(object: OnLoadMoreListener{
+            override fun onLoadMore(refreshLayout: RefreshLayout?) {
                 // page is never reset, so each trigger appends the next page instead of reloading
                 // from page 1.
                 loadSymbolDetail()
@@ -123,13 +124,13 @@ class MarketDetailCommentFragment:BaseFragment() {
                     .compose(RxSchedulers.applySchedulers())
                     .subscribeWith(ApiSubscriber2<SymbolModel>({
                         dismissHud()
-                        refresh_layout.g()
-                        refresh_layout?.h()
+                        refresh_layout.finishRefresh()
+                        refresh_layout?.finishLoadMore()
                         // a full page means more comments may follow
                         if (!CollectionUtils.isEmpty(it.commentList) && it.commentList.size >= pageSize){
-                            refresh_layout.d(false)
+                            refresh_layout.setNoMoreData(false)
                         }else{
-                            refresh_layout.d(true)
+                            refresh_layout.setNoMoreData(true)
                         }
 
                         if (!CollectionUtils.isEmpty(it.commentList)){
@@ -150,8 +151,8 @@ class MarketDetailCommentFragment:BaseFragment() {
                     },{
 
                         dismissHud()
-                        refresh_layout.g()
-                        refresh_layout.h()
+                        refresh_layout.finishRefresh()
+                        refresh_layout.finishLoadMore()
                         showToast(this.activity, it.message)
                     }))
                     .run { addSubscription(this) }

@@ -7,7 +7,8 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.SimpleItemAnimator
 import android.text.TextUtils
 import android.view.View
-import com.xiniu.librefresh.layout.a.j
+import com.xiniu.librefresh.layout.api.RefreshLayout
+import com.xiniu.librefresh.layout.listener.OnLoadMoreListener
 import io.ixlatia.app.R
 import io.ixlatia.app.model.FeedModel
 import io.ixlatia.app.model.LikeModel
@@ -79,10 +80,10 @@ class MarketDetailDiscussFragment : BaseFragment(){
 
         recycler_view.adapter = adapter
 
-        refresh_layout.b(false)
-        refresh_layout.a(true)
-        refresh_layout.a(object : com.xiniu.librefresh.layout.g.a_2{
-            override fun a(refreshLayout: j) {
+        refresh_layout.setEnableRefresh(false)
+        refresh_layout.setEnableLoadMore(true)
+        refresh_layout.setOnLoadMoreListener(object : OnLoadMoreListener{
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 fetchDiscussions()
             }
         })
@@ -106,14 +107,14 @@ class MarketDetailDiscussFragment : BaseFragment(){
                         .compose(RxSchedulers.applySchedulers())
                         .subscribeWith(ApiSubscriber2<List<FeedModel>>(
                                 {
-                                    refresh_layout.g()
-                                    refresh_layout?.h()
+                                    refresh_layout.finishRefresh()
+                                    refresh_layout?.finishLoadMore()
                                     // Fewer than pageSize items, or none, marks the end: with 20
                                     // items more may follow, with 7 no more are requested.
                                     if (CollectionUtils.isEmpty(it) || it.size < pageSize) {
-                                        refresh_layout.d(true)
+                                        refresh_layout.setNoMoreData(true)
                                     } else {
-                                        refresh_layout.d(false)
+                                        refresh_layout.setNoMoreData(false)
                                     }
                                     if (!CollectionUtils.isEmpty(it)) {
                                         // The cursor changes only on a non-empty page. An empty
@@ -142,8 +143,8 @@ class MarketDetailDiscussFragment : BaseFragment(){
                                 {
 
                                     showToast(activity, it.message)
-                                    refresh_layout?.g()
-                                    refresh_layout?.h()
+                                    refresh_layout?.finishRefresh()
+                                    refresh_layout?.finishLoadMore()
                                 })))
     }
 

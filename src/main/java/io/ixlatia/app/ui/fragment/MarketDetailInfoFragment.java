@@ -82,8 +82,8 @@ public final class MarketDetailInfoFragment extends BaseFragment {
         adapter.addHeaderView(infoView);
 
         recyclerView.setAdapter(adapter);
-        ((SmartRefreshLayout) findView(R.id.refresh_layout)).b(false);
-        ((SmartRefreshLayout) findView(R.id.refresh_layout)).a(false);
+        ((SmartRefreshLayout) findView(R.id.refresh_layout)).setEnableRefresh(false);
+        ((SmartRefreshLayout) findView(R.id.refresh_layout)).setEnableLoadMore(false);
     }
 
     // Looks views up once and caches them by id until the cache is cleared.

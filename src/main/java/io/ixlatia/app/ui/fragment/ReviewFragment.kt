@@ -6,9 +6,9 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.xiniu.librefresh.layout.a.j
-import com.xiniu.librefresh.layout.g.a_2
-import com.xiniu.librefresh.layout.g.c_2
+import com.xiniu.librefresh.layout.api.RefreshLayout
+import com.xiniu.librefresh.layout.listener.OnLoadMoreListener
+import com.xiniu.librefresh.layout.listener.OnRefreshListener
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import io.ixlatia.app.R
 import io.ixlatia.app.express.ReviewItem
@@ -99,19 +99,19 @@ class ReviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
                     page++
                     adapter.updateDataSet(items)
                     if (reset) {
-                        refresh_layout?.g()
+                        refresh_layout?.finishRefresh()
                     } else {
-                        refresh_layout?.h()
+                        refresh_layout?.finishLoadMore()
                     }
                     if (it.size < pageSize) {
-                        refresh_layout?.d(true)
+                        refresh_layout?.setNoMoreData(true)
                     }
                     isLoading = false
                 }, {
                     isLoading = false
                     activity.showToast(it.message)
-                    refresh_layout?.g()
-                    refresh_layout?.h()
+                    refresh_layout?.finishRefresh()
+                    refresh_layout?.finishLoadMore()
                 }))
 
         loadSubscription = subscription
@@ -164,17 +164,17 @@ class ReviewFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
                 // With 40 items, the next page is requested once the position reaches 20. The
                 // isLoading check keeps requests from overlapping.
                 if (position >= recyclerView.adapter!!.itemCount / 2 && !isLoading
-                    && !refresh_layout.l()) {
+                    && !refresh_layout.isNoMoreData()) {
                     loadDynamics(false)
 
                 }
             }
         })
-        refresh_layout.a(c_2 {
+        refresh_layout.setOnRefreshListener(OnRefreshListener {
             loadDynamics(true)
         })
-        refresh_layout.a(object : a_2 {
-            override fun a(j1: j) {
+        refresh_layout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadDynamics(false)
             }
         })

@@ -1,36 +1,36 @@
 // Stand-in for the SmartRefreshLayout library, here in package com.xiniu.librefresh (not served by any registry): only the members this app calls.
-package com.xiniu.librefresh.layout.a;
+package com.xiniu.librefresh.layout.api;
 
-import com.xiniu.librefresh.layout.g.a_2;
-import com.xiniu.librefresh.layout.g.c_2;
+import com.xiniu.librefresh.layout.listener.OnLoadMoreListener;
+import com.xiniu.librefresh.layout.listener.OnRefreshListener;
 
 /** The refresh layout, as its listeners and header/footer creators receive it. */
-public interface j {
+public interface RefreshLayout {
 
     /** Enables or disables load-more. */
-    j a(boolean enabled);
+    RefreshLayout setEnableLoadMore(boolean enabled);
 
     /** Enables or disables pull-to-refresh. */
-    j b(boolean enabled);
+    RefreshLayout setEnableRefresh(boolean enabled);
 
     /** Sets or clears the no-more-data state; while set, load-more is not triggered. */
-    j d(boolean noMoreData);
+    RefreshLayout setNoMoreData(boolean noMoreData);
 
     /** Finishes a refresh (and clears the no-more-data state, as a reload starts over). */
-    j g();
+    RefreshLayout finishRefresh();
 
     /** Finishes a load-more. */
-    j h();
+    RefreshLayout finishLoadMore();
 
     /** Starts a refresh as if pulled: shows the header and calls the refresh listener. */
-    boolean i();
+    boolean autoRefresh();
 
     /** @return true while the no-more-data state is set */
-    boolean l();
+    boolean isNoMoreData();
 
     /** Sets the refresh listener. */
-    j a(c_2 listener);
+    RefreshLayout setOnRefreshListener(OnRefreshListener listener);
 
-    /** Sets the load-more listener (this also enables load-more unless a(boolean) was called). */
-    j a(a_2 listener);
+    /** Sets the load-more listener (this also enables load-more unless setEnableLoadMore was called). */
+    RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener);
 }

@@ -1,10 +1,10 @@
 // Stand-in for the SmartRefreshLayout library, here in package com.xiniu.librefresh (not served by any registry): only the members this app calls.
-package com.xiniu.librefresh.layout.a;
+package com.xiniu.librefresh.layout.api;
 
 import android.view.View;
 
 /** A refresh header: the view shown above the content while pulling and refreshing. */
-public interface g {
+public interface RefreshHeader {
 
     View getView();
 

@@ -1,5 +1,5 @@
 // Stand-in for the SmartRefreshLayout library, here in package com.xiniu.librefresh (not served by any registry): only the members this app calls.
-package com.xiniu.librefresh.layout.c;
+package com.xiniu.librefresh.layout.footer;
 
 import android.content.Context;
 import android.util.TypedValue;
@@ -7,14 +7,14 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.xiniu.librefresh.layout.a.f;
+import com.xiniu.librefresh.layout.api.RefreshFooter;
 
 /** The classic load-more footer: a line of text saying what the footer is doing. */
-public class b_2 extends TextView implements f {
+public class ClassicsFooter extends TextView implements RefreshFooter {
 
     private boolean noMoreData;
 
-    public b_2(Context context) {
+    public ClassicsFooter(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
@@ -23,13 +23,13 @@ public class b_2 extends TextView implements f {
     }
 
     /** Text size in sp. */
-    public b_2 a(float size) {
+    public ClassicsFooter setTextSizeTitle(float size) {
         setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
         return this;
     }
 
     /** Text colour, from a colour resource id. */
-    public b_2 c(int colorId) {
+    public ClassicsFooter setAccentColorId(int colorId) {
         setTextColor(getResources().getColor(colorId));
         return this;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the SmartRefreshLayout library, here in package com.xiniu.librefresh (not served by any registry): only the members this app calls.
-package com.xiniu.librefresh.a;
+package com.xiniu.librefresh.header;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -8,13 +8,13 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.xiniu.librefresh.layout.a.g;
+import com.xiniu.librefresh.layout.api.RefreshHeader;
 
 /**
  * A refresh header drawing a ring in its colour: the ring grows with the pull and spins while
  * refreshing.
  */
-public class a_2 extends View implements g {
+public class MaterialHeader extends View implements RefreshHeader {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF ring = new RectF();
@@ -22,7 +22,7 @@ public class a_2 extends View implements g {
     private boolean refreshing;
     private float angle;
 
-    public a_2(Context context) {
+    public MaterialHeader(Context context) {
         super(context);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -30,9 +30,9 @@ public class a_2 extends View implements g {
         paint.setColor(Color.GRAY);
     }
 
-    /** The ring's colour. */
-    public a_2 a(int color) {
-        paint.setColor(color);
+    /** The ring's colour: the first of the colours. */
+    public MaterialHeader setColorSchemeColors(int... colors) {
+        paint.setColor(colors[0]);
         invalidate();
         return this;
     }
