@@ -17,18 +17,22 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.previewlibrary.enitity.IThumbViewInfo;
+import com.previewlibrary.loader.MySimpleTarget;
+
 import java.util.ArrayList;
 
 /**
- * The preview screen started by {@link a_2}: the images side by side in a ViewPager, each loaded
- * by the loader set on {@link c_2}, starting at the chosen one, with dots or "n/total" below.
- * A tap closes the screen when the builder asked for it (b(true)); Back always does.
+ * The preview screen started by {@link GPreviewBuilder}: the images side by side in a ViewPager,
+ * each loaded by the loader set on {@link ZoomMediaLoader}, starting at the chosen one, with dots
+ * or "n/total" below.
+ * A tap closes the screen when the builder asked for it (setSingleFling(true)); Back always does.
  * Declare it in the app's manifest.
  */
 public class GPreviewActivity extends FragmentActivity {
 
-    private ArrayList<com.previewlibrary.a.a_2> images;
-    private a_2.a_3 type;
+    private ArrayList<IThumbViewInfo> images;
+    private GPreviewBuilder.IndicatorType type;
     private boolean singleFling;
     private TextView marker;
     private FrameLayout root;
@@ -37,16 +41,16 @@ public class GPreviewActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        images = getIntent().getParcelableArrayListExtra(a_2.KEY_IMAGES);
+        images = getIntent().getParcelableArrayListExtra(GPreviewBuilder.KEY_IMAGES);
         if (images == null) {
             images = new ArrayList<>();
         }
-        type = (a_2.a_3) getIntent().getSerializableExtra(a_2.KEY_TYPE);
+        type = (GPreviewBuilder.IndicatorType) getIntent().getSerializableExtra(GPreviewBuilder.KEY_TYPE);
         if (type == null) {
-            type = a_2.a_3.Dot;
+            type = GPreviewBuilder.IndicatorType.Dot;
         }
-        singleFling = getIntent().getBooleanExtra(a_2.KEY_SINGLE_FLING, false);
-        int position = getIntent().getIntExtra(a_2.KEY_POSITION, 0);
+        singleFling = getIntent().getBooleanExtra(GPreviewBuilder.KEY_SINGLE_FLING, false);
+        int position = getIntent().getIntExtra(GPreviewBuilder.KEY_POSITION, 0);
 
         root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
@@ -91,7 +95,7 @@ public class GPreviewActivity extends FragmentActivity {
             marker.setText("");
             return;
         }
-        if (type == a_2.a_3.Number) {
+        if (type == GPreviewBuilder.IndicatorType.Number) {
             marker.setText((current + 1) + "/" + count);
         } else {
             StringBuilder dots = new StringBuilder();
@@ -127,7 +131,7 @@ public class GPreviewActivity extends FragmentActivity {
         overridePendingTransition(0, 0);
     }
 
-    /** One image of the preview, loaded through the loader set on {@link c_2}. */
+    /** One image of the preview, loaded through the loader set on {@link ZoomMediaLoader}. */
     public static class ImageFragment extends Fragment {
 
         private static final String KEY_URL = "url";
@@ -164,23 +168,23 @@ public class GPreviewActivity extends FragmentActivity {
             if (url == null) {
                 return;
             }
-            c_2.a().getLoader().a(this, url, new com.previewlibrary.b.b_2<Bitmap>() {
+            ZoomMediaLoader.getInstance().getLoader().displayImage(this, url, new MySimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource) {
+                public void onResourceReady(Bitmap resource) {
                     if (imageView != null) {
                         imageView.setImageBitmap(resource);
                     }
                 }
 
                 @Override
-                public void a(Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
                     if (imageView != null && errorDrawable != null) {
                         imageView.setImageDrawable(errorDrawable);
                     }
                 }
 
                 @Override
-                public void a() {
+                public void onLoadStarted() {
                 }
             });
         }
@@ -188,7 +192,7 @@ public class GPreviewActivity extends FragmentActivity {
         @Override
         public void onStop() {
             super.onStop();
-            c_2.a().getLoader().a(this);
+            ZoomMediaLoader.getInstance().getLoader().onStop(this);
         }
 
         @Override

@@ -8,7 +8,7 @@ import android.support.multidex.MultiDex
 
 import cn.jpush.android.api.JPushInterface
 
-import com.previewlibrary.c_2
+import com.previewlibrary.ZoomMediaLoader
 import com.umeng.commonsdk.UMConfigure
 import com.xiniu.librefresh.header.MaterialHeader
 import com.xiniu.librefresh.layout.SmartRefreshLayout
@@ -102,7 +102,7 @@ class DBDApplication : MultiDexApplication() , CrashHandler.Callback {
         initLogging()
         initUmeng()
         initJPush()
-        c_2.a().a(PreviewImageLoader())
+        ZoomMediaLoader.getInstance().init(PreviewImageLoader())
         com.zxy.a.a_2.a().a(this)
         initTipStyle()
         initRefreshLayout()

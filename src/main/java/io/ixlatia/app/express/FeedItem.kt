@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
+import com.previewlibrary.GPreviewBuilder
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.AbstractSectionableItem
 import eu.davidea.flexibleadapter.items.IFlexible
@@ -225,7 +226,7 @@ class FeedItem(val feed: FeedModel, header: DateTitleItem) : AbstractSectionable
                 // many entries as the grid has children.
                 holder.setImageBounds(imageList)
                 // The preview opens at the tapped index i rather than at the first image.
-                com.previewlibrary.a_2.a(context as Activity).a(imageList).a(i).b(false).a(false).a(com.previewlibrary.a_2.a_3.Dot).a()
+                GPreviewBuilder.from(context as Activity).setData(imageList).setCurrentIndex(i).setSingleFling(false).setDrag(false).setType(GPreviewBuilder.IndicatorType.Dot).start()
             }
         }
 
@@ -239,7 +240,7 @@ class FeedItem(val feed: FeedModel, header: DateTitleItem) : AbstractSectionable
                 // A single image has one view, so the clicked view's rectangle becomes the bounds
                 // of image 0.
                 imageList[0].setBounds(rect)
-                com.previewlibrary.a_2.a(v.context as Activity).a(imageList).a(0).b(false).a(false).a(com.previewlibrary.a_2.a_3.Dot).a()
+                GPreviewBuilder.from(v.context as Activity).setData(imageList).setCurrentIndex(0).setSingleFling(false).setDrag(false).setType(GPreviewBuilder.IndicatorType.Dot).start()
             }
         }
 

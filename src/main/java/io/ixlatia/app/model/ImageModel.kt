@@ -3,7 +3,7 @@ package io.ixlatia.app.model
 import android.graphics.Rect
 import android.os.Parcel
 import android.os.Parcelable
-import com.previewlibrary.a.a_2
+import com.previewlibrary.enitity.IThumbViewInfo
 import io.ixlatia.app.utils.BitmapUtils
 import kotlin.properties.Delegates
 
@@ -12,7 +12,7 @@ data class ImageModel(
         var width: Int,
         var height: Int,
         var complement: Boolean = true
-) : a_2 {
+) : IThumbViewInfo {
     /**
      * Has no value until setBounds is called; getBounds or writeToParcel before that throws
      * IllegalStateException.

@@ -6,24 +6,26 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.bumptech.glide.Glide;
+import com.previewlibrary.loader.IZoomMediaLoader;
+import com.previewlibrary.loader.MySimpleTarget;
 
 import io.ixlatia.app.image.ImageLoader;
 
 import java.io.File;
 
-public final class PreviewImageLoader implements com.previewlibrary.b.a_2 {
+public final class PreviewImageLoader implements IZoomMediaLoader {
    @Override
-   public void a(Context context) {
+   public void clearMemory(Context context) {
       Glide.get(context).clearMemory();
    }
 
    @Override
-   public void a(Fragment context) {
+   public void onStop(Fragment context) {
       Glide.with(context).onStop();
    }
 
    @Override
-   public void a(Fragment context, final String url, com.previewlibrary.b.b_2<Bitmap> simpleTarget) {
+   public void displayImage(Fragment context, final String url, MySimpleTarget<Bitmap> simpleTarget) {
       PreviewBitmapTarget bitmapTarget = new PreviewBitmapTarget(simpleTarget);
       Log.i("test", "url:" + url);
 

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.jalvilix.AlbumSelectorActivity;
+import com.previewlibrary.GPreviewBuilder;
 import com.previewlibrary.GPreviewActivity;
 
 import io.ixlatia.app.R;
@@ -150,7 +151,7 @@ public class DisclosureTest extends WithServer {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<ImageModel> images = new ArrayList<>();
         images.add(new ImageModel(server.url().replace("http:", "https:") + "seed/photo1", 320, 240, true));
-        com.previewlibrary.a_2.a(activity).a(images).a(0).a();
+        GPreviewBuilder.from(activity).setData(images).setCurrentIndex(0).start();
         GPreviewActivity preview = Robolectric.buildActivity(GPreviewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

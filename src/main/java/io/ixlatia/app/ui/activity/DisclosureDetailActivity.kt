@@ -19,6 +19,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.jaeger.ninegridimageview.NineGridImageView
+import com.previewlibrary.GPreviewBuilder
 import com.xiniu.librefresh.layout.SmartRefreshLayout
 import com.xiniu.librefresh.layout.listener.OnRefreshListener
 import io.ixlatia.app.R
@@ -255,15 +256,15 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
 
                     // The preview gets the full image list and starts at index 0. image.bounds is
                     // set to the thumbnail's on-screen rectangle just before it opens.
-                    com.previewlibrary.a_2.a(this)
+                    GPreviewBuilder.from(this)
                             //传入图片列表
-                            .a(c.images)
+                            .setData(c.images)
                             //传入起始位置
-                            .a(0)
-                            .b(false)
-                            .a(false)
-                            .a(com.previewlibrary.a_2.a_3.Dot)
-                            .a()
+                            .setCurrentIndex(0)
+                            .setSingleFling(false)
+                            .setDrag(false)
+                            .setType(GPreviewBuilder.IndicatorType.Dot)
+                            .start()
                 }
             }
         } else{

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.jalvilix.AlbumSelectorActivity
-import com.previewlibrary.a_2
+import com.previewlibrary.GPreviewBuilder
 import io.ixlatia.app.R
 import io.ixlatia.app.model.FeedModel
 import io.ixlatia.app.model.ImageDeleteEvent
@@ -66,7 +66,7 @@ class DisclosurePublishActivity : BaseActivity() {
                         list.add(image)
                     }
                     updateImageBounds(list)
-                    a_2.a(this).a(PublishImagePreviewActivity::class.java).a(list).a(index).b(false).a(false).a(a_2.a_3.Dot).a()
+                    GPreviewBuilder.from(this).to(PublishImagePreviewActivity::class.java).setData(list).setCurrentIndex(index).setSingleFling(false).setDrag(false).setType(GPreviewBuilder.IndicatorType.Dot).start()
                 },
 
                 {

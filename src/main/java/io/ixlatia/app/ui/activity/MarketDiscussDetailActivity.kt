@@ -16,6 +16,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.jaeger.ninegridimageview.NineGridImageView
+import com.previewlibrary.GPreviewBuilder
 import com.xiniu.librefresh.layout.SmartRefreshLayout
 import com.xiniu.librefresh.layout.api.RefreshLayout
 import com.xiniu.librefresh.layout.listener.OnRefreshListener
@@ -314,13 +315,13 @@ class MarketDiscussDetailActivity : BaseActivity() {
                         // Stores the thumbnail's on-screen rectangle on the model before opening
                         // the preview, so the preview receives the position the image is shown at.
                         image.bounds = srcRect
-                        com.previewlibrary.a_2.a(this@MarketDiscussDetailActivity)
-                            .a(images)
-                            .a(0)
-                            .b(false)
-                            .a(false)
-                            .a(com.previewlibrary.a_2.a_3.Dot)
-                            .a()
+                        GPreviewBuilder.from(this@MarketDiscussDetailActivity)
+                            .setData(images)
+                            .setCurrentIndex(0)
+                            .setSingleFling(false)
+                            .setDrag(false)
+                            .setType(GPreviewBuilder.IndicatorType.Dot)
+                            .start()
                     }
                 }
             } else {

@@ -17,6 +17,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.jalvilix.AlbumSelectorActivity
 
+import com.previewlibrary.GPreviewBuilder
 import io.ixlatia.app.R
 import io.ixlatia.app.model.FeedModel
 import io.ixlatia.app.model.ImageDeleteEvent
@@ -255,7 +256,7 @@ class MarketDiscussPubActivity : BaseActivity() {
             }
             updateImageBounds(images)
 
-            com.previewlibrary.a_2.a(this).a(PublishImagePreviewActivity::class.java).a(images).a(index).b(false).a(false).a(com.previewlibrary.a_2.a_3.Dot).a()
+            GPreviewBuilder.from(this).to(PublishImagePreviewActivity::class.java).setData(images).setCurrentIndex(index).setSingleFling(false).setDrag(false).setType(GPreviewBuilder.IndicatorType.Dot).start()
 
         }, { initStatusBar() })
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jaeger.ninegridimageview.NineGridImageView;
-import com.previewlibrary.a_2;
+import com.previewlibrary.GPreviewBuilder;
 
 import io.ixlatia.app.R;
 import io.ixlatia.app.model.FeedModel;
@@ -135,20 +135,20 @@ public class DisclosureAdapter extends BaseHeaderFooterAdapter<FeedModel> {
                     imageSingleContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The model receives the image's on-screen rectangle before the a_2
+                            // The model receives the image's on-screen rectangle before the GPreviewBuilder
                             // chain runs.
                             Rect bounds = new Rect();
                             imageSingleView.getGlobalVisibleRect(bounds);
                             image.setBounds(bounds);
                             // The context must be an Activity, or this cast throws
                             // ClassCastException on tap.
-                            a_2.a((Activity) context)
-                                    .a(model.getImages())
-                                    .a(0)
-                                    .b(false)
-                                    .a(false)
-                                    .a(a_2.a_3.Dot)
-                                    .a();
+                            GPreviewBuilder.from((Activity) context)
+                                    .setData(model.getImages())
+                                    .setCurrentIndex(0)
+                                    .setSingleFling(false)
+                                    .setDrag(false)
+                                    .setType(GPreviewBuilder.IndicatorType.Dot)
+                                    .start();
                         }
                     });
                 }

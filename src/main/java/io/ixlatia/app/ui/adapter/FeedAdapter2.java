@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jaeger.ninegridimageview.NineGridImageView;
 
+import com.previewlibrary.GPreviewBuilder;
 import io.ixlatia.app.R;
 import io.ixlatia.app.model.FeedModel;
 import io.ixlatia.app.model.ImageModel;
@@ -135,13 +136,13 @@ public class FeedAdapter2 extends BaseHeaderFooterAdapter<FeedModel> {
                         Rect bounds = new Rect();
                         singleIv.getGlobalVisibleRect(bounds);
                         image.setBounds(bounds);
-                        com.previewlibrary.a_2.a((Activity) context)
-                                .a(feedModel.getImages())
-                                .a(0)
-                                .b(false)
-                                .a(false)
-                                .a(com.previewlibrary.a_2.a_3.Dot)
-                                .a();
+                        GPreviewBuilder.from((Activity) context)
+                                .setData(feedModel.getImages())
+                                .setCurrentIndex(0)
+                                .setSingleFling(false)
+                                .setDrag(false)
+                                .setType(GPreviewBuilder.IndicatorType.Dot)
+                                .start();
                     }
                 });
             }

@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jaeger.ninegridimageview.NineGridImageView;
 import com.jaeger.ninegridimageview.b_2;
-import com.previewlibrary.a_2;
+import com.previewlibrary.GPreviewBuilder;
 
 import io.ixlatia.app.R;
 import io.ixlatia.app.model.ImageModel;
@@ -31,16 +31,16 @@ public class NineGridImageAdapter extends b_2<ImageModel> {
     @Override
     protected void a(Context context, int index, List<ImageModel> data) {
         super.a(context, index, data);
-        // Bounds are saved before the a_2 chain so every model holds its cell's current rectangle.
+        // Bounds are saved before the GPreviewBuilder chain so every model holds its cell's current rectangle.
         saveBounds(data);
         // The context must be an Activity, or this cast throws ClassCastException.
-        a_2.a((Activity) context)
-                .a(data)
-                .a(index)
-                .b(false)
-                .a(false)
-                .a(a_2.a_3.Dot)
-                .a();
+        GPreviewBuilder.from((Activity) context)
+                .setData(data)
+                .setCurrentIndex(index)
+                .setSingleFling(false)
+                .setDrag(false)
+                .setType(GPreviewBuilder.IndicatorType.Dot)
+                .start();
     }
 
     // Stores each grid cell's on-screen bounds in the matching image model

@@ -1,17 +1,17 @@
 // Stand-in for the image preview library com.previewlibrary (not served by any registry): only the members this app calls.
-package com.previewlibrary.b;
+package com.previewlibrary.loader;
 
 import android.graphics.drawable.Drawable;
 
 /** Receives the outcome of an image load for the preview. */
-public abstract class b_2<T> {
+public abstract class MySimpleTarget<T> {
 
     /** The image is ready. */
-    public abstract void a(T resource);
+    public abstract void onResourceReady(T resource);
 
     /** The load failed; errorDrawable may be null. */
-    public abstract void a(Drawable errorDrawable);
+    public abstract void onLoadFailed(Drawable errorDrawable);
 
     /** The load started. */
-    public abstract void a();
+    public abstract void onLoadStarted();
 }
