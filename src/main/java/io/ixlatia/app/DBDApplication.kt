@@ -18,6 +18,8 @@ import com.xiniu.librefresh.layout.api.RefreshFooter
 import com.xiniu.librefresh.layout.api.RefreshHeader
 import com.xiniu.librefresh.layout.api.RefreshLayout
 import com.xiniu.librefresh.layout.footer.ClassicsFooter
+import com.zxy.tiny.Tiny
+import es.dmoral.toasty.Toasty
 
 import io.ixlatia.app.config.AppConfig
 import io.ixlatia.app.utils.CrashHandler
@@ -62,13 +64,13 @@ class DBDApplication : MultiDexApplication() , CrashHandler.Callback {
 
     private fun initTipStyle() {
         //配置自定义提示风格
-        a.a.a.b_2.a_2.a()
-                .b(Color.RED)
-                .c(Color.BLUE)
-                .d(this@DBDApplication.resources.getColor(R.color.colorAccent))
-                .a(Color.WHITE)
-                .e(14)
-                .b()
+        Toasty.Config.getInstance()
+                .setErrorColor(Color.RED)
+                .setInfoColor(Color.BLUE)
+                .setSuccessColor(this@DBDApplication.resources.getColor(R.color.colorAccent))
+                .setTextColor(Color.WHITE)
+                .setTextSize(14)
+                .apply()
     }
 
     private fun initUmeng() {
@@ -103,7 +105,7 @@ class DBDApplication : MultiDexApplication() , CrashHandler.Callback {
         initUmeng()
         initJPush()
         ZoomMediaLoader.getInstance().init(PreviewImageLoader())
-        com.zxy.a.a_2.a().a(this)
+        Tiny.getInstance().init(this)
         initTipStyle()
         initRefreshLayout()
     }

@@ -7,6 +7,8 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
+import com.zxy.tiny.Tiny;
+import com.zxy.tiny.callback.FileCallback;
 
 import io.ixlatia.app.config.AppConfig;
 import io.ixlatia.app.model.QiniuTokenModel;
@@ -101,15 +103,15 @@ public final class ImageUploader {
      * each upload below.
      */
     private final void uploadToQiniu(final File file, final String key, final Function3<? super String, ? super Integer, ? super Integer, Unit> onSuccess, final Function1<? super String, Unit> onFailure) {
-      com.zxy.a.a_2.b_2 options = new com.zxy.a.a_2.b_2();
-      options.b = 1280;
-      options.c = 1280;
-      com.zxy.a.a_2.a()
-              .a(file)
-              .a().a(options)
-              .a(new com.zxy.a.b.g() {
+      Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
+      options.width = 1280;
+      options.height = 1280;
+      Tiny.getInstance()
+              .source(file)
+              .asFile().withOptions(options)
+              .compress(new FileCallback() {
                 @Override
-                public void a(boolean isSuccess, final String path, Throwable error) {
+                public void callback(boolean isSuccess, final String path, Throwable error) {
                   if (!isSuccess) {
                     onFailure.invoke(error == null ? "图片压缩失败" : error.getMessage());
                     return;

@@ -1,6 +1,5 @@
 package io.ixlatia.app.ui.activity
 
-import a.a.a.b_2
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
@@ -22,6 +21,7 @@ import com.jaeger.ninegridimageview.NineGridImageView
 import com.previewlibrary.GPreviewBuilder
 import com.xiniu.librefresh.layout.SmartRefreshLayout
 import com.xiniu.librefresh.layout.listener.OnRefreshListener
+import es.dmoral.toasty.Toasty
 import io.ixlatia.app.R
 import io.ixlatia.app.model.FeedCommentModel
 import io.ixlatia.app.model.FeedModel
@@ -448,7 +448,7 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
     fun initStatusBar() {
         val content = (findViewById(R.id.input_text) as EditText).text.toString().trim()
         if (content == "") {
-            b_2.b(this, "内容不能为空").show()
+            Toasty.error(this, "内容不能为空").show()
         } else {
             showHud(this)
             addSubscription(ApiClient.INSTANCE.apiService.commentFeed(feedId!!, content)
@@ -457,12 +457,12 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
                             {
                                 dismissHud()
                                 (findViewById(R.id.input_text) as EditText).text.clear()
-                                b_2.a(this, "评论成功").show()
+                                Toasty.success(this, "评论成功").show()
                                 setTranslucentFlag(true)
                             },
                             {
                                 dismissHud()
-                                b_2.b(this, it.message).show()
+                                Toasty.error(this, it.message).show()
                             })))
         }
     }

@@ -20,6 +20,7 @@ import com.previewlibrary.GPreviewBuilder
 import com.xiniu.librefresh.layout.SmartRefreshLayout
 import com.xiniu.librefresh.layout.api.RefreshLayout
 import com.xiniu.librefresh.layout.listener.OnRefreshListener
+import es.dmoral.toasty.Toasty
 import io.ixlatia.app.R
 import io.ixlatia.app.model.FeedCommentModel
 import io.ixlatia.app.model.FeedModel
@@ -246,7 +247,7 @@ class MarketDiscussDetailActivity : BaseActivity() {
                 .subscribeWith(ApiSubscriber2<FeedCommentModel>({
                      dismissHud()
                      commentInputText!!.text.clear()
-                     a.a.a.b_2.a(this, "评论成功").show()
+                     Toasty.success(this, "评论成功").show()
                      // Reloads the whole feed detail so the new comment and the server's counts
                      // are shown.
                      initImmersionBar()
@@ -262,7 +263,7 @@ class MarketDiscussDetailActivity : BaseActivity() {
                      }
                  }, {
                      dismissHud()
-                     a.a.a.b_2.b(this, it.message).show()
+                     Toasty.error(this, it.message).show()
                  }))
         addSubscription(subscription)
     }

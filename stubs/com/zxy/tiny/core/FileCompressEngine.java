@@ -1,12 +1,13 @@
-// Stand-in for the Tiny image compression library, here in package com.zxy.a (not served by any registry): only the members this app calls.
-package com.zxy.a;
+// Stand-in for the Tiny image compression library (not served by any registry): only the members this app calls.
+package com.zxy.tiny.core;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zxy.a.b.g;
+import com.zxy.tiny.Tiny;
+import com.zxy.tiny.callback.FileCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,13 +24,13 @@ public final class FileCompressEngine {
     private static final int QUALITY = 76;
 
     private final File source;
-    private a_2.b_2 options = new a_2.b_2();
+    private Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
 
     FileCompressEngine(File source) {
         this.source = source;
     }
 
-    public FileCompressEngine a(a_2.b_2 options) {
+    public FileCompressEngine withOptions(Tiny.FileCompressOptions options) {
         if (options != null) {
             this.options = options;
         }
@@ -37,8 +38,8 @@ public final class FileCompressEngine {
     }
 
     /** Compresses on a background thread; the callback runs on the main thread. */
-    public void a(final g callback) {
-        final File outDir = new File(a_2.a().getContext().getCacheDir(), "tiny");
+    public void compress(final FileCallback callback) {
+        final File outDir = new File(Tiny.getInstance().getContext().getCacheDir(), "tiny");
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
@@ -56,7 +57,7 @@ public final class FileCompressEngine {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.a(result != null, result, failure);
+                            callback.callback(result != null, result, failure);
                         }
                     }
                 });
@@ -74,8 +75,8 @@ public final class FileCompressEngine {
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
             throw new IOException("Not an image: " + source);
         }
-        int maxWidth = options.b > 0 ? options.b : bounds.outWidth;
-        int maxHeight = options.c > 0 ? options.c : bounds.outHeight;
+        int maxWidth = options.width > 0 ? options.width : bounds.outWidth;
+        int maxHeight = options.height > 0 ? options.height : bounds.outHeight;
         float scale = Math.min(1f, Math.min(maxWidth / (float) bounds.outWidth, maxHeight / (float) bounds.outHeight));
 
         BitmapFactory.Options decode = new BitmapFactory.Options();

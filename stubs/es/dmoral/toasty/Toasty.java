@@ -1,5 +1,5 @@
-// Stand-in for the Toasty library, here in package a.a.a (not served by any registry): only the members this app calls.
-package a.a.a;
+// Stand-in for the Toasty library (not served by any registry): only the members this app calls.
+package es.dmoral.toasty;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /** Coloured toasts: a rounded box in the type's colour with the message, shown with android.widget.Toast. */
-public final class b_2 {
+public final class Toasty {
 
     private static int textColor = Color.WHITE;
     private static int errorColor = Color.parseColor("#D50000");
@@ -18,16 +18,16 @@ public final class b_2 {
     private static int successColor = Color.parseColor("#388E3C");
     private static int textSize = 16;
 
-    private b_2() {
+    private Toasty() {
     }
 
     /** A success toast (short). */
-    public static Toast a(Context context, CharSequence message) {
+    public static Toast success(Context context, CharSequence message) {
         return make(context, message, successColor);
     }
 
     /** An error toast (short). */
-    public static Toast b(Context context, CharSequence message) {
+    public static Toast error(Context context, CharSequence message) {
         return make(context, message, errorColor);
     }
 
@@ -52,59 +52,59 @@ public final class b_2 {
         return toast;
     }
 
-    /** The style settings; {@link #b()} makes them the ones new toasts use. */
-    public static final class a_2 {
-        private int textColor = b_2.textColor;
-        private int errorColor = b_2.errorColor;
-        private int infoColor = b_2.infoColor;
-        private int successColor = b_2.successColor;
-        private int textSize = b_2.textSize;
+    /** The style settings; {@link #apply()} makes them the ones new toasts use. */
+    public static final class Config {
+        private int textColor = Toasty.textColor;
+        private int errorColor = Toasty.errorColor;
+        private int infoColor = Toasty.infoColor;
+        private int successColor = Toasty.successColor;
+        private int textSize = Toasty.textSize;
 
-        private a_2() {
+        private Config() {
         }
 
         /** A settings object starting from the current style. */
-        public static a_2 a() {
-            return new a_2();
+        public static Config getInstance() {
+            return new Config();
         }
 
         /** Text colour. */
-        public a_2 a(int color) {
+        public Config setTextColor(int color) {
             textColor = color;
             return this;
         }
 
         /** Error toast colour. */
-        public a_2 b(int color) {
+        public Config setErrorColor(int color) {
             errorColor = color;
             return this;
         }
 
         /** Info toast colour. */
-        public a_2 c(int color) {
+        public Config setInfoColor(int color) {
             infoColor = color;
             return this;
         }
 
         /** Success toast colour. */
-        public a_2 d(int color) {
+        public Config setSuccessColor(int color) {
             successColor = color;
             return this;
         }
 
         /** Text size in sp. */
-        public a_2 e(int sizeSp) {
+        public Config setTextSize(int sizeSp) {
             textSize = sizeSp;
             return this;
         }
 
         /** Applies these settings. */
-        public void b() {
-            b_2.textColor = textColor;
-            b_2.errorColor = errorColor;
-            b_2.infoColor = infoColor;
-            b_2.successColor = successColor;
-            b_2.textSize = textSize;
+        public void apply() {
+            Toasty.textColor = textColor;
+            Toasty.errorColor = errorColor;
+            Toasty.infoColor = infoColor;
+            Toasty.successColor = successColor;
+            Toasty.textSize = textSize;
         }
     }
 }
