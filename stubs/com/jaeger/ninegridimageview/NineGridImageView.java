@@ -20,7 +20,7 @@ public class NineGridImageView<T> extends ViewGroup {
     private static final int COLUMNS = 3;
 
     private final int gap;
-    private b_2<T> adapter;
+    private NineGridImageViewAdapter<T> adapter;
     private List<T> data = new ArrayList<>();
     private final List<ImageView> imageViews = new ArrayList<>();
     private int cellSize;
@@ -35,7 +35,7 @@ public class NineGridImageView<T> extends ViewGroup {
         gap = (int) (4 * context.getResources().getDisplayMetrics().density);
     }
 
-    public void setAdapter(b_2<T> adapter) {
+    public void setAdapter(NineGridImageViewAdapter<T> adapter) {
         this.adapter = adapter;
     }
 
@@ -67,7 +67,7 @@ public class NineGridImageView<T> extends ViewGroup {
             @Override
             public void onClick(View v) {
                 if (adapter != null) {
-                    adapter.a(getContext(), index, data);
+                    adapter.onItemImageClick(getContext(), index, data);
                 }
             }
         });
@@ -112,7 +112,7 @@ public class NineGridImageView<T> extends ViewGroup {
         if (loadPending && adapter != null) {
             loadPending = false;
             for (int i = 0; i < count; i++) {
-                adapter.a(getContext(), (ImageView) getChildAt(i), data.get(i));
+                adapter.onDisplayImage(getContext(), (ImageView) getChildAt(i), data.get(i));
             }
         }
     }

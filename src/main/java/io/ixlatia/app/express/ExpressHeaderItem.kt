@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.shizhefei.view.indicator.Indicator
+import com.shizhefei.view.indicator.IndicatorViewPager
 import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.AbstractHeaderItem
@@ -36,11 +37,11 @@ class ExpressHeaderItem : AbstractHeaderItem<RecyclerView.ViewHolder>() {
 
     private fun setupIndicator(holder: ExpressHeaderViewHolder) {
         val pageIndicatorView = holder.getIndicator()
-        val indicatorViewPager = com.shizhefei.view.indicator.b_2(pageIndicatorView, holder.getPager())
+        val indicatorViewPager = IndicatorViewPager(pageIndicatorView, holder.getPager())
         // Each new holder replaces this adapter, so setSymbols only refreshes the most recently
         // created one.
         pagerAdapter = SymbolPagerAdapter(holder.contentView.context, symbols)
-        indicatorViewPager.a(pagerAdapter)
+        indicatorViewPager.setAdapter(pagerAdapter)
     }
 
     fun setSymbols(symbols: List<SymbolModel>) {
@@ -50,7 +51,7 @@ class ExpressHeaderItem : AbstractHeaderItem<RecyclerView.ViewHolder>() {
         this.symbols.addAll(symbols)
         // Before any holder is created there is no adapter yet. The stored symbols are read when
         // setupIndicator builds one.
-        pagerAdapter?.e()
+        pagerAdapter?.notifyDataSetChanged()
     }
 
     fun newHolder(view: View, adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>): ExpressHeaderViewHolder {
@@ -89,13 +90,13 @@ class ExpressHeaderItem : AbstractHeaderItem<RecyclerView.ViewHolder>() {
         }
     }
 
-    class SymbolPagerAdapter(private val context: Context, val symbols: ArrayList<SymbolModel>) : com.shizhefei.view.indicator.b_2.b_3() {
+    class SymbolPagerAdapter(private val context: Context, val symbols: ArrayList<SymbolModel>) : IndicatorViewPager.IndicatorViewPagerAdapter() {
 
         /**
          * The page count is fixed at two. At three symbols per page that covers indexes 0 to 5, so
          * symbols past the sixth are never shown.
          */
-        override fun c(): Int {
+        override fun getCount(): Int {
             return 2
         }
 
@@ -103,15 +104,15 @@ class ExpressHeaderItem : AbstractHeaderItem<RecyclerView.ViewHolder>() {
          * Returning POSITION_NONE makes the ViewPager treat every existing page as stale on a data
          * change, so all pages are rebuilt with the new symbols.
          */
-        override fun a(`object`: Any?): Int {
+        override fun getItemPosition(`object`: Any?): Int {
             return PagerAdapter.POSITION_NONE
         }
 
-        override fun a(position: Int, convertView: View?, container: ViewGroup?): View {
+        override fun getViewForTab(position: Int, convertView: View?, container: ViewGroup?): View {
             return convertView ?: LayoutInflater.from(context).inflate(R.layout.view_express_header_dot, null)
         }
 
-        override fun b(position: Int, convertView: View?, container: ViewGroup?): View {
+        override fun getViewForPage(position: Int, convertView: View?, container: ViewGroup?): View {
             val green = R.drawable.corner_symbol_green
             val red = R.drawable.corner_symbol_red
 

@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
+import com.jaeger.ninegridimageview.NineGridImageViewAdapter
 import com.previewlibrary.GPreviewBuilder
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.AbstractSectionableItem
@@ -214,13 +215,13 @@ class FeedItem(val feed: FeedModel, header: DateTitleItem) : AbstractSectionable
             }
         }
 
-        class ImagePreviewAdapter(private val holder: FeedViewHolder) : com.jaeger.ninegridimageview.b_2<ImageModel>() {
+        class ImagePreviewAdapter(private val holder: FeedViewHolder) : NineGridImageViewAdapter<ImageModel>() {
 
-            override fun a(context: Context, imageView: ImageView, url: ImageModel) {
-                ImageLoader.load(Glide.with(context).load(url.fullUrl("200m")).asBitmap()).into(imageView)
+            override fun onDisplayImage(context: Context, imageView: ImageView, image: ImageModel) {
+                ImageLoader.load(Glide.with(context).load(image.fullUrl("200m")).asBitmap()).into(imageView)
             }
 
-            override fun a(context: Context, i: Int, imageList: List<ImageModel>) {
+            override fun onItemImageClick(context: Context, i: Int, imageList: List<ImageModel>) {
                 // The preview is given each thumbnail's on-screen rectangle before it opens. Child
                 // i of the grid is paired with imageList[i], so the list must have at least as
                 // many entries as the grid has children.

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jaeger.ninegridimageview.NineGridImageView;
-import com.jaeger.ninegridimageview.b_2;
+import com.jaeger.ninegridimageview.NineGridImageViewAdapter;
 import com.previewlibrary.GPreviewBuilder;
 
 import io.ixlatia.app.R;
@@ -18,10 +18,10 @@ import io.ixlatia.app.model.ImageModel;
 import java.util.List;
 
 /**
- * Extends b_2 for the feed image grid. It keeps the grid view so it can read each cell's screen
+ * Extends NineGridImageViewAdapter for the feed image grid. It keeps the grid view so it can read each cell's screen
  * position.
  */
-public class NineGridImageAdapter extends b_2<ImageModel> {
+public class NineGridImageAdapter extends NineGridImageViewAdapter<ImageModel> {
     private NineGridImageView<ImageModel> imageView;
 
     public NineGridImageAdapter(NineGridImageView<ImageModel> imageView) {
@@ -29,8 +29,8 @@ public class NineGridImageAdapter extends b_2<ImageModel> {
     }
 
     @Override
-    protected void a(Context context, int index, List<ImageModel> data) {
-        super.a(context, index, data);
+    protected void onItemImageClick(Context context, int index, List<ImageModel> data) {
+        super.onItemImageClick(context, index, data);
         // Bounds are saved before the GPreviewBuilder chain so every model holds its cell's current rectangle.
         saveBounds(data);
         // The context must be an Activity, or this cast throws ClassCastException.
@@ -58,9 +58,9 @@ public class NineGridImageAdapter extends b_2<ImageModel> {
     }
 
     @Override
-    protected void a(Context context, ImageView imageView, ImageModel url) {
+    protected void onDisplayImage(Context context, ImageView imageView, ImageModel image) {
         Glide.with(context)
-                .load(url.fullUrl("200m"))
+                .load(image.fullUrl("200m"))
                 .centerCrop()
                 .placeholder(R.drawable.image_placeholder)
                 .error(R.drawable.image_errorholder)

@@ -10,22 +10,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Joins an {@link Indicator} to a ViewPager: the adapter {@link b_3} gives both the tab views and
+ * Joins an {@link Indicator} to a ViewPager: the adapter {@link IndicatorViewPagerAdapter} gives both the tab views and
  * the page views; selecting a tab turns the pager and turning the pager selects the tab.
  */
-public class b_2 {
+public class IndicatorViewPager {
 
     private final Indicator indicator;
     private final ViewPager viewPager;
 
-    public b_2(Indicator indicator, ViewPager viewPager) {
+    public IndicatorViewPager(Indicator indicator, ViewPager viewPager) {
         this.indicator = indicator;
         this.viewPager = viewPager;
         indicator.setOnItemSelectListener(new Indicator.OnItemSelectedListener() {
             @Override
             public void onItemSelected(View selectItemView, int select, int preSelect) {
-                if (b_2.this.viewPager != null) {
-                    b_2.this.viewPager.setCurrentItem(select, true);
+                if (IndicatorViewPager.this.viewPager != null) {
+                    IndicatorViewPager.this.viewPager.setCurrentItem(select, true);
                 }
             }
         });
@@ -33,14 +33,14 @@ public class b_2 {
             viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
-                    b_2.this.indicator.setCurrentItem(position);
+                    IndicatorViewPager.this.indicator.setCurrentItem(position);
                 }
             });
         }
     }
 
     /** Sets the adapter giving the tabs and the pages. */
-    public void a(b_3 adapter) {
+    public void setAdapter(IndicatorViewPagerAdapter adapter) {
         indicator.setAdapter(adapter.tabs);
         if (viewPager != null) {
             viewPager.setAdapter(adapter.pages);
@@ -49,17 +49,17 @@ public class b_2 {
     }
 
     /** The adapter of tab views (for the indicator) and page views (for the pager), recycling views. */
-    public abstract static class b_3 {
+    public abstract static class IndicatorViewPagerAdapter {
 
         final Indicator.IndicatorAdapter tabs = new Indicator.IndicatorAdapter() {
             @Override
             public int getCount() {
-                return c();
+                return IndicatorViewPagerAdapter.this.getCount();
             }
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                return a(position, convertView, parent);
+                return getViewForTab(position, convertView, parent);
             }
         };
 
@@ -68,7 +68,7 @@ public class b_2 {
 
             @Override
             public int getCount() {
-                return c();
+                return IndicatorViewPagerAdapter.this.getCount();
             }
 
             @Override
@@ -79,7 +79,7 @@ public class b_2 {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 View convertView = recycled.isEmpty() ? null : recycled.remove(recycled.size() - 1);
-                View page = b(position, convertView, container);
+                View page = getViewForPage(position, convertView, container);
                 container.addView(page);
                 return page;
             }
@@ -92,26 +92,26 @@ public class b_2 {
 
             @Override
             public int getItemPosition(Object object) {
-                return a(object);
+                return IndicatorViewPagerAdapter.this.getItemPosition(object);
             }
         };
 
         /** The number of pages. */
-        public abstract int c();
+        public abstract int getCount();
 
         /** The tab view of a page. */
-        public abstract View a(int position, View convertView, ViewGroup container);
+        public abstract View getViewForTab(int position, View convertView, ViewGroup container);
 
         /** The view of a page. */
-        public abstract View b(int position, View convertView, ViewGroup container);
+        public abstract View getViewForPage(int position, View convertView, ViewGroup container);
 
         /** As PagerAdapter.getItemPosition: where a page view now is, or POSITION_NONE to rebuild it. */
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return PagerAdapter.POSITION_UNCHANGED;
         }
 
         /** Tells the indicator and the pager that the data changed. */
-        public void e() {
+        public void notifyDataSetChanged() {
             tabs.notifyDataSetChanged();
             pages.notifyDataSetChanged();
         }

@@ -7,12 +7,12 @@ import android.widget.ImageView;
 import java.util.List;
 
 /** Adapter of a {@link NineGridImageView}: shows one datum in an image view and hears image clicks. */
-public abstract class b_2<T> {
+public abstract class NineGridImageViewAdapter<T> {
 
     /** Shows the datum in the image view. */
-    protected abstract void a(Context context, ImageView imageView, T t);
+    protected abstract void onDisplayImage(Context context, ImageView imageView, T t);
 
     /** Called when the image at index is clicked; list is all of the grid's data. */
-    protected void a(Context context, int index, List<T> list) {
+    protected void onItemImageClick(Context context, int index, List<T> list) {
     }
 }
