@@ -15,8 +15,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewParent;
 
-import com.github.mikephil.charting.c.a_2;
-import com.github.mikephil.charting.c.h;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
@@ -24,7 +24,7 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.f.c_2;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
@@ -45,7 +45,7 @@ public class LineChart extends View {
     private final Description description = new Description();
     private final Legend legend = new Legend();
     private LineData data;
-    private h marker;
+    private MarkerView marker;
     private boolean touchEnabled = true;
     private boolean dragEnabled = true;
     private boolean scaleEnabled = true;
@@ -53,7 +53,7 @@ public class LineChart extends View {
 
     private float phaseX = 1f;
     private Entry highlighted;
-    private c_2 highlight;
+    private Highlight highlight;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF content = new RectF();
@@ -82,7 +82,7 @@ public class LineChart extends View {
     /** This chart has no zoom; the app switches pinch zoom off anyway. */
     public void setPinchZoom(boolean enabled) { pinchZoom = enabled; }
 
-    public void setMarker(h marker) {
+    public void setMarker(MarkerView marker) {
         this.marker = marker;
     }
 
@@ -101,8 +101,8 @@ public class LineChart extends View {
         invalidate();
     }
 
-    /** animateX: the line grows from left to right over the given time. */
-    public void a(int durationMillis) {
+    /** The line grows from left to right over the given time. */
+    public void animateX(int durationMillis) {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(durationMillis);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -144,7 +144,7 @@ public class LineChart extends View {
     }
 
     /** The values an axis labels between min and max: evenly spread when forced, else round steps. */
-    private static float[] labelValues(a_2 axis, float min, float max) {
+    private static float[] labelValues(AxisBase axis, float min, float max) {
         int count = axis.getLabelCount();
         if (count <= 0) {
             return new float[0];
@@ -288,15 +288,15 @@ public class LineChart extends View {
         for (int i = 0; i <= last; i++) {
             Entry e = entries.get(i);
             if (i == 0) {
-                line.moveTo(px(e.i()), py(e.b()));
+                line.moveTo(px(e.getX()), py(e.getY()));
             } else {
-                line.lineTo(px(e.i()), py(e.b()));
+                line.lineTo(px(e.getX()), py(e.getY()));
             }
         }
         if (set.isDrawFilled() && last > 0) {
             Path fill = new Path(line);
-            fill.lineTo(px(entries.get(last).i()), content.bottom);
-            fill.lineTo(px(entries.get(0).i()), content.bottom);
+            fill.lineTo(px(entries.get(last).getX()), content.bottom);
+            fill.lineTo(px(entries.get(0).getX()), content.bottom);
             fill.close();
             Drawable drawable = set.getFillDrawable();
             if (drawable != null) {
@@ -324,10 +324,10 @@ public class LineChart extends View {
             for (int i = 0; i <= last; i++) {
                 Entry e = entries.get(i);
                 paint.setColor(set.getCircleColor());
-                canvas.drawCircle(px(e.i()), py(e.b()), radius, paint);
+                canvas.drawCircle(px(e.getX()), py(e.getY()), radius, paint);
                 if (set.isDrawCircleHole()) {
                     paint.setColor(Color.WHITE);
-                    canvas.drawCircle(px(e.i()), py(e.b()), radius / 2f, paint);
+                    canvas.drawCircle(px(e.getX()), py(e.getY()), radius / 2f, paint);
                 }
             }
         }
@@ -346,8 +346,8 @@ public class LineChart extends View {
         int last = visibleLast(entries);
         for (int i = 0; i <= last; i++) {
             Entry e = entries.get(i);
-            String text = String.format(Locale.US, "%." + decimals + "f", e.b());
-            canvas.drawText(text, px(e.i()), py(e.b()) - lift, paint);
+            String text = String.format(Locale.US, "%." + decimals + "f", e.getY());
+            canvas.drawText(text, px(e.getX()), py(e.getY()) - lift, paint);
         }
     }
 
@@ -408,8 +408,8 @@ public class LineChart extends View {
         if (highlighted == null) {
             return;
         }
-        float x = px(highlighted.i());
-        float y = py(highlighted.b());
+        float x = px(highlighted.getX());
+        float y = py(highlighted.getY());
         LineDataSet set = setOf(highlighted);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(dp(1f));
@@ -421,7 +421,7 @@ public class LineChart extends View {
             canvas.drawLine(content.left, y, content.right, y, paint);
         }
         if (marker != null) {
-            marker.a(highlighted, highlight);
+            marker.refreshContent(highlighted, highlight);
             marker.draw(canvas, x, y);
         }
     }
@@ -447,7 +447,7 @@ public class LineChart extends View {
             }
             int last = visibleLast(entries);
             for (int i = 0; i <= last; i++) {
-                float distance = Math.abs(px(entries.get(i).i()) - touchX);
+                float distance = Math.abs(px(entries.get(i).getX()) - touchX);
                 if (distance < bestDistance) {
                     bestDistance = distance;
                     best = entries.get(i);
@@ -459,7 +459,7 @@ public class LineChart extends View {
 
     private void highlight(Entry e) {
         highlighted = e;
-        highlight = e == null ? null : new c_2(e.i(), e.b());
+        highlight = e == null ? null : new Highlight(e.getX(), e.getY());
         invalidate();
     }
 

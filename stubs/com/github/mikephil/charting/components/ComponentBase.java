@@ -9,13 +9,13 @@ public abstract class ComponentBase {
     protected float textSize = 10f;
     protected int textColor = Color.BLACK;
 
-    /** setEnabled: a disabled component is not drawn. */
-    public void c(boolean enabled) {
+    /** A disabled component is not drawn. */
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    /** setTextSize, in dp. */
-    public void e(float size) {
+    /** In dp. */
+    public void setTextSize(float size) {
         this.textSize = size;
     }
 

@@ -7,8 +7,7 @@ public class Legend extends ComponentBase {
 
     private LegendForm form;
 
-    /** setForm. */
-    public void a(LegendForm form) {
+    public void setForm(LegendForm form) {
         this.form = form;
     }
 }

@@ -1,21 +1,19 @@
 // Stand-in for the MPAndroidChart library (not served by any registry): only the members this app calls.
 package com.github.mikephil.charting.components;
 
-import com.github.mikephil.charting.c.a_2;
-
-public class XAxis extends a_2 {
+public class XAxis extends AxisBase {
     public enum XAxisPosition { TOP, BOTTOM }
 
     private XAxisPosition position = XAxisPosition.TOP;
     private boolean avoidFirstLastClipping;
 
-    /** setPosition: where the labels go. */
-    public void a(XAxisPosition position) {
+    /** Where the labels go. */
+    public void setPosition(XAxisPosition position) {
         this.position = position;
     }
 
-    /** setAvoidFirstLastClipping: keep the first and last labels inside the chart. */
-    public void d(boolean enabled) {
+    /** Keeps the first and last labels inside the chart. */
+    public void setAvoidFirstLastClipping(boolean enabled) {
         avoidFirstLastClipping = enabled;
     }
 

@@ -1,8 +1,6 @@
 // Stand-in for the MPAndroidChart library (not served by any registry): only the members this app calls.
 package com.github.mikephil.charting.components;
 
-import com.github.mikephil.charting.c.a_2;
-
 /** A value axis, drawn on the left or the right of the chart. */
-public class YAxis extends a_2 {
+public class YAxis extends AxisBase {
 }

@@ -11,13 +11,11 @@ public class Entry {
         this.y = y;
     }
 
-    /** The x value (called as i()). */
-    public float i() {
+    public float getX() {
         return x;
     }
 
-    /** The y value (called as b()). */
-    public float b() {
+    public float getY() {
         return y;
     }
 }

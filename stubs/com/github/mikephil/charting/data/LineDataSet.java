@@ -40,49 +40,44 @@ public class LineDataSet implements ILineDataSet {
         this.entries = entries == null ? new ArrayList<Entry>() : entries;
         this.label = label;
         for (Entry e : this.entries) {
-            xMin = Math.min(xMin, e.i());
-            xMax = Math.max(xMax, e.i());
-            yMin = Math.min(yMin, e.b());
-            yMax = Math.max(yMax, e.b());
+            xMin = Math.min(xMin, e.getX());
+            xMax = Math.max(xMax, e.getX());
+            yMin = Math.min(yMin, e.getY());
+            yMax = Math.max(yMax, e.getY());
         }
     }
 
-    /** setDrawIcons. */
-    public void a(boolean enabled) { drawIcons = enabled; }
-    /** setDrawValues: write each y value above its point. */
-    public void b(boolean enabled) { drawValues = enabled; }
-    /** setDrawCircles: a dot on every point. */
-    public void c(boolean enabled) { drawCircles = enabled; }
-    /** setDrawCircleHole: a white hole inside each dot. */
-    public void d(boolean enabled) { drawCircleHole = enabled; }
-    /** setDrawFilled: fill the area under the line. */
-    public void e(boolean enabled) { drawFilled = enabled; }
-    /** setDrawHorizontalHighlightIndicator. */
-    public void f(boolean enabled) { drawHorizontalHighlight = enabled; }
-    /** setDrawVerticalHighlightIndicator. */
-    public void g(boolean enabled) { drawVerticalHighlight = enabled; }
-    /** setHighlightEnabled: touching the chart highlights the nearest value. */
-    public void h(boolean enabled) { highlightEnabled = enabled; }
+    public void setDrawIcons(boolean enabled) { drawIcons = enabled; }
+    /** Writes each y value above its point. */
+    public void setDrawValues(boolean enabled) { drawValues = enabled; }
+    /** A dot on every point. */
+    public void setDrawCircles(boolean enabled) { drawCircles = enabled; }
+    /** A white hole inside each dot. */
+    public void setDrawCircleHole(boolean enabled) { drawCircleHole = enabled; }
+    /** Fills the area under the line. */
+    public void setDrawFilled(boolean enabled) { drawFilled = enabled; }
+    public void setDrawHorizontalHighlightIndicator(boolean enabled) { drawHorizontalHighlight = enabled; }
+    public void setDrawVerticalHighlightIndicator(boolean enabled) { drawVerticalHighlight = enabled; }
+    /** Touching the chart highlights the nearest value. */
+    public void setHighlightEnabled(boolean enabled) { highlightEnabled = enabled; }
 
-    /** setColor: the line colour. */
-    public void a(int color) { this.color = color; }
-    /** setCircleColor. */
-    public void c(int color) { circleColor = color; }
-    /** setFillColor: used when no fill drawable is set. */
-    public void g(int color) { fillColor = color; }
-    /** setFillDrawable. */
-    public void a(Drawable drawable) { fillDrawable = drawable; }
+    /** The line colour. */
+    public void setColor(int color) { this.color = color; }
+    public void setCircleColor(int color) { circleColor = color; }
+    /** Used when no fill drawable is set. */
+    public void setFillColor(int color) { fillColor = color; }
+    public void setFillDrawable(Drawable drawable) { fillDrawable = drawable; }
 
-    /** setValueTextSize, in dp. */
-    public void a(float size) { valueTextSize = size; }
-    /** setFormSize (legend form), in dp. */
-    public void b(float size) { formSize = size; }
-    /** setFormLineWidth (legend form), in dp. */
-    public void c(float width) { formLineWidth = width; }
-    /** setCircleRadius, in dp. */
-    public void e(float radius) { circleRadius = radius; }
-    /** setLineWidth, in dp. */
-    public void f(float width) { lineWidth = width; }
+    /** In dp. */
+    public void setValueTextSize(float size) { valueTextSize = size; }
+    /** Legend form, in dp. */
+    public void setFormSize(float size) { formSize = size; }
+    /** Legend form, in dp. */
+    public void setFormLineWidth(float width) { formLineWidth = width; }
+    /** In dp. */
+    public void setCircleRadius(float radius) { circleRadius = radius; }
+    /** In dp. */
+    public void setLineWidth(float width) { lineWidth = width; }
 
     // Read by the chart.
     public List<Entry> getEntries() { return entries; }

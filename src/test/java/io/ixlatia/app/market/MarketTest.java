@@ -240,9 +240,9 @@ public class MarketTest extends WithServer {
         List<SymbolMarketKline> klines = btc.getMarket().get(0).getKline();
         List<Entry> points = ((LineDataSet) chart.getData().getDataSets().get(0)).getEntries();
         assertEquals(30, points.size());
-        for (int i = 0; i < points.size(); i++) assertEquals(klines.get(i).getRmb(), points.get(i).b(), 0f);
+        for (int i = 0; i < points.size(); i++) assertEquals(klines.get(i).getRmb(), points.get(i).getY(), 0f);
         String day = klines.get(24).getDate(); // the last x label, at the axis end, is the 5th (every 6th point)
-        assertEquals(day.substring(4, 6) + "-" + day.substring(6, 8), chart.getXAxis().getFormattedLabel(points.get(29).i(), 0));
+        assertEquals(day.substring(4, 6) + "-" + day.substring(6, 8), chart.getXAxis().getFormattedLabel(points.get(29).getX(), 0));
     }
 
     @Test

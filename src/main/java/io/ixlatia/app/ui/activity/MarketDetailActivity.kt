@@ -323,35 +323,35 @@ class MarketDetailActivity:BaseActivity(),AppBarLayout.OnOffsetChangedListener{
 
         //x轴
         val xAxis=chart?.xAxis
-        xAxis?.b(true)
-        xAxis?.a(false)
-        xAxis?.e(10f)
-        xAxis?.a(0f)
-        xAxis?.a(XAxis.XAxisPosition.BOTTOM)
+        xAxis?.setDrawAxisLine(true)
+        xAxis?.setDrawGridLines(false)
+        xAxis?.setTextSize(10f)
+        xAxis?.setAxisMinimum(0f)
+        xAxis?.setPosition(XAxis.XAxisPosition.BOTTOM)
         val xlables=buildXLabels(klines)
-        xAxis?.a(StringAxisFormatter(xlables))
-        xAxis?.d(false)
+        xAxis?.setValueFormatter(StringAxisFormatter(xlables))
+        xAxis?.setAvoidFirstLastClipping(false)
 
         // The label count is set to exactly the number of built labels, so it stays in step with
         // the formatter's list.
-        xAxis?.a(xlables.size,true)
+        xAxis?.setLabelCount(xlables.size,true)
         //y轴
         val yAxis=chart?.axisLeft
         val range=buildYRange(klines)
-        yAxis?.a(range.minValue)
-        yAxis?.b(range.maxValue)
-        yAxis?.e(10f)
-        yAxis?.b(false)
-        chart!!.axisRight.c(false)
-        chart.axisRight.b(false)
-        chart.description.c(false)
+        yAxis?.setAxisMinimum(range.minValue)
+        yAxis?.setAxisMaximum(range.maxValue)
+        yAxis?.setTextSize(10f)
+        yAxis?.setDrawAxisLine(false)
+        chart!!.axisRight.setEnabled(false)
+        chart.axisRight.setDrawAxisLine(false)
+        chart.description.setEnabled(false)
 
         //set data
         setupLineData(context, klines,chart)
 
         //动画
-        chart.a(1000)
-        chart.legend.a(Legend.LegendForm.NONE)
+        chart.animateX(1000)
+        chart.legend.setForm(Legend.LegendForm.NONE)
 
     }
 
@@ -361,26 +361,26 @@ class MarketDetailActivity:BaseActivity(),AppBarLayout.OnOffsetChangedListener{
             values.add(Entry((index*4).toFloat(), klines!![index].rmb))
         }
         val v = LineDataSet(values, null)
-        v.b(false)
-        v.c(false)
-        v.a(false)
-        v.h(true)
-        v.g(true)
-        v.f(false)
-        v.a(resources.getColor(R.color.colorAccent))
-        v.c(context.resources.getColor(R.color.colorAccent))//设置点的颜色
-        v.f(2f)
-        v.e(3f)//设置点的大小
-        v.d(true)
-        v.a(9f)
-        v.e(true)
-        v.c(1f)
-        v.b(15f)
+        v.setDrawValues(false)
+        v.setDrawCircles(false)
+        v.setDrawIcons(false)
+        v.setHighlightEnabled(true)
+        v.setDrawVerticalHighlightIndicator(true)
+        v.setDrawHorizontalHighlightIndicator(false)
+        v.setColor(resources.getColor(R.color.colorAccent))
+        v.setCircleColor(context.resources.getColor(R.color.colorAccent))//设置点的颜色
+        v.setLineWidth(2f)
+        v.setCircleRadius(3f)//设置点的大小
+        v.setDrawCircleHole(true)
+        v.setValueTextSize(9f)
+        v.setDrawFilled(true)
+        v.setFormLineWidth(1f)
+        v.setFormSize(15f)
         if (ChartUtils.getSdkVersion() >= 18) {
-            v.a(ContextCompat.getDrawable(context, R.drawable.market_chart_bg))
+            v.setFillDrawable(ContextCompat.getDrawable(context, R.drawable.market_chart_bg))
         } else {
             // Fill color for below 4.3
-            v.g(context.resources.getColor(R.color.color_a1e5c5))
+            v.setFillColor(context.resources.getColor(R.color.color_a1e5c5))
         }
         val dataSets = ArrayList<ILineDataSet>()
         dataSets.add(v)

@@ -4,7 +4,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build;
 
-import com.github.mikephil.charting.e.f;
+import com.github.mikephil.charting.formatter.DefaultValueFormatter;
+import com.github.mikephil.charting.formatter.IValueFormatter;
 
 public abstract class ChartUtils {
     private static int defaultCount = 50;
@@ -26,7 +27,7 @@ public abstract class ChartUtils {
      /**
      * the formatter
      */
-    private static f formatter = createDefaultFormatter();
+    private static IValueFormatter formatter = createDefaultFormatter();
 
     private static Rect measureBounds = new Rect();
     private static Rect sizeBounds = new Rect();
@@ -125,8 +126,8 @@ public abstract class ChartUtils {
     /**
      * Creates a new default formatter with 1 decimal place.
      */
-    private static f createDefaultFormatter() {
-        return new com.github.mikephil.charting.e.c_2(1);
+    private static IValueFormatter createDefaultFormatter() {
+        return new DefaultValueFormatter(1);
     }
 
 }

@@ -3,9 +3,11 @@ package io.ixlatia.app.utils.chart;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.d.g;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.CandleEntry;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import io.ixlatia.app.R;
 import io.ixlatia.app.model.SymbolMarketKline;
@@ -13,7 +15,7 @@ import io.ixlatia.app.utils.CollectionUtils;
 
 import java.util.List;
 
-public class KlineMarkerView extends h {
+public class KlineMarkerView extends MarkerView {
 
     private List<SymbolMarketKline> klines;
     private TextView contentView;
@@ -30,7 +32,7 @@ public class KlineMarkerView extends h {
     private String formatDate(Entry entry) {
         StringBuffer result = new StringBuffer();
         // An x of 9.0 gives index 2. An out-of-range index or a null kline yields an empty string.
-        int index = (int)(entry.i() / 4.0f);
+        int index = (int)(entry.getX() / 4.0f);
         if(!CollectionUtils.isEmpty(klines) && index < klines.size()){
             SymbolMarketKline kline = klines.get(index);
             if(kline != null){
@@ -45,21 +47,21 @@ public class KlineMarkerView extends h {
     }
 
     @Override
-    public void a(Entry e, com.github.mikephil.charting.f.c_2 highlight) {
-        // Entries of type g show only a() as a whole number. All others show the date and b() with
-        // two decimals.
-        if(e instanceof g) {
-            g ce = (g) e;
-            contentView.setText("" + ChartUtils.formatNumber(ce.a(), 0, true));
+    public void refreshContent(Entry e, Highlight highlight) {
+        // Candle entries show only the high value as a whole number. All others show the date and
+        // the y value with two decimals.
+        if(e instanceof CandleEntry) {
+            CandleEntry ce = (CandleEntry) e;
+            contentView.setText("" + ChartUtils.formatNumber(ce.getHigh(), 0, true));
         } else {
-            contentView.setText(getContext().getString(R.string.market_marker, formatDate(e), ChartUtils.formatNumber(e.b(), 2, true)));
+            contentView.setText(getContext().getString(R.string.market_marker, formatDate(e), ChartUtils.formatNumber(e.getY(), 2, true)));
         }
-        super.a(e, highlight);
+        super.refreshContent(e, highlight);
     }
 
     @Override
-    public com.github.mikephil.charting.j.d_2 getOffset() {
+    public MPPointF getOffset() {
         // Centers the marker horizontally on the entry and places it entirely above the point.
-        return new com.github.mikephil.charting.j.d_2(-(getWidth() / 2), -getHeight());
+        return new MPPointF(-(getWidth() / 2), -getHeight());
     }
 }

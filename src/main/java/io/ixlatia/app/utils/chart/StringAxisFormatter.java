@@ -1,8 +1,11 @@
 package io.ixlatia.app.utils.chart;
 
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+
 import java.util.List;
 
-public class StringAxisFormatter implements com.github.mikephil.charting.e.d_2 {
+public class StringAxisFormatter implements IAxisValueFormatter {
 
     private List<String> labels;
     public StringAxisFormatter(List<String> labels){
@@ -10,7 +13,7 @@ public class StringAxisFormatter implements com.github.mikephil.charting.e.d_2 {
     }
 
     @Override
-    public String a(float value, com.github.mikephil.charting.c.a_2 axis) {
+    public String getFormattedValue(float value, AxisBase axis) {
         // Each label spans 24 axis units, so 50 maps to index 2. Any index past the last label
         // gives an empty string.
         int labelIndex = (int)Math.floor(value / 24f);

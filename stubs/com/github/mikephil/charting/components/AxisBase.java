@@ -1,13 +1,12 @@
 // Stand-in for the MPAndroidChart library (not served by any registry): only the members this app calls.
-// Called here as com.github.mikephil.charting.c.a_2: the axis base (AxisBase) of XAxis and YAxis.
-package com.github.mikephil.charting.c;
+// The axis base of XAxis and YAxis.
+package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
 
-import com.github.mikephil.charting.components.ComponentBase;
-import com.github.mikephil.charting.e.d_2;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
-public abstract class a_2 extends ComponentBase {
+public abstract class AxisBase extends ComponentBase {
     protected boolean drawGridLines = true;
     protected boolean drawAxisLine = true;
     protected boolean customMin;
@@ -16,43 +15,43 @@ public abstract class a_2 extends ComponentBase {
     protected float axisMaximum;
     protected int labelCount = 6;
     protected boolean forceLabels;
-    protected d_2 valueFormatter;
+    protected IAxisValueFormatter valueFormatter;
     protected int gridColor = Color.GRAY;
     protected int axisLineColor = Color.GRAY;
 
     /** setDrawGridLines. */
-    public void a(boolean enabled) {
+    public void setDrawGridLines(boolean enabled) {
         drawGridLines = enabled;
     }
 
     /** setDrawAxisLine. */
-    public void b(boolean enabled) {
+    public void setDrawAxisLine(boolean enabled) {
         drawAxisLine = enabled;
     }
 
-    /** setAxisMinimum: fixes the lower end of the axis instead of taking it from the data. */
-    public void a(float min) {
+    /** fixes the lower end of the axis instead of taking it from the data. */
+    public void setAxisMinimum(float min) {
         customMin = true;
         axisMinimum = min;
     }
 
-    /** setAxisMaximum: fixes the upper end of the axis instead of taking it from the data. */
-    public void b(float max) {
+    /** fixes the upper end of the axis instead of taking it from the data. */
+    public void setAxisMaximum(float max) {
         customMax = true;
         axisMaximum = max;
     }
 
     /**
-     * setLabelCount: how many labels to draw. With force, exactly that many, evenly spread from
+     * How many labels to draw. With force, exactly that many, evenly spread from
      * the axis minimum to its maximum.
      */
-    public void a(int count, boolean force) {
+    public void setLabelCount(int count, boolean force) {
         labelCount = Math.max(count, 0);
         forceLabels = force;
     }
 
-    /** setValueFormatter: turns axis values into label text. */
-    public void a(d_2 formatter) {
+    /** Turns axis values into label text. */
+    public void setValueFormatter(IAxisValueFormatter formatter) {
         valueFormatter = formatter;
     }
 
@@ -71,7 +70,7 @@ public abstract class a_2 extends ComponentBase {
     /** The label for a value: through the formatter when one is set. */
     public String getFormattedLabel(float value, int decimals) {
         if (valueFormatter != null) {
-            return valueFormatter.a(value, this);
+            return valueFormatter.getFormattedValue(value, this);
         }
         return String.format(java.util.Locale.US, "%." + decimals + "f", value);
     }

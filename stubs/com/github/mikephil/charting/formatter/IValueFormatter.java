@@ -1,7 +1,7 @@
 // Stand-in for the MPAndroidChart library (not served by any registry): only the members this app calls.
-// Called here as com.github.mikephil.charting.e.f: the value formatter type (IValueFormatter).
+// The value formatter type.
 // The app only keeps one in a field, so it declares no methods.
-package com.github.mikephil.charting.e;
+package com.github.mikephil.charting.formatter;
 
-public interface f {
+public interface IValueFormatter {
 }

@@ -1,7 +1,6 @@
 // Stand-in for the MPAndroidChart library (not served by any registry): only the members this app calls.
-// Called here as com.github.mikephil.charting.c.h: the MarkerView, a layout the chart draws next
-// to the value the user touches.
-package com.github.mikephil.charting.c;
+// The marker: a layout the chart draws next to the value the user touches.
+package com.github.mikephil.charting.components;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -11,13 +10,13 @@ import android.widget.RelativeLayout;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.f.c_2;
-import com.github.mikephil.charting.j.d_2;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 
-public class h extends RelativeLayout {
+public class MarkerView extends RelativeLayout {
     private LineChart chart;
 
-    public h(Context context, int layoutResource) {
+    public MarkerView(Context context, int layoutResource) {
         super(context);
         LayoutInflater.from(context).inflate(layoutResource, this, true);
     }
@@ -27,21 +26,21 @@ public class h extends RelativeLayout {
         this.chart = chart;
     }
 
-    /** refreshContent: subclasses fill in the views, then this measures and lays them out. */
-    public void a(Entry e, c_2 highlight) {
+    /** Subclasses fill in the views, then this measures and lays them out. */
+    public void refreshContent(Entry e, Highlight highlight) {
         measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
     }
 
     /** Where the marker's top left corner sits relative to the touched point. */
-    public d_2 getOffset() {
-        return new d_2(0f, 0f);
+    public MPPointF getOffset() {
+        return new MPPointF(0f, 0f);
     }
 
     /** Draws the marker at the point (posX, posY), moved inside the chart's bounds. */
     public void draw(Canvas canvas, float posX, float posY) {
-        d_2 offset = getOffset();
+        MPPointF offset = getOffset();
         float dx = offset.x;
         float dy = offset.y;
         if (chart != null) {
