@@ -1,6 +1,8 @@
 package io.ixlatia.app.databinding;
 
-import android.a.j;
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,8 +15,8 @@ import com.jaeger.ninegridimageview.NineGridImageView;
 import io.ixlatia.app.R;
 import io.ixlatia.app.model.FeedModel;
 
-public class ItemDisclosureBinding extends j {
-    private static final j.b_2 sIncludes =
+public class ItemDisclosureBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes =
             null;
     /**
      * Maps view ids to slots in the bindings array. Slots 0 to 2 are the root, content and
@@ -57,15 +59,15 @@ public class ItemDisclosureBinding extends j {
     private FeedModel feedModel;
     private int maxLines;
     /**
-     * b() tests 0x5 to re-read the model texts and 0x6 to reapply max lines, and 0x4 lies in both.
+     * executeBindings() tests 0x5 to re-read the model texts and 0x6 to reapply max lines, and 0x4 lies in both.
      * The field starts with every bit set until the constructor's invalidateAll replaces it.
      */
     private long dirtyFlags = -1;
 
-    public ItemDisclosureBinding(android.a.d_2 bindingComponent, View root) {
+    public ItemDisclosureBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 15 slots cover indices 0 to 14, the highest index in sViewsWithIds.
-        final Object[] bindings = a(bindingComponent, root, 15, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds);
         this.content = (TextView) bindings[1];
         this.content.setTag(null);
         this.feedHates = (TextView) bindings[13];
@@ -84,11 +86,11 @@ public class ItemDisclosureBinding extends j {
         this.sourceImage = (ImageView) bindings[7];
         this.sourceTitle = (TextView) bindings[2];
         this.sourceTitle.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
-    public static ItemDisclosureBinding bind(View view, android.a.d_2 bindingComponent) {
+    public static ItemDisclosureBinding bind(View view, DataBindingComponent bindingComponent) {
         // The root must carry exactly this layout tag. Any other tag throws, and so does a view
         // with no tag.
         if (!"layout/item_disclosure_0".equals(view.getTag())) {
@@ -105,8 +107,8 @@ public class ItemDisclosureBinding extends j {
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(2);
-        super.d();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     /**
@@ -117,12 +119,12 @@ public class ItemDisclosureBinding extends j {
         synchronized (this) {
             dirtyFlags |= 0x2L;
         }
-        a(3);
-        super.d();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         // Take and clear the flags under the lock. A change made while views update then sets
         // fresh bits for the next pass instead of being lost.
         long dirtyFlags = 0;
@@ -151,13 +153,13 @@ public class ItemDisclosureBinding extends j {
             this.content.setMaxLines(maxLines);
         }
         if ((dirtyFlags & 0x5L) != 0) {
-            android.a.a.b_2.a(this.content, modelGetContentModel1);
-            android.a.a.b_2.a(this.sourceTitle, modelGetSourceTitleModel1);
+            TextViewBindingAdapter.setText(this.content, modelGetContentModel1);
+            TextViewBindingAdapter.setText(this.sourceTitle, modelGetSourceTitleModel1);
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
@@ -169,6 +171,6 @@ public class ItemDisclosureBinding extends j {
             // refreshed.
             dirtyFlags = 0x4L;
         }
-        d();
+        requestRebind();
     }
 }

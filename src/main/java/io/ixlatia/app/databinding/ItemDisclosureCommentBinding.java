@@ -1,7 +1,10 @@
 package io.ixlatia.app.databinding;
 
-import android.a.f;
-import android.a.j;
+import android.databinding.DataBindingComponent;
+import android.databinding.DynamicUtil;
+import android.databinding.ViewDataBinding;
+import android.databinding.adapters.ImageViewBindingAdapter;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -13,8 +16,8 @@ import android.widget.TextView;
 import io.ixlatia.app.R;
 import io.ixlatia.app.model.FeedCommentModel;
 
-public class ItemDisclosureCommentBinding extends j {
-    private static final j.b_2 sIncludes =
+public class ItemDisclosureCommentBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes =
             null;
     /**
      * Slots 5 and 6 hold views looked up only by id. Slots 1 to 4 are the tagged views filled from
@@ -37,14 +40,14 @@ public class ItemDisclosureCommentBinding extends j {
     private final TextView likeCount;
     private FeedCommentModel commentModel;
     /**
-     * b() tests this field only against 0x3, and invalidateAll's 0x2 falls inside it.
+     * executeBindings() tests this field only against 0x3, and invalidateAll's 0x2 falls inside it.
      */
     private long dirtyFlags = -1;
 
-    public ItemDisclosureCommentBinding(android.a.d_2 bindingComponent, View root) {
+    public ItemDisclosureCommentBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 7 slots: the root at 0, tagged views at 1 to 4, and id-only views at 5 and 6.
-        final Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         this.commentAvatar = (View) bindings[5];
         this.likesView = (LinearLayout) bindings[6];
         this.root = (FrameLayout) bindings[0];
@@ -57,11 +60,11 @@ public class ItemDisclosureCommentBinding extends j {
         this.likeIcon.setTag(null);
         this.likeCount = (TextView) bindings[4];
         this.likeCount.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
-    public static ItemDisclosureCommentBinding bind(View view, android.a.d_2 bindingComponent) {
+    public static ItemDisclosureCommentBinding bind(View view, DataBindingComponent bindingComponent) {
         // Throws unless the root view's tag is exactly this layout name, including when the tag is
         // null.
         if (!"layout/item_disclosure_comment_0".equals(view.getTag())) {
@@ -78,12 +81,12 @@ public class ItemDisclosureCommentBinding extends j {
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(2);
-        super.d();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Snapshot and clear under the lock, so updates arriving mid-pass are kept for the next
         // pass.
@@ -115,7 +118,7 @@ public class ItemDisclosureCommentBinding extends j {
                 liked = null;
                 content = null;
             }
-            boolean isLiked = f.a(liked);
+            boolean isLiked = DynamicUtil.safeUnbox(liked);
             // Gives "0" when there is no model, since likes keeps its default.
             likesText = Integer.toString(likes);
             if ((dirtyFlags & 0x3L) != 0) {
@@ -129,9 +132,9 @@ public class ItemDisclosureCommentBinding extends j {
             }
             // Liked rows use colorAccent and the selected icon. The others use colorFontRemark and
             // the plain icon.
-            likeColor = isLiked ? a(this.likeCount, R.color.colorAccent) : a(this.likeCount, R.color.colorFontRemark);
-            likeDrawable = isLiked ? b(this.likeIcon, R.drawable.particulars_icon_littlegoodselected)
-                    : b(this.likeIcon, R.drawable.particulars_icon_littlegood);
+            likeColor = isLiked ? getColorFromResource(this.likeCount, R.color.colorAccent) : getColorFromResource(this.likeCount, R.color.colorFontRemark);
+            likeDrawable = isLiked ? getDrawableFromResource(this.likeIcon, R.drawable.particulars_icon_littlegoodselected)
+                    : getDrawableFromResource(this.likeIcon, R.drawable.particulars_icon_littlegood);
         } else {
             // Nothing is written to views in this case, because the final block repeats the same
             // 0x3 test.
@@ -142,16 +145,16 @@ public class ItemDisclosureCommentBinding extends j {
             likeColor = 0;
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            android.a.a.b_2.a(this.content, content);
-            android.a.a.b_2.a(this.time, humanTime);
-            android.a.a.a_2.a(this.likeIcon, likeDrawable);
-            android.a.a.b_2.a(this.likeCount, likesText);
+            TextViewBindingAdapter.setText(this.content, content);
+            TextViewBindingAdapter.setText(this.time, humanTime);
+            ImageViewBindingAdapter.setImageDrawable(this.likeIcon, likeDrawable);
+            TextViewBindingAdapter.setText(this.likeCount, likesText);
             this.likeCount.setTextColor(likeColor);
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
@@ -162,6 +165,6 @@ public class ItemDisclosureCommentBinding extends j {
             // Replaces pending bits with 0x2, which the 0x3 mask always catches.
             dirtyFlags = 0x2L;
         }
-        d();
+        requestRebind();
     }
 }

@@ -1,6 +1,9 @@
 package io.ixlatia.app.databinding;
 
-import android.a.j;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -13,8 +16,8 @@ import com.jaeger.ninegridimageview.NineGridImageView;
 import io.ixlatia.app.R;
 import io.ixlatia.app.model.FeedModel;
 
-public class ItemExpressBinding extends j {
-    private static final j.b_2 sIncludes =
+public class ItemExpressBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes =
             null;
     /**
      * Ids map to slots 4 to 25. Slots 1 to 3 are timeText, contentText and sourceTitle, which are
@@ -78,15 +81,15 @@ public class ItemExpressBinding extends j {
     private FeedModel model;
     private int position;
     /**
-     * setModel sets 0x1, setPosition sets 0x2 and invalidateAll sets 0x4. b() tests 0x5 for the
+     * setModel sets 0x1, setPosition sets 0x2 and invalidateAll sets 0x4. executeBindings() tests 0x5 for the
      * model texts and 0x6 for max lines.
      */
     private long dirtyFlags = -1;
 
-    public ItemExpressBinding(android.a.d_2 bindingComponent, View root) {
+    public ItemExpressBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 26 slots, covering indices 0 to 25.
-        final Object[] bindings = a(bindingComponent, root, 26, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 26, sIncludes, sViewsWithIds);
         this.commentContentTvF = (TextView) bindings[13];
         this.commentContentTvS = (TextView) bindings[16];
         this.commentLl = (LinearLayout) bindings[10];
@@ -117,11 +120,11 @@ public class ItemExpressBinding extends j {
         this.sourceTitle = (TextView) bindings[3];
         this.sourceTitle.setTag(null);
         this.topTimeLayout = (LinearLayout) bindings[4];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
-    public static ItemExpressBinding bind(View view, android.a.d_2 bindingComponent) {
+    public static ItemExpressBinding bind(View view, DataBindingComponent bindingComponent) {
         // The root tag must equal this layout name exactly. A null or different tag throws.
         if (!"layout/item_express_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
@@ -133,7 +136,7 @@ public class ItemExpressBinding extends j {
      * Goes through the two-argument form, so the same tag check applies.
      */
     public static ItemExpressBinding bind(View view) {
-        return bind(view, android.a.e_2.a());
+        return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
     /**
@@ -145,12 +148,12 @@ public class ItemExpressBinding extends j {
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(2);
-        super.d();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Snapshot and clear under the lock, so a setter called during this pass leaves its bit
         // for the next one.
@@ -184,9 +187,9 @@ public class ItemExpressBinding extends j {
             this.contentText.setMaxLines(position1);
         }
         if ((dirtyFlags & 0x5L) != 0) {
-            android.a.a.b_2.a(this.contentText, modelGetContentModel1);
-            android.a.a.b_2.a(this.timeText, modelGetTimeStrModel1);
-            android.a.a.b_2.a(this.sourceTitle, modelGetSourceTitleModel);
+            TextViewBindingAdapter.setText(this.contentText, modelGetContentModel1);
+            TextViewBindingAdapter.setText(this.timeText, modelGetTimeStrModel1);
+            TextViewBindingAdapter.setText(this.sourceTitle, modelGetSourceTitleModel);
         }
     }
 
@@ -198,12 +201,12 @@ public class ItemExpressBinding extends j {
         synchronized (this) {
             dirtyFlags |= 0x2L;
         }
-        a(3);
-        super.d();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
@@ -214,14 +217,14 @@ public class ItemExpressBinding extends j {
             // 0x4 lies in both masks, so assigning it refreshes the texts and max lines together.
             dirtyFlags = 0x4L;
         }
-        d();
+        requestRebind();
     }
 
     /**
      * Getters for data binding
      */
     public FeedModel getModel() {
-        // Return the last values set. The views reflect them only after the next b() pass.
+        // Return the last values set. The views reflect them only after the next executeBindings() pass.
         return model;
     }
 

@@ -1,6 +1,9 @@
 package io.ixlatia.app.databinding;
 
-import android.a.j;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,8 +15,8 @@ import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import io.ixlatia.app.R;
 import io.ixlatia.app.model.SymbolModel;
 
-public class ItemMarketBinding extends j {
-    private static final j.b_2 sIncludes =
+public class ItemMarketBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes =
             null;
     /**
      * Ids map to slots 6 to 10, and slots 1 to 5 are bound from the symbol. Slot 6 is read back as
@@ -43,15 +46,15 @@ public class ItemMarketBinding extends j {
     public final TextView usdValueText;
     private SymbolModel symbol;
     /**
-     * b() tests only 0x3: setSymbol's 0x1 or invalidateAll's 0x2. Inside b(), 0x8 is set on the
-     * local copy to mean point is above zero.
+     * executeBindings() tests only 0x3: setSymbol's 0x1 or invalidateAll's 0x2. Inside
+     * executeBindings(), 0x8 is set on the local copy to mean point is above zero.
      */
     private long dirtyFlags = -1;
 
-    public ItemMarketBinding(android.a.d_2 bindingComponent, View root) {
+    public ItemMarketBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 11 slots, covering indices 0 to 10.
-        final Object[] bindings = a(bindingComponent, root, 11, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.abbreviateText = (TextView) bindings[1];
@@ -69,11 +72,11 @@ public class ItemMarketBinding extends j {
         this.ratingBar = (SimpleRatingBar) bindings[3];
         this.ratingBar.setTag(null);
         this.usdValueText = (TextView) bindings[8];
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
-    public static ItemMarketBinding bind(View view, android.a.d_2 bindingComponent) {
+    public static ItemMarketBinding bind(View view, DataBindingComponent bindingComponent) {
         // Throws unless the root tag is exactly this layout name, including when the tag is null.
         if (!"layout/item_market_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
@@ -82,7 +85,7 @@ public class ItemMarketBinding extends j {
     }
 
     public static ItemMarketBinding bind(View view) {
-        return bind(view, android.a.e_2.a());
+        return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
     public void setSymbol(SymbolModel symbol) {
@@ -90,12 +93,12 @@ public class ItemMarketBinding extends j {
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(4);
-        super.d();
+        notifyPropertyChanged(4);
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Snapshot and clear under the lock, so a setSymbol arriving mid-pass is applied next
         // pass.
@@ -167,16 +170,16 @@ public class ItemMarketBinding extends j {
             pointString = null;
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            android.a.a.b_2.a(this.abbreviateText, abbreviate);
-            android.a.a.b_2.a(this.nameText, name);
-            android.a.a.b_2.a(this.pointText, pointString);
-            android.a.a.b_2.a(this.changePercentText, changeText);
+            TextViewBindingAdapter.setText(this.abbreviateText, abbreviate);
+            TextViewBindingAdapter.setText(this.nameText, name);
+            TextViewBindingAdapter.setText(this.pointText, pointString);
+            TextViewBindingAdapter.setText(this.changePercentText, changeText);
             this.ratingBar.setRating(rating);
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
@@ -187,7 +190,7 @@ public class ItemMarketBinding extends j {
             // 0x2 falls inside the 0x3 mask, so the next pass rebinds every field.
             dirtyFlags = 0x2L;
         }
-        d();
+        requestRebind();
     }
 
 }

@@ -1,6 +1,9 @@
 package io.ixlatia.app.databinding;
 
-import android.a.j;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,8 +15,8 @@ import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import io.ixlatia.app.R;
 import io.ixlatia.app.model.DynamicModel;
 
-public class ItemReviewBinding extends j {
-    private static final j.b_2 sIncludes =
+public class ItemReviewBinding extends ViewDataBinding {
+    private static final ViewDataBinding.IncludedLayouts sIncludes =
             null;
     /**
      * Slot 5 is read back as avatar and slot 15 as footerLayout. Slots 1 to 4 are username, rating
@@ -55,15 +58,15 @@ public class ItemReviewBinding extends j {
     private DynamicModel model;
     private int maxLines;
     /**
-     * setModel sets 0x1, setMaxLines sets 0x2 and invalidateAll sets 0x4. b() tests 0x5 for the
+     * setModel sets 0x1, setMaxLines sets 0x2 and invalidateAll sets 0x4. executeBindings() tests 0x5 for the
      * model fields and 0x6 for max lines.
      */
     private long dirtyFlags = -1;
 
-    public ItemReviewBinding(android.a.d_2 bindingComponent, View root) {
+    public ItemReviewBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         // 16 slots, covering indices 0 to 15.
-        final Object[] bindings = a(bindingComponent, root, 16, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 16, sIncludes, sViewsWithIds);
         this.bitNameText = (TextView) bindings[7];
         this.biticonImg = (ImageView) bindings[6];
         this.contentText = (TextView) bindings[4];
@@ -85,11 +88,11 @@ public class ItemReviewBinding extends j {
         this.avatar = (ImageView) bindings[5];
         this.usernameText = (TextView) bindings[1];
         this.usernameText.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
-    public static ItemReviewBinding bind(View view, android.a.d_2 bindingComponent) {
+    public static ItemReviewBinding bind(View view, DataBindingComponent bindingComponent) {
         // The root tag must equal this layout name exactly. A null or different tag throws.
         if (!"layout/item_review_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
@@ -98,7 +101,7 @@ public class ItemReviewBinding extends j {
     }
 
     public static ItemReviewBinding bind(View view) {
-        return bind(view, android.a.e_2.a());
+        return bind(view, DataBindingUtil.getDefaultComponent());
     }
 
     /**
@@ -109,12 +112,12 @@ public class ItemReviewBinding extends j {
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(2);
-        super.d();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Snapshot and clear under the lock, so setters called during this pass leave bits for the
         // next one.
@@ -158,10 +161,10 @@ public class ItemReviewBinding extends j {
             this.contentText.setMaxLines(maxLines);
         }
         if ((dirtyFlags & 0x5L) != 0) {
-            android.a.a.b_2.a(this.contentText, content);
+            TextViewBindingAdapter.setText(this.contentText, content);
             this.ratingBar.setRating(rating);
-            android.a.a.b_2.a(this.timeText, humanTime);
-            android.a.a.b_2.a(this.usernameText, username);
+            TextViewBindingAdapter.setText(this.timeText, humanTime);
+            TextViewBindingAdapter.setText(this.usernameText, username);
         }
     }
 
@@ -174,12 +177,12 @@ public class ItemReviewBinding extends j {
         synchronized (this) {
             dirtyFlags |= 0x2L;
         }
-        a(3);
-        super.d();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
@@ -191,7 +194,7 @@ public class ItemReviewBinding extends j {
             // lines.
             dirtyFlags = 0x4L;
         }
-        d();
+        requestRebind();
     }
 
     /**
@@ -202,7 +205,7 @@ public class ItemReviewBinding extends j {
     }
 
     /**
-     * Returns the last value set, which reaches the view only on the next b() pass.
+     * Returns the last value set, which reaches the view only on the next executeBindings() pass.
      */
     public int getMaxLines() {
         return maxLines;

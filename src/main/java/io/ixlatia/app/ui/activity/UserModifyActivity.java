@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.qqtheme.framework.picker.SinglePicker;
+
 import com.bumptech.glide.Glide;
 import com.jalvilix.AlbumSelectorActivity;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -126,12 +128,12 @@ public final class UserModifyActivity extends BaseActivity {
       ArrayList data = new ArrayList();
       data.add("\u7537");
       data.add("\u5973");
-      cn.a.a.b.a_2 picker = new cn.a.a.b.a_2((Activity)this, (List)data);
-      picker.a(0);
-      picker.a(true);
-      picker.a((cn.a.a.b.a_2.a_3)(new cn.a.a.b.a_2.a_3<String>() {
+      SinglePicker picker = new SinglePicker(this, data);
+      picker.setSelectedIndex(0);
+      picker.setCycleDisable(true);
+      picker.setOnItemPickListener(new SinglePicker.OnItemPickListener<String>() {
          @Override
-         public final void a(int index, String item) {
+         public final void onItemPicked(int index, String item) {
             UserModel user = LoginUtil.Companion.getInstance().getUser();
             if(user != null) {
                user.setGender(index + 1);
@@ -139,8 +141,8 @@ public final class UserModifyActivity extends BaseActivity {
 
             UserModifyActivity.this.updateUser("", "", index + 1, 0);
          }
-      }));
-      picker.h();
+      });
+      picker.show();
    }
 
    public final void uploadAvatar(Uri result) {

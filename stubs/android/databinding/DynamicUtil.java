@@ -1,14 +1,13 @@
 // Stand-in for the Android data-binding runtime (not served by any registry): only the members the
 // hand-written io.ixlatia.app.databinding classes call.
-// Called here as android.a.f: DynamicUtil.
-package android.a;
+package android.databinding;
 
-public class f {
-    private f() {
+public class DynamicUtil {
+    private DynamicUtil() {
     }
 
-    /** safeUnbox: a null Boolean counts as false. */
-    public static boolean a(Boolean value) {
+    /** A null Boolean counts as false. */
+    public static boolean safeUnbox(Boolean value) {
         return value != null && value;
     }
 }

@@ -1,17 +1,16 @@
 // Stand-in for the Android data-binding runtime (not served by any registry): only the members the
 // hand-written io.ixlatia.app.databinding classes call.
-// Called here as android.a.a.b_2: TextViewBindingAdapter.
-package android.a.a;
+package android.databinding.adapters;
 
 import android.text.TextUtils;
 import android.widget.TextView;
 
-public class b_2 {
-    private b_2() {
+public class TextViewBindingAdapter {
+    private TextViewBindingAdapter() {
     }
 
-    /** setText: sets the text unless it is already the same, so unchanged rows keep their state. */
-    public static void a(TextView view, CharSequence text) {
+    /** Sets the text unless it is already the same, so unchanged rows keep their state. */
+    public static void setText(TextView view, CharSequence text) {
         CharSequence old = view.getText();
         if (text == old || (text == null && old.length() == 0)) {
             return;

@@ -1,6 +1,6 @@
 // Stand-in for the AndroidPicker wheel picker library (not served by any registry): only the members
-// this app calls. Called here as cn.a.a.b.a_2: the single-item picker (SinglePicker).
-package cn.a.a.b;
+// this app calls: the single-item picker.
+package cn.qqtheme.framework.picker;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -20,40 +20,37 @@ import java.util.List;
  * A dialog at the bottom of the screen: a bar with 取消 (cancel) and 确定 (confirm) over a wheel of
  * the items. Confirming hands the chosen index and item to the listener.
  */
-public class a_2<T> {
-    /** OnItemPickListener. */
-    public interface a_3<T> {
-        void a(int index, T item);
+public class SinglePicker<T> {
+    public interface OnItemPickListener<T> {
+        void onItemPicked(int index, T item);
     }
 
     private final Activity activity;
     private final List<T> items;
     private int selectedIndex;
     private boolean cycleDisable;
-    private a_3<T> listener;
+    private OnItemPickListener<T> listener;
 
-    public a_2(Activity activity, List<T> items) {
+    public SinglePicker(Activity activity, List<T> items) {
         this.activity = activity;
         this.items = items;
     }
 
-    /** setSelectedIndex: the item the wheel starts on. */
-    public void a(int index) {
+    /** The item the wheel starts on. */
+    public void setSelectedIndex(int index) {
         selectedIndex = index;
     }
 
-    /** setCycleDisable: when true the wheel stops at its ends instead of wrapping round. */
-    public void a(boolean cycleDisable) {
+    /** When true the wheel stops at its ends instead of wrapping round. */
+    public void setCycleDisable(boolean cycleDisable) {
         this.cycleDisable = cycleDisable;
     }
 
-    /** setOnItemPickListener. */
-    public void a(a_3<T> listener) {
+    public void setOnItemPickListener(OnItemPickListener<T> listener) {
         this.listener = listener;
     }
 
-    /** show. */
-    public void h() {
+    public void show() {
         float density = activity.getResources().getDisplayMetrics().density;
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -105,7 +102,7 @@ public class a_2<T> {
                 dialog.dismiss();
                 selectedIndex = wheel.getValue();
                 if (listener != null) {
-                    listener.a(selectedIndex, items.get(selectedIndex));
+                    listener.onItemPicked(selectedIndex, items.get(selectedIndex));
                 }
             }
         });

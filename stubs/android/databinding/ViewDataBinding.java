@@ -1,7 +1,7 @@
 // Stand-in for the Android data-binding runtime (not served by any registry): only the members the
 // hand-written io.ixlatia.app.databinding classes call.
-// Called here as android.a.j: ViewDataBinding, the base of every generated-style binding class.
-package android.a;
+// The base of every generated-style binding class.
+package android.databinding;
 
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
@@ -11,67 +11,64 @@ import android.view.ViewGroup;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-public abstract class j {
-    /** IncludedLayouts: the layouts included with <include>. These bindings have none (null). */
-    public static final class b_2 {
+public abstract class ViewDataBinding {
+    /** The layouts included with <include>. These bindings have none (null). */
+    public static final class IncludedLayouts {
     }
 
     /** Which binding owns each root view (setRootTag). */
-    private static final Map<View, j> BINDINGS = new WeakHashMap<View, j>();
+    private static final Map<View, ViewDataBinding> BINDINGS = new WeakHashMap<View, ViewDataBinding>();
 
-    private final d_2 bindingComponent;
+    private final DataBindingComponent bindingComponent;
     private final View root;
 
-    protected j(d_2 bindingComponent, View root, int localFieldCount) {
+    protected ViewDataBinding(DataBindingComponent bindingComponent, View root, int localFieldCount) {
         this.bindingComponent = bindingComponent;
         this.root = root;
     }
 
-    /** executeBindings: writes the pending changes into the views. */
-    protected abstract void b();
+    /** Writes the pending changes into the views. */
+    protected abstract void executeBindings();
 
-    /** hasPendingBindings. */
-    public abstract boolean c();
+    public abstract boolean hasPendingBindings();
 
     /**
-     * requestRebind: runs the pending bindings now, so setting a model shows at once. Called on the
+     * Runs the pending bindings now, so setting a model shows at once. Called on the
      * thread that changed the model, which is the main thread for these bindings.
      */
-    protected void d() {
-        if (c()) {
-            b();
+    protected void requestRebind() {
+        if (hasPendingBindings()) {
+            executeBindings();
         }
     }
 
     /**
-     * notifyPropertyChanged for the variable with this id. Nothing can register for these
+     * Notifies the change of the variable with this id. Nothing can register for these
      * notifications in this app, so there is no one to tell.
      */
-    public void a(int fieldId) {
+    public void notifyPropertyChanged(int fieldId) {
     }
 
-    /** setRootTag: remembers that this binding owns the root view. */
-    protected void a(View root) {
+    /** Remembers that this binding owns the root view. */
+    protected void setRootTag(View root) {
         BINDINGS.put(root, this);
     }
 
-    /** getColorFromResource. */
-    protected static int a(View view, int resourceId) {
+    protected static int getColorFromResource(View view, int resourceId) {
         return view.getContext().getResources().getColor(resourceId);
     }
 
-    /** getDrawableFromResource. */
-    protected static Drawable b(View view, int resourceId) {
+    protected static Drawable getDrawableFromResource(View view, int resourceId) {
         return view.getContext().getResources().getDrawable(resourceId);
     }
 
     /**
-     * mapBindings: walks the view tree from root and returns its views by slot. The root goes to
+     * Walks the view tree from root and returns its views by slot. The root goes to
      * slot 0 when its tag is "layout/<name>_0"; a view tagged "binding_N" goes to slot N; a view
      * whose id is a key of viewsWithIds goes to that key's slot.
      */
-    protected static Object[] a(d_2 bindingComponent, View root, int numBindings,
-                                b_2 includes, SparseIntArray viewsWithIds) {
+    protected static Object[] mapBindings(DataBindingComponent bindingComponent, View root, int numBindings,
+                                IncludedLayouts includes, SparseIntArray viewsWithIds) {
         Object[] bindings = new Object[numBindings];
         mapBindings(root, bindings, viewsWithIds, true);
         return bindings;
