@@ -38,7 +38,7 @@ public class ItemDisclosureBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.hate_button, 12);
         sViewsWithIds.put(R.id.feed_hates_tv, 13);
         // Slot 14 is read back as footerLayout.
-        sViewsWithIds.put(2131231065, 14);
+        sViewsWithIds.put(R.id.share, 14);
     }
 
     public final TextView content;

@@ -49,7 +49,7 @@ public class ItemExpressBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.express_hates_tv, 23);
         sViewsWithIds.put(R.id.comment_tv, 24);
         // Slot 25 is read back as topLayout.
-        sViewsWithIds.put(2131231065, 25);
+        sViewsWithIds.put(R.id.share, 25);
     }
 
     public final TextView commentContentTvF;

@@ -26,8 +26,8 @@ public class ItemMarketBinding extends ViewDataBinding {
             new SparseIntArray();
 
     static {
-        sViewsWithIds.put(2131231120, 6);
-        sViewsWithIds.put(2131231028, 7);
+        sViewsWithIds.put(R.id.symbol_icon, 6);
+        sViewsWithIds.put(R.id.usd_label, 7);
         sViewsWithIds.put(R.id.usd_text, 8);
         sViewsWithIds.put(R.id.rmb_text, 9);
         sViewsWithIds.put(R.id.symbol_change_view, 10);

@@ -26,7 +26,7 @@ public class ItemReviewBinding extends ViewDataBinding {
             new SparseIntArray();
 
     static {
-        sViewsWithIds.put(2131231195, 5);
+        sViewsWithIds.put(R.id.user_avatar_img, 5);
         sViewsWithIds.put(R.id.biticon_img, 6);
         sViewsWithIds.put(R.id.bit_name_tv, 7);
         sViewsWithIds.put(R.id.point_text, 8);
@@ -36,7 +36,7 @@ public class ItemReviewBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.hate_add_tv, 12);
         sViewsWithIds.put(R.id.hate_button, 13);
         sViewsWithIds.put(R.id.feed_hates_tv, 14);
-        sViewsWithIds.put(2131231065, 15);
+        sViewsWithIds.put(R.id.share, 15);
     }
 
     public final TextView bitNameText;

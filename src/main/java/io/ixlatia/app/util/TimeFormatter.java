@@ -38,6 +38,6 @@ public final class TimeFormatter {
     }
 
     public static String format(Date date, String pattern) {
-        return DateFormatUtils.format2(date, pattern);
+        return DateFormatUtils.format(date, pattern);
     }
 }

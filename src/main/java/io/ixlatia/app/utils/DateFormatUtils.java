@@ -31,7 +31,7 @@ public class DateFormatUtils {
     /**
      * A null date or pattern throws IllegalArgumentException.
      */
-    public static String format2(Date date, String pattern) {
+    public static String format(Date date, String pattern) {
         if (date == null)
             throw new IllegalArgumentException("date is null");
         if (pattern == null)

@@ -14,7 +14,7 @@ public class GsonUtils {
     /**
      * 把实体转化为Json String
      */
-    public static String toJson2(Object o) {
+    public static String toJson(Object o) {
         Gson gson = new Gson();
         String json = gson.toJson(o);
         return json;
@@ -23,7 +23,7 @@ public class GsonUtils {
     /**
      * 把 json String转化为对应实体对象
      */
-    public static <T> T fromJson2(String json, Class<T> classOfT) {
+    public static <T> T fromJson(String json, Class<T> classOfT) {
         // Malformed JSON is logged and yields null, so callers must handle null. Other exceptions
         // from Gson still reach the caller.
         T t = null;

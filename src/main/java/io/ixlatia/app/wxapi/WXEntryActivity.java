@@ -59,15 +59,14 @@ public final class WXEntryActivity extends Activity implements IWXAPIEventHandle
     public void onResp(BaseResp resp) {
         // Clears any progress HUD on every result code.
         ProgressHudKt.dismissHud();
-        // -4 and 0 are the SDK's denied and success codes, and -2 is the user-cancel code.
         switch(resp.errCode) {
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 ProgressHudKt.showToast(this, "授权失败");
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 ProgressHudKt.showToast(this, "授权取消");
                 break;
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 // A successful "login" response gets no toast and only closes.
                 if (!"login".equals(resp.transaction)) {
                     if (resp.transaction.equals(ShareDialog.Companion.getShareTransaction())) {

@@ -83,10 +83,10 @@ class WxManager {
         // value sends 1, Moments.
         req.scene = if (scene == sceneSession) {
             //聊天界面 （0是聊天界面 ）
-            0
+            SendMessageToWX.Req.WXSceneSession
         } else {
             //朋友圈
-            1
+            SendMessageToWX.Req.WXSceneTimeline
         }
         //调用api接口，发送数据到微信
         mWxApi.sendReq(req)

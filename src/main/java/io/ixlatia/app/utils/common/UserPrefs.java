@@ -29,7 +29,7 @@ public class UserPrefs {
 
     public void saveUser(UserModel userModel) {
         if (userModel != null) {
-            editor.putString("user_info", GsonUtils.toJson2(userModel));
+            editor.putString("user_info", GsonUtils.toJson(userModel));
             editor.apply();
         }
     }
@@ -42,7 +42,7 @@ public class UserPrefs {
     public UserModel getUser() {
         String userString = preferences.getString("user_info", "");
         if (!TextUtils.isEmpty(userString)) {
-            return GsonUtils.fromJson2(userString, UserModel.class);
+            return GsonUtils.fromJson(userString, UserModel.class);
         }
         return null;
     }
