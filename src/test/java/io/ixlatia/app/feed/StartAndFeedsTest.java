@@ -207,7 +207,7 @@ public class StartAndFeedsTest {
     private static DisclosureFragment disclosureOf(MainActivity main) {
         expressOf(main);
         ((ViewGroup) tabStrip(main).getChildAt(1)).performClick();
-        assertEquals(1, mainFragment(main).getCurrentTab2());
+        assertEquals(1, mainFragment(main).getCurrentTab());
         for (Fragment f : mainFragment(main).getChildFragmentManager().getFragments()) {
             if (f instanceof DisclosureFragment) return (DisclosureFragment) f;
         }
@@ -253,7 +253,7 @@ public class StartAndFeedsTest {
             }
             return found[0] != null && !found[0].getItems().isEmpty();
         });
-        assertEquals(0, mainFragment(main).getCurrentTab2());
+        assertEquals(0, mainFragment(main).getCurrentTab());
         return found[0];
     }
 

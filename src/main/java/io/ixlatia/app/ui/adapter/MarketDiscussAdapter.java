@@ -22,11 +22,11 @@ import io.ixlatia.app.utils.CollectionUtils;
 import io.ixlatia.app.utils.DensityUtils;
 import io.ixlatia.app.utils.glide.CircleCropTransformation;
 
-public class FeedAdapter2 extends BaseHeaderFooterAdapter<FeedModel> {
+public class MarketDiscussAdapter extends BaseHeaderFooterAdapter<FeedModel> {
 
     private FeedActionListener listener;
 
-    public FeedAdapter2(Context context) {
+    public MarketDiscussAdapter(Context context) {
         super(context);
     }
 

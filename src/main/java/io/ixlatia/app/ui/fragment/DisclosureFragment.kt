@@ -108,7 +108,7 @@ class DisclosureFragment : BaseFragment() {
     override fun handleEvent(what: Int, bundle: Bundle) {
         if (what == 6) {
             // 当前在爆料页时回到顶部并刷新
-            if (parentFragment is MainFragment && (parentFragment as MainFragment).currentTab2 == MainFragment.TabType.DISCLOSURE.index) {
+            if (parentFragment is MainFragment && (parentFragment as MainFragment).currentTab == MainFragment.TabType.DISCLOSURE.index) {
                 recycler_view.scrollToPosition(0)
                 refresh_layout.autoRefresh()
             }

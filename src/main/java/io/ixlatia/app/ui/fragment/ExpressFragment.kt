@@ -99,7 +99,7 @@ class ExpressFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
         // Acts only when the parent is a MainFragment and its current tab is the express tab.
         if (event == 6 && parentFragment is MainFragment) {
             val mainFragment = parentFragment as MainFragment
-            if (mainFragment.currentTab2 == MainFragment.TabType.EXPRESS.index) {
+            if (mainFragment.currentTab == MainFragment.TabType.EXPRESS.index) {
                 recycler_view.scrollToPosition(0)
                 refresh_layout.autoRefresh()
             }

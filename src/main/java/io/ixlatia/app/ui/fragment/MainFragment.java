@@ -108,7 +108,7 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
 
     }
 
-    public final int getCurrentTab2() {
+    public final int getCurrentTab() {
         return ((SlidingTabLayout) this.findView(R.id.tbl_toolbar)).getCurrentTab();
     }
 
@@ -150,9 +150,7 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
             public void onTabReselect(int position) {
             }
         }));
-        FragmentManager childFragmentManager2 = this.getChildFragmentManager();
-        Intrinsics.checkExpressionValueIsNotNull(childFragmentManager2, "childFragmentManager");
-        this.adapter = new MainFragment.TabAdapter(childFragmentManager2);
+        this.adapter = new MainFragment.TabAdapter(childFragmentManager);
         ((ViewPager) this.findView(R.id.viewpager)).setAdapter(this.adapter);
     }
 

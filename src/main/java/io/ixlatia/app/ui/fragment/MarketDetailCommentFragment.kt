@@ -52,7 +52,7 @@ class MarketDetailCommentFragment:BaseFragment() {
         adapter = SymbolCommentAdapter(this.activity)
         adapter!!.setListener(object :SymbolCommentAdapter.SymbolCommentActionListener{
             override fun onLike(symbolComment: SymbolCommentModel?) {
-                // likeComment runs only if requestPermission invokes the callback; a null comment
+                // likeComment runs only if requireLogin invokes the callback; a null comment
                 // is ignored.
                 LoginUtil.getInstance().requireLogin(this@MarketDetailCommentFragment.activity!!, {
                     if (symbolComment != null) {

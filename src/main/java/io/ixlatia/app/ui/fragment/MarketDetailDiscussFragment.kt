@@ -18,7 +18,7 @@ import io.ixlatia.app.net.ApiClient
 import io.ixlatia.app.net.ApiSubscriber2
 import io.ixlatia.app.net.RxSchedulers
 import io.ixlatia.app.ui.activity.MarketDiscussDetailActivity
-import io.ixlatia.app.ui.adapter.FeedAdapter2
+import io.ixlatia.app.ui.adapter.MarketDiscussAdapter
 import io.ixlatia.app.ui.widget.dialog.ShareDialog
 import io.ixlatia.app.utils.CollectionUtils
 import io.ixlatia.app.utils.DeviceUtils
@@ -29,7 +29,7 @@ import kotlinx.android.synthetic.main.fragement_market_detail_comment.*
 class MarketDetailDiscussFragment : BaseFragment(){
 
     private var symbol:SymbolModel? = null
-    private var adapter :FeedAdapter2? = null
+    private var adapter :MarketDiscussAdapter? = null
     // Id sent with the next list request, taken from the last item of the last page
     private var lastFeedId = ""
     // Also the end-of-list threshold: a page with fewer items than this is treated as the last
@@ -49,9 +49,9 @@ class MarketDetailDiscussFragment : BaseFragment(){
     override fun initViews() {
         recycler_view.layoutManager = LinearLayoutManager(activity,LinearLayoutManager.VERTICAL,false)
         (recycler_view.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-        adapter = FeedAdapter2(activity)
+        adapter = MarketDiscussAdapter(activity)
 
-        adapter?.setActionListener(object : FeedAdapter2.FeedActionListener{
+        adapter?.setActionListener(object : MarketDiscussAdapter.FeedActionListener{
             override fun onItemClick(discussModel: FeedModel) {
                 val bundle = Bundle()
                 bundle.putParcelable("key_market",symbol)
@@ -73,7 +73,7 @@ class MarketDetailDiscussFragment : BaseFragment(){
             }
 
             override fun onMoreClick(discussModel: FeedModel) {
-                likeWithLoginCheck(discussModel)
+                shareWithLoginCheck(discussModel)
             }
 
         })
@@ -202,7 +202,7 @@ class MarketDetailDiscussFragment : BaseFragment(){
         }
     }
 
-    fun likeWithLoginCheck(feedVo: FeedModel) {
+    fun shareWithLoginCheck(feedVo: FeedModel) {
         LoginUtil.getInstance().requireLogin(activity!!, { shareFeed(feedVo._id) })
     }
 

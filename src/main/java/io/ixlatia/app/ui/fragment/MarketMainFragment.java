@@ -249,7 +249,6 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
         LoginUtil loginUtil = LoginUtil.Companion.getInstance();
         FragmentActivity activity = getActivity();
         Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
-        // Mask 4 leaves the third argument at its default value.
         loginUtil.requireLogin(activity, new kotlin.jvm.functions.Function0<Unit>() {
             @Override
             public Unit invoke() {
@@ -269,8 +268,7 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
         LoginUtil loginUtil = LoginUtil.Companion.getInstance();
         FragmentActivity activity = getActivity();
         Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
-        // Same default mask as openMarketManage and the same request code, which onActivityResult
-        // does not tell apart.
+        // Same request code as openMarketManage, which onActivityResult does not tell apart.
         loginUtil.requireLogin(activity, new kotlin.jvm.functions.Function0<Unit>() {
             @Override
             public Unit invoke() {
@@ -323,7 +321,7 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
         setupViewPager();
         selectTab(MarketTab.MARKET);
 
-        // Paired with the removal in y().
+        // Paired with the removal in onDestroy().
         RedDotManager.Companion.getInstance().addFeedListener(this);
     }
 

@@ -17,7 +17,7 @@ public class FloatBehavior extends CoordinatorLayout.Behavior<FloatingActionMenu
     @Override
     public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionMenu child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
         super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
-        // A positive dyConsumed calls e only while the menu is shown. A negative one calls d only
+        // A positive dyConsumed hides the menu only while it is shown. A negative one shows it only
         // while it is hidden. Zero does nothing.
         if(dyConsumed > 0) {
             if(child.isShown()) {
@@ -31,8 +31,8 @@ public class FloatBehavior extends CoordinatorLayout.Behavior<FloatingActionMenu
 
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionMenu child, View directTargetChild, View target, int axes, int type) {
-        // 2 is the vertical scroll axis. Vertical scrolls are always accepted so that
+        // Vertical scrolls are always accepted so that
         // onNestedScroll receives them.
-        return axes == 2 || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes, type);
+        return axes == View.SCROLL_AXIS_VERTICAL || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes, type);
     }
 }
