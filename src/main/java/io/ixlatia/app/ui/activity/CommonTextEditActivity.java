@@ -74,7 +74,7 @@ public final class CommonTextEditActivity extends BaseActivity {
             final public void onClick(View view) {
                 // Only an exactly empty field is rejected. Whitespace-only text is accepted.
                 if (Intrinsics.areEqual(((EditText) _$_findCachedViewById(R.id.common_text)).getText().toString(), (Object) "")) {
-                    ProgressHudKt.showToast(((Context) CommonTextEditActivity.this), CommonTextEditActivity.this.initStatusBar() + "不能为空哦~");
+                    ProgressHudKt.showToast(((Context) CommonTextEditActivity.this), CommonTextEditActivity.this.getFieldName() + "不能为空哦~");
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("value", ((EditText) _$_findCachedViewById(R.id.common_text)).getText().toString());
@@ -95,7 +95,7 @@ public final class CommonTextEditActivity extends BaseActivity {
     /**
      * Returns the field label used in the toast.
      */
-    public final String initStatusBar() {
+    public final String getFieldName() {
         return this.parseName;
     }
 }

@@ -130,7 +130,7 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
                 .setOnRefreshListener(OnRefreshListener {
                     // Pull-to-refresh reloads the feed with shouldSetResult left false, so a
                     // refresh alone never sets a result.
-                    setTranslucentFlag()
+                    loadFeed()
                 })
 
         //add listener
@@ -154,12 +154,12 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initListeners() {
-        // Without "key_feed_id", setTranslucentFlag makes no request. A missing "from_type" falls
+        // Without "key_feed_id", loadFeed makes no request. A missing "from_type" falls
         // back to modeLike.
         feedId = intent.getStringExtra("key_feed_id")
         fromType = intent.getIntExtra("from_type", Companion.modeLike)
 
-        setTranslucentFlag()
+        loadFeed()
         showHud(this)
     }
 
@@ -168,7 +168,7 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
      * shouldSetResult is true only after posting a comment, so the caller receives the new comment
      * count.
      */
-    private fun setTranslucentFlag(shouldSetResult: Boolean = false) {
+    private fun loadFeed(shouldSetResult: Boolean = false) {
         if (TextUtils.isEmpty(feedId).not()) {
             addSubscription(ApiClient.INSTANCE.apiService
                     .getFeedDetail(feedId!!)
@@ -428,15 +428,15 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.comment_button -> hideInput()
-            R.id.btn_submit -> initStatusBar()
+            R.id.comment_button -> showInput()
+            R.id.btn_submit -> sendComment()
             R.id.share_button -> {
                 shareFeedWithPermission(feedId)
             }
         }
     }
 
-    private fun hideInput() {
+    private fun showInput() {
         LayoutUtils.showSoftInput(this, findViewById(R.id.input_text) as EditText)
     }
 
@@ -445,7 +445,7 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
      * request. feedId must be non-null here. On success the input is cleared and the feed is
      * reloaded with a result set.
      */
-    fun initStatusBar() {
+    fun sendComment() {
         val content = (findViewById(R.id.input_text) as EditText).text.toString().trim()
         if (content == "") {
             Toasty.error(this, "内容不能为空").show()
@@ -458,7 +458,7 @@ class DisclosureDetailActivity : BaseActivity(), View.OnClickListener {
                                 dismissHud()
                                 (findViewById(R.id.input_text) as EditText).text.clear()
                                 Toasty.success(this, "评论成功").show()
-                                setTranslucentFlag(true)
+                                loadFeed(true)
                             },
                             {
                                 dismissHud()

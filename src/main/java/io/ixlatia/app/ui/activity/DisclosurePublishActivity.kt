@@ -70,7 +70,7 @@ class DisclosurePublishActivity : BaseActivity() {
                 },
 
                 {
-                    initStatusBar()
+                    openAlbum()
                 }) )
         source_view.setOnClickListener { startActivity(Intent(this, SourceActivity::class.java)) }
     }
@@ -87,7 +87,7 @@ class DisclosurePublishActivity : BaseActivity() {
         }
     }
 
-    private fun initStatusBar() {
+    private fun openAlbum() {
         val intent = Intent(this, AlbumSelectorActivity::class.java)
         intent.putExtra("intent_max_num", maxPicCount - images.size)
         intent.putExtra("intent_ishow_add", false)

@@ -83,14 +83,14 @@ public final class LoginActivity extends BaseActivity {
                 .setOnClickListener((View.OnClickListener) new View.OnClickListener() {
                     @Override
                     final public void onClick(View view) {
-                        initStatusBar();
+                        login();
                     }
                 });
         ((Button) _$_findCachedViewById(R.id.send_code_button))
                 .setOnClickListener((View.OnClickListener) new View.OnClickListener() {
                     @Override
                     final public void onClick(View view) {
-                        initImmersionBar();
+                        sendCode();
                     }
                 });
         ((TextView) _$_findCachedViewById(R.id.login_agree_tv))
@@ -109,11 +109,11 @@ public final class LoginActivity extends BaseActivity {
 
 
     /**
-     * Despite its name this validates the form and logs in. Checks run in order: phone present,
+     * Validates the form and logs in. Checks run in order: phone present,
      * phone format, code present, code exactly 4 characters, agreement ticked. Only the first
      * failure is shown.
      */
-    final public void initStatusBar() {
+    final public void login() {
         String phone = ((EditText) _$_findCachedViewById(R.id.phone_input)).getText().toString();
         String code = ((EditText) _$_findCachedViewById(R.id.code_input)).getText().toString();
         if (phone.length() == 0) {
@@ -165,9 +165,9 @@ public final class LoginActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name this requests a verification code for the entered phone.
+     * Requests a verification code for the entered phone.
      */
-    final public void initImmersionBar() {
+    final public void sendCode() {
         // A tap while the countdown runs is ignored with no message. The countdown starts only
         // after the server confirms the code was sent.
         if (countdown < 0) {
@@ -194,7 +194,7 @@ public final class LoginActivity extends BaseActivity {
                         ProgressHudKt.showToast(((Context) LoginActivity.this), "验证码已发送");
                         // Sets the 60-second lockout and starts the per-second tick.
                         LoginActivity.setCountdown(LoginActivity.this, 60);
-                        initBackButton();
+                        tickCountdown();
                     }
                 }
                 final class OnCodeError extends Lambda implements Function1 {
@@ -227,10 +227,10 @@ public final class LoginActivity extends BaseActivity {
      * One tick per second: it shows the current count, then decrements. Starting from 60, the
      * button shows 60 down to 1. On the call that would show 0, the count drops to -1 and the
      * label is reset at once, about 60 s after sending. The count ends at -1, which the < 0 guard
-     * in initImmersionBar treats as ready; at 0 the last tick is still pending. Ticks stop once the
+     * in sendCode treats as ready; at 0 the last tick is still pending. Ticks stop once the
      * screen finishes.
      */
-    final public void initBackButton() {
+    final public void tickCountdown() {
         Button button = (Button) _$_findCachedViewById(R.id.send_code_button);
         String format = String.format("%d秒后可重发", Arrays.copyOf(new Object[]{Integer.valueOf(countdown)}, 1));
         Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
@@ -244,7 +244,7 @@ public final class LoginActivity extends BaseActivity {
             new Handler().postDelayed((Runnable) new Runnable() {
                 @Override
                 final public void run() {
-                    if (!isFinishing()) initBackButton();
+                    if (!isFinishing()) tickCountdown();
                 }
             }, 1000L);
         }

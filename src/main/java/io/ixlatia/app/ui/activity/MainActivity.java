@@ -134,7 +134,7 @@ public final class MainActivity extends BaseActivity implements RadioGroup.OnChe
       activity.loadNewestSymbols();
    }
 
-   private final void initStatusBar() {
+   private final void checkVersion() {
       // Requests version info once. A non-null Version shows the update dialog, while errors and
       // completion are ignored. The subscription is handed to addSubscription.
       ResourceSubscriber<Version> subscriber = ApiClient.INSTANCE.createApiService().getVersion().compose(RxSchedulers.<Version>applySchedulers()).subscribeWith(new ResourceSubscriber<Version>() {
@@ -161,7 +161,7 @@ public final class MainActivity extends BaseActivity implements RadioGroup.OnChe
       this.addSubscription(subscriber);
    }
 
-   private final void initImmersionBar() {
+   private final void openPushedFeed() {
       // push_type 1 or 2 with a non-empty key_feed_id opens the disclosure detail. Type 1 marks it
       // as coming from a push and type 2 uses the default source. Anything else does nothing.
       int type = this.getIntent().getIntExtra("push_type", 0);
@@ -182,7 +182,7 @@ public final class MainActivity extends BaseActivity implements RadioGroup.OnChe
 
    }
 
-   private final void initBackButton() {
+   private final void promptNotifications() {
       // Prompts only when notifications are disabled. Confirming opens the notification settings;
       // cancelling does nothing.
       if (!NotificationUtils.isNotificationEnabled(this)) {
@@ -308,9 +308,9 @@ public final class MainActivity extends BaseActivity implements RadioGroup.OnChe
     */
    @Override
    protected void initListeners() {
-      this.initStatusBar();
-      this.initImmersionBar();
-      this.initBackButton();
+      this.checkVersion();
+      this.openPushedFeed();
+      this.promptNotifications();
       this.scheduleFeedRefresh();
       this.scheduleNewestRefresh();
    }

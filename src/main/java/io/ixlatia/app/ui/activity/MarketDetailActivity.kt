@@ -155,9 +155,9 @@ class MarketDetailActivity:BaseActivity(),AppBarLayout.OnOffsetChangedListener{
         loadSymbol(symbolId!!,true)
     }
 
-    private fun initStatusBar(){
+    private fun bindSymbol(){
         if (symbol!=null){
-            initImmersionBar()
+            bindPortfolioButton()
 
             // The local copy shadows the nullable property, so the rest of this block uses it
             // without "!!".
@@ -218,7 +218,7 @@ class MarketDetailActivity:BaseActivity(),AppBarLayout.OnOffsetChangedListener{
     }
 
 
-    private fun initImmersionBar(){
+    private fun bindPortfolioButton(){
         // This assumes symbol is loaded. Both callers reach it only after a non-null check.
         if (symbol!!.portfolied){
             txt_toolbar_right.text=getString(R.string.reduce_self)
@@ -457,7 +457,7 @@ class MarketDetailActivity:BaseActivity(),AppBarLayout.OnOffsetChangedListener{
 
                     // The button label and icon are re-read from portfolied, so they must be
                     // refreshed after the flag changes.
-                    initImmersionBar()
+                    bindPortfolioButton()
                     EventBusUtils.postEventCode(5)
                     showToast(this, "已添加${symbol.name}到自选")
                 }, {
@@ -483,7 +483,7 @@ class MarketDetailActivity:BaseActivity(),AppBarLayout.OnOffsetChangedListener{
                     // succeeds.
                     symbol.portfolied=false
 
-                    initImmersionBar()
+                    bindPortfolioButton()
                     EventBusUtils.postEventCode(5)
 
                     showToast(this, "已将${symbol.name}移出自选")
@@ -513,7 +513,7 @@ class MarketDetailActivity:BaseActivity(),AppBarLayout.OnOffsetChangedListener{
                         intent.putExtra("key_market",symbol as Parcelable)
                         setResult(Activity.RESULT_OK,intent)
 
-                        initStatusBar()
+                        bindSymbol()
 
                     }
 

@@ -124,7 +124,7 @@ class MarketDiscussDetailActivity : BaseActivity() {
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // A pull reloads the same feed detail request used on first open.
-                initImmersionBar()
+                loadFeed()
             }
         })
 
@@ -140,12 +140,12 @@ class MarketDiscussDetailActivity : BaseActivity() {
         setResult(Activity.RESULT_CANCELED)
         feedId = intent.getStringExtra("key_feed_id")
         symbol = intent.getParcelableExtra<SymbolModel>("key_market")
-        initStatusBar()
+        bindSymbol()
         showHud(this)
-        initImmersionBar()
+        loadFeed()
     }
 
-    private fun initStatusBar() {
+    private fun bindSymbol() {
         symbol?.let {
             Glide.with(this).load(BitmapUtils.INSTANCE.getImageUrl(it.icon)).bitmapTransform(CircleCropTransformation(this)).into(symbolIcon)
             symbolNameText?.text = String.format("%s (%s)", it.name, it.abbreviate)
@@ -154,7 +154,7 @@ class MarketDiscussDetailActivity : BaseActivity() {
         }
     }
 
-    private fun initImmersionBar() {
+    private fun loadFeed() {
         // With no feed id, no request is made and the header keeps only the symbol data.
         if (!TextUtils.isEmpty(feedId)) {
             val subscription = ApiClient.INSTANCE.apiService.getFeedDetail(feedId!!)
@@ -208,7 +208,7 @@ class MarketDiscussDetailActivity : BaseActivity() {
         addSubscription(subscription)
     }
 
-    private fun initBackButton() {
+    private fun likeFeed() {
         feed?.let {
             val subscription = ApiClient.INSTANCE.apiService.likeFeed(it._id, LikeModel.TYPE_DYNAMIC, DeviceUtils.getDeviceId())
                 .compose(RxSchedulers.applySchedulers())
@@ -250,7 +250,7 @@ class MarketDiscussDetailActivity : BaseActivity() {
                      Toasty.success(this, "评论成功").show()
                      // Reloads the whole feed detail so the new comment and the server's counts
                      // are shown.
-                     initImmersionBar()
+                     loadFeed()
                     
                      // Increments the count on the feed object sent back to the caller. The detail
                      // request started above replaces feed when it returns; with no feed loaded
@@ -334,7 +334,7 @@ class MarketDiscussDetailActivity : BaseActivity() {
                 isSelected = it.liked
                 text = "" + it.likes
             }
-            likeLayout?.setOnClickListener { initBackButton() }
+            likeLayout?.setOnClickListener { likeFeed() }
             commentLayout?.setOnClickListener { requestShare(feedId!!) }
             commentNumText?.text = String.format("评论%d", it.comments)
             // A null or empty comment list shows the placeholder and does not call setData.

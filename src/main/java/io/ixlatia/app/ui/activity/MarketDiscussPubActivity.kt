@@ -105,7 +105,7 @@ class MarketDiscussPubActivity : BaseActivity() {
     private var selectedSource: SourceModel? = null
     private val selectedImages = ArrayList<TImage>()
     private var imageInfo = ""
-    private fun initStatusBar() {
+    private fun openAlbum() {
         var intent = Intent(this, AlbumSelectorActivity::class.java)
         intent.putExtra("intent_max_num", maxImageCount - selectedImages.size)
         intent.putExtra("intent_ishow_add", false)
@@ -258,7 +258,7 @@ class MarketDiscussPubActivity : BaseActivity() {
 
             GPreviewBuilder.from(this).to(PublishImagePreviewActivity::class.java).setData(images).setCurrentIndex(index).setSingleFling(false).setDrag(false).setType(GPreviewBuilder.IndicatorType.Dot).start()
 
-        }, { initStatusBar() })
+        }, { openAlbum() })
 
 
 
