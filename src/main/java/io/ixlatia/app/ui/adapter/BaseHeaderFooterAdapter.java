@@ -34,8 +34,8 @@ public abstract class BaseHeaderFooterAdapter<T> extends RecyclerView.Adapter {
     }
 
 
-    private void bindDataItem(ItemViewHolder hodler, int position) {
-        convert(hodler, position, data.get(position));
+    private void bindDataItem(ItemViewHolder holder, int position) {
+        convert(holder, position, data.get(position));
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 
 public class ItemViewHolder extends RecyclerView.ViewHolder {
     private SparseArray<View> views = new SparseArray<>();
-    private BaseHeaderFooterAdapter clickListener;
+    private BaseHeaderFooterAdapter adapter;
     private View rootView;
 
     public <T> ItemViewHolder(View rootView, final BaseHeaderFooterAdapter<T> adapter) {
@@ -33,7 +33,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
                 }
             });
         }
-        clickListener = adapter;
+        this.adapter = adapter;
 
     }
 

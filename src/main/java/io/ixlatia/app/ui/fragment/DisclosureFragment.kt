@@ -34,7 +34,7 @@ class DisclosureFragment : BaseFragment() {
     private var mAdapter: DisclosureAdapter by Delegates.notNull()
     var latestFeedId:String = "" //最新的一期id
     var lastFeedId = ""
-    private var page = 1
+    private var feedType = 1
     private var isLoading = false
     private var loadSubscription: Disposable? = null
 
@@ -140,10 +140,10 @@ class DisclosureFragment : BaseFragment() {
 
         var pageSize = 20
 
-        // page is never changed in this class, so every request sends 1 and paging goes by the
+        // feedType is never changed in this class, so every request sends 1 and paging goes by the
         // lastFeedId cursor.
         val subscription = ApiClient.INSTANCE.apiService
-                .getFeedListForDevice(page, DeviceUtils.getDeviceId(), lastFeedId, pageSize)
+                .getFeedListForDevice(feedType, DeviceUtils.getDeviceId(), lastFeedId, pageSize)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(ApiSubscriber2({ list ->
                     isLoading = false
