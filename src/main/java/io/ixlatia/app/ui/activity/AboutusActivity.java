@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import io.ixlatia.app.R;
 
@@ -21,7 +20,6 @@ public final class AboutusActivity extends BaseActivity {
 
     @Override
     protected void initPage(@org.jetbrains.annotations.Nullable final Bundle savedInstanceState, @NotNull String tag) {
-        Intrinsics.checkParameterIsNotNull(tag, "tag");
         setContentView(R.layout.activity_aboutus);
     }
 

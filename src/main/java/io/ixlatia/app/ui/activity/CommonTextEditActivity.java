@@ -27,7 +27,6 @@ public final class CommonTextEditActivity extends BaseActivity {
 
     @Override
     protected void initPage(@org.jetbrains.annotations.Nullable final Bundle savedInstanceState, @NotNull String tag) {
-        Intrinsics.checkParameterIsNotNull(tag, "tag");
         setContentView(R.layout.activity_common_text_edit);
     }
 

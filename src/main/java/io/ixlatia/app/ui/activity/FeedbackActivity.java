@@ -32,7 +32,6 @@ public final class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void initPage(@org.jetbrains.annotations.Nullable final Bundle savedInstanceState, @NotNull String tag) {
-        Intrinsics.checkParameterIsNotNull(tag, "tag");
         setContentView(R.layout.activity_feedback);
     }
 
@@ -77,7 +76,6 @@ public final class FeedbackActivity extends BaseActivity {
      * passed to addSubscription.
      */
     public final void submitFeedback(@NotNull String content) {
-        Intrinsics.checkParameterIsNotNull(content, "content");
         ProgressHudKt.showHud(((Context) this));
         // The callbacks are local classes so they can reach this activity's views and finish().
         final class OnSubmitSuccess extends Lambda implements Function0 {
@@ -114,7 +112,6 @@ public final class FeedbackActivity extends BaseActivity {
             }
 
             public final void handleError(@NotNull ErrorResponse it) {
-                Intrinsics.checkParameterIsNotNull(it, "it");
                 ProgressHudKt.dismissHud();
                 // The error message from the response is shown as is.
                 ProgressHudKt.showToast(((Context) FeedbackActivity.this), it.getMessage());
@@ -122,7 +119,6 @@ public final class FeedbackActivity extends BaseActivity {
         }
         ApiSubscriber subscriber = ApiClient.INSTANCE.getApiService().submitSuggestion(content).compose(RxSchedulers.applySchedulers())
                 .subscribeWith(new ApiSubscriber((Function0) new OnSubmitSuccess(), (Function1) new OnSubmitError()));
-        Intrinsics.checkExpressionValueIsNotNull(subscriber, "APIClient.api().accountS…sage)\n                }))");
         addSubscription(subscriber);
     }
 }

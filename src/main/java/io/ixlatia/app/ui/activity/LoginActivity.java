@@ -43,7 +43,6 @@ public final class LoginActivity extends BaseActivity {
 
     @Override
     protected void initPage(@org.jetbrains.annotations.Nullable final Bundle savedInstanceState, @NotNull String tag) {
-        Intrinsics.checkParameterIsNotNull(tag, "tag");
         setContentView(R.layout.activity_login);
     }
 
@@ -140,7 +139,6 @@ public final class LoginActivity extends BaseActivity {
                 }
 
                 public final void handleLogin(@NotNull LoginModel it) {
-                    Intrinsics.checkParameterIsNotNull(it, "it");
                     finishWithCallback();
                 }
             }
@@ -156,7 +154,6 @@ public final class LoginActivity extends BaseActivity {
                 }
 
                 public final void handleError(@NotNull ErrorResponse err) {
-                    Intrinsics.checkParameterIsNotNull(err, "err");
                     ProgressHudKt.showToast(((Context) LoginActivity.this), err.getMessage());
                 }
             }
@@ -209,7 +206,6 @@ public final class LoginActivity extends BaseActivity {
                     }
 
                     public final void handleError(@NotNull ErrorResponse it) {
-                        Intrinsics.checkParameterIsNotNull(it, "it");
                         ProgressHudKt.dismissHud();
                         ProgressHudKt.showToast(((Context) LoginActivity.this), it.getMessage());
                     }
@@ -217,7 +213,6 @@ public final class LoginActivity extends BaseActivity {
                 ApiSubscriber subscriber = ApiClient.INSTANCE.getApiService().getVerificationCode(phone).compose(RxSchedulers.applySchedulers())
                         .subscribeWith(new ApiSubscriber((Function0) new OnCodeSent(),
                                 (Function1) new OnCodeError()));
-                Intrinsics.checkExpressionValueIsNotNull(subscriber, "APIClient.api().accountG…sage)\n                }))");
                 addSubscription(subscriber);
             }
         }
@@ -233,7 +228,6 @@ public final class LoginActivity extends BaseActivity {
     final public void tickCountdown() {
         Button button = (Button) _$_findCachedViewById(R.id.send_code_button);
         String format = String.format("%d秒后可重发", Arrays.copyOf(new Object[]{Integer.valueOf(countdown)}, 1));
-        Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
         button.setText(format);
         countdown--;
         if (countdown < 0) {
