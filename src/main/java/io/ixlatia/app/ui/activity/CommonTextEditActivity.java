@@ -72,7 +72,7 @@ public final class CommonTextEditActivity extends BaseActivity {
             @Override
             final public void onClick(View view) {
                 // Only an exactly empty field is rejected. Whitespace-only text is accepted.
-                if (Intrinsics.areEqual(((EditText) _$_findCachedViewById(R.id.common_text)).getText().toString(), (Object) "")) {
+                if (((EditText) _$_findCachedViewById(R.id.common_text)).getText().toString().isEmpty()) {
                     ProgressHudKt.showToast(((Context) CommonTextEditActivity.this), CommonTextEditActivity.this.getFieldName() + "不能为空哦~");
                 } else {
                     Intent intent = new Intent();

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 
@@ -58,7 +57,7 @@ public final class FeedbackActivity extends BaseActivity {
                     final public void onClick(View view) {
                         // Only an exactly empty field is rejected. Whitespace-only text is
                         // submitted.
-                        if (Intrinsics.areEqual(((EditText) _$_findCachedViewById(R.id.feedback_text)).getText().toString(), (Object) "")) {
+                        if (((EditText) _$_findCachedViewById(R.id.feedback_text)).getText().toString().isEmpty()) {
                             ProgressHudKt.showToast(((Context) FeedbackActivity.this), "请填写建议的内容哦~");
                         } else {
                             FeedbackActivity.this.submitFeedback(((EditText) _$_findCachedViewById(R.id.feedback_text)).getText().toString());
