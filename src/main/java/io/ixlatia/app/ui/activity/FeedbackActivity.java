@@ -117,7 +117,7 @@ public final class FeedbackActivity extends BaseActivity {
             }
         }
         ApiSubscriber subscriber = ApiClient.INSTANCE.getApiService().submitSuggestion(content).compose(RxSchedulers.applySchedulers())
-                .subscribeWith(new ApiSubscriber((Function0) new OnSubmitSuccess(), (Function1) new OnSubmitError()));
+                .subscribeWith(new ApiSubscriber(new OnSubmitSuccess(), new OnSubmitError()));
         addSubscription(subscriber);
     }
 }

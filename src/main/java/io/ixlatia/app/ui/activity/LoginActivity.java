@@ -157,7 +157,7 @@ public final class LoginActivity extends BaseActivity {
                     ProgressHudKt.showToast(((Context) LoginActivity.this), err.getMessage());
                 }
             }
-            LoginUtil.Companion.getInstance().loginBySms(phone, code, (Function1) new OnLoginSuccess(), (Function1) new OnLoginError());
+            LoginUtil.Companion.getInstance().loginBySms(phone, code, new OnLoginSuccess(), new OnLoginError());
         }
     }
 
@@ -211,8 +211,8 @@ public final class LoginActivity extends BaseActivity {
                     }
                 }
                 ApiSubscriber subscriber = ApiClient.INSTANCE.getApiService().getVerificationCode(phone).compose(RxSchedulers.applySchedulers())
-                        .subscribeWith(new ApiSubscriber((Function0) new OnCodeSent(),
-                                (Function1) new OnCodeError()));
+                        .subscribeWith(new ApiSubscriber(new OnCodeSent(),
+                                new OnCodeError()));
                 addSubscription(subscriber);
             }
         }
