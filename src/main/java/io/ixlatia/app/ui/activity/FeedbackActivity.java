@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 
@@ -32,7 +31,6 @@ public final class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void initPage(@org.jetbrains.annotations.Nullable final Bundle savedInstanceState, @NotNull String tag) {
-        Intrinsics.checkParameterIsNotNull(tag, "tag");
         setContentView(R.layout.activity_feedback);
     }
 
@@ -59,7 +57,7 @@ public final class FeedbackActivity extends BaseActivity {
                     final public void onClick(View view) {
                         // Only an exactly empty field is rejected. Whitespace-only text is
                         // submitted.
-                        if (Intrinsics.areEqual(((EditText) _$_findCachedViewById(R.id.feedback_text)).getText().toString(), (Object) "")) {
+                        if (((EditText) _$_findCachedViewById(R.id.feedback_text)).getText().toString().isEmpty()) {
                             ProgressHudKt.showToast(((Context) FeedbackActivity.this), "请填写建议的内容哦~");
                         } else {
                             FeedbackActivity.this.submitFeedback(((EditText) _$_findCachedViewById(R.id.feedback_text)).getText().toString());
@@ -77,7 +75,6 @@ public final class FeedbackActivity extends BaseActivity {
      * passed to addSubscription.
      */
     public final void submitFeedback(@NotNull String content) {
-        Intrinsics.checkParameterIsNotNull(content, "content");
         ProgressHudKt.showHud(((Context) this));
         // The callbacks are local classes so they can reach this activity's views and finish().
         final class OnSubmitSuccess extends Lambda implements Function0 {
@@ -114,15 +111,13 @@ public final class FeedbackActivity extends BaseActivity {
             }
 
             public final void handleError(@NotNull ErrorResponse it) {
-                Intrinsics.checkParameterIsNotNull(it, "it");
                 ProgressHudKt.dismissHud();
                 // The error message from the response is shown as is.
                 ProgressHudKt.showToast(((Context) FeedbackActivity.this), it.getMessage());
             }
         }
         ApiSubscriber subscriber = ApiClient.INSTANCE.getApiService().submitSuggestion(content).compose(RxSchedulers.applySchedulers())
-                .subscribeWith(new ApiSubscriber((Function0) new OnSubmitSuccess(), (Function1) new OnSubmitError()));
-        Intrinsics.checkExpressionValueIsNotNull(subscriber, "APIClient.api().accountS…sage)\n                }))");
+                .subscribeWith(new ApiSubscriber(new OnSubmitSuccess(), new OnSubmitError()));
         addSubscription(subscriber);
     }
 }
