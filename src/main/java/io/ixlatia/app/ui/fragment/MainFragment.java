@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -43,7 +42,6 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
 
     @Override
     public void handleEvent(int what, Bundle bundle) {
-        Intrinsics.checkParameterIsNotNull(bundle, "bundle");
         // The event code is one more than the page index: code 1 shows page 0. Unlisted codes
         // leave the pager untouched.
         switch (what) {
@@ -64,13 +62,12 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
 
     @Override
     public void onFeedUpdated(FeedNewestModel newestModel) {
-        Intrinsics.checkParameterIsNotNull(newestModel, "newestModel");
         Fragment expressFragment = null;
         // With no adapter yet, the express tab's dot is left unchanged.
         if (this.adapter != null) {
             // The adapter builds the tab fragment if it has none cached, so this check can create
             // it.
-            expressFragment = (this.adapter).getItem(MainFragment.TabType.EXPRESS.getIndex());
+            expressFragment = this.adapter.getItem(MainFragment.TabType.EXPRESS.getIndex());
         }
 
         if (expressFragment instanceof ExpressFragment) {
@@ -85,7 +82,7 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
 
         Fragment disclosureFragment = null;
         if (this.adapter != null) {
-            disclosureFragment = (this.adapter).getItem(MainFragment.TabType.DISCLOSURE.getIndex());
+            disclosureFragment = this.adapter.getItem(MainFragment.TabType.DISCLOSURE.getIndex());
         }
 
         // Same rule as the express tab, compared against the disclosure tab's latest id.
@@ -123,18 +120,17 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
             @Override
             public final void onClick(View it) {
                 // the last login action is left to its default
-                LoginUtil.Companion.getInstance().requireLogin((Activity) MainFragment.this.getActivity(), new MainFragment.MarketSearchAction());
+                LoginUtil.Companion.getInstance().requireLogin(MainFragment.this.getActivity(), new MainFragment.MarketSearchAction());
             }
         }));
         ((ImageView) this.findView(R.id.publish_img)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // the last login action is left to its default
-                LoginUtil.Companion.getInstance().requireLogin((Activity) MainFragment.this.getActivity(), new MainFragment.PublishAction());
+                LoginUtil.Companion.getInstance().requireLogin(MainFragment.this.getActivity(), new MainFragment.PublishAction());
             }
         }));
         FragmentManager childFragmentManager = this.getChildFragmentManager();
-        Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "childFragmentManager");
         // Built on the child fragment manager, so the tab fragments are nested inside this
         // fragment.
         this.adapter = new MainFragment.TabAdapter(childFragmentManager);
@@ -222,7 +218,7 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
         }
 
         public final void openSearch() {
-            Intent intent = new Intent((Context) MainFragment.this.getActivity(), MarketSearchActivity.class);
+            Intent intent = new Intent(MainFragment.this.getActivity(), MarketSearchActivity.class);
             MainFragment.this.startActivityForResult(intent, 101);
         }
     }
@@ -239,7 +235,7 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
         }
 
         public final void openPublish() {
-            Intent intent = new Intent((Context) MainFragment.this.getActivity(), DisclosurePublishActivity.class);
+            Intent intent = new Intent(MainFragment.this.getActivity(), DisclosurePublishActivity.class);
             MainFragment.this.startActivity(intent);
         }
     }
@@ -258,8 +254,6 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
         private final Class<?> fragmentClass;
 
         TabType(int index, String tabName, Class<?> clss) {
-            Intrinsics.checkParameterIsNotNull(tabName, "tabName");
-            Intrinsics.checkParameterIsNotNull(clss, "clss");
             this.index = index;
             this.tabName = tabName;
             this.fragmentClass = clss;
@@ -310,7 +304,6 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
 
         public TabAdapter(FragmentManager fm) {
             super(fm);
-            Intrinsics.checkParameterIsNotNull(fm, "fm");
         }
 
         @Override
@@ -330,7 +323,6 @@ public final class MainFragment extends BaseFragment implements RedDotManager.Fe
                 // Created only on the first request for a position; later calls reuse the cached
                 // instance.
                 Fragment instantiated =  Fragment.instantiate(getActivity(), clss);
-                Intrinsics.checkExpressionValueIsNotNull(instantiated, "Fragment.instantiate(activity, clssName)");
                 fragments1.put(key, instantiated);
             }
 

@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import com.xiniu.librefresh.layout.SmartRefreshLayout;
 
@@ -46,7 +44,6 @@ public final class MarketDetailInfoFragment extends BaseFragment {
          * one side leaves the screen blank.
          */
         public final MarketDetailInfoFragment newInstance(SymbolModel model) {
-            Intrinsics.checkParameterIsNotNull(model, "symbol");
 
             MarketDetailInfoFragment fragment = new MarketDetailInfoFragment();
             Bundle data = new Bundle();
@@ -166,11 +163,9 @@ public final class MarketDetailInfoFragment extends BaseFragment {
             }
 
             if (currencyTv != null) {
-                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 // Joins the currency figure and the abbreviation with one space, e.g. "1,000" and
                 // "BTC" give "1,000 BTC".
                 String format = String.format("%s %s", Arrays.copyOf(new Object[]{symbol.getCurrency_format(), symbol.getAbbreviate()}, 2));
-                Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
                 currencyTv.setText(format);
             }
 
@@ -179,15 +174,15 @@ public final class MarketDetailInfoFragment extends BaseFragment {
             }
 
             if (websiteTv != null) {
-                websiteTv.setVisibility(!Intrinsics.areEqual((Object) symbol.getWebsite(), (Object) "") ? View.VISIBLE : View.GONE);
+                websiteTv.setVisibility(!"".equals(symbol.getWebsite()) ? View.VISIBLE : View.GONE);
             }
 
             if (twitterTv != null) {
-                twitterTv.setVisibility(!Intrinsics.areEqual((Object) symbol.getTwitter(), (Object) "") ? View.VISIBLE : View.GONE);
+                twitterTv.setVisibility(!"".equals(symbol.getTwitter()) ? View.VISIBLE : View.GONE);
             }
 
             if (facebookTv != null) {
-                facebookTv.setVisibility(Intrinsics.areEqual((Object) symbol.getFacebook(), (Object) "") ? View.GONE : View.VISIBLE);
+                facebookTv.setVisibility("".equals(symbol.getFacebook()) ? View.GONE : View.VISIBLE);
             }
 
             final LinearLayout finalWebsiteLL = websiteLL;
@@ -205,7 +200,6 @@ public final class MarketDetailInfoFragment extends BaseFragment {
 
                             WebActivity.Companion companion = WebActivity.Companion;
                             FragmentActivity activity = getActivity();
-                            Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
 
                             companion.startWithTitle(activity, "官网", symbol.getWebsite());
 
@@ -213,7 +207,6 @@ public final class MarketDetailInfoFragment extends BaseFragment {
 
                             WebActivity.Companion companion = WebActivity.Companion;
                             FragmentActivity activity = getActivity();
-                            Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
 
                             companion.startWithTitle(activity, "推特", symbol.getTwitter());
 
@@ -221,7 +214,6 @@ public final class MarketDetailInfoFragment extends BaseFragment {
 
                             WebActivity.Companion companion = WebActivity.Companion;
                             FragmentActivity activity = getActivity();
-                            Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
 
                             companion.startWithTitle(activity, "脸书", symbol.getFacebook());
 

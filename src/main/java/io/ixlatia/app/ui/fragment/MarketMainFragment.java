@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
 import io.ixlatia.app.R;
@@ -46,8 +45,6 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
 
 
         private MarketTab(int index, String tabName, Class<?> clss) {
-            Intrinsics.checkParameterIsNotNull(tabName, "tabName");
-            Intrinsics.checkParameterIsNotNull(clss, "clss");
 
             this.index = index;
             this.label = tabName;
@@ -100,7 +97,6 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
-            Intrinsics.checkParameterIsNotNull(fm, "fm");
             fragments = new HashMap<Integer, Fragment>();
         }
 
@@ -154,7 +150,6 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
 
     private final void setupViewPager() {
         FragmentManager fragmentManager = getChildFragmentManager();
-        Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "childFragmentManager");
 
         tabAdapter = new TabPagerAdapter(fragmentManager);
 
@@ -167,11 +162,11 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
      * Exactly one row ends up selected; a tab other than these two leaves both rows as they were.
      */
     private final void updateTabs(MarketTab tab) {
-        if (Intrinsics.areEqual(tab, MarketMainFragment.MarketTab.MARKET)) {
+        if (tab == MarketTab.MARKET) {
             findView(R.id.tab_market_rl).setSelected(true);
             findView(R.id.tab_review_rl).setSelected(false);
 
-        } else if (Intrinsics.areEqual(tab, MarketMainFragment.MarketTab.REVIEW)) {
+        } else if (tab == MarketTab.REVIEW) {
             findView(R.id.tab_market_rl).setSelected(false);
             findView(R.id.tab_review_rl).setSelected(true);
         }
@@ -248,7 +243,6 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
     public final void openMarketManage() {
         LoginUtil loginUtil = LoginUtil.Companion.getInstance();
         FragmentActivity activity = getActivity();
-        Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
         loginUtil.requireLogin(activity, new kotlin.jvm.functions.Function0<Unit>() {
             @Override
             public Unit invoke() {
@@ -267,7 +261,6 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
     public final void openMarketSearch() {
         LoginUtil loginUtil = LoginUtil.Companion.getInstance();
         FragmentActivity activity = getActivity();
-        Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
         // Same request code as openMarketManage, which onActivityResult does not tell apart.
         loginUtil.requireLogin(activity, new kotlin.jvm.functions.Function0<Unit>() {
             @Override
@@ -328,7 +321,6 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
     @Override
     public void onClick(View view) {
 
-        Intrinsics.checkParameterIsNotNull(view, "view");
 
         switch (view.getId()) {
             case R.id.tab_market_rl: {
@@ -353,7 +345,6 @@ public final class MarketMainFragment extends BaseFragment implements ViewPager.
 
     @Override
     public void onFeedUpdated(FeedNewestModel newestModel) {
-        Intrinsics.checkParameterIsNotNull(newestModel, "newestModel");
 
         // Before setupViewPager the adapter is null and the update is ignored. Otherwise getItem
         // may create the review fragment even if the pager has not shown it yet.
