@@ -25,14 +25,14 @@ public abstract class BaseFragment extends Fragment {
 
     // inflates the layout given by getLayoutId()
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false: the view is returned unattached and the container adds it later.
         return inflater.inflate(getLayoutId(), container, false);
     }
 
     // runs once the view has been created
     @Override
-    public void onViewCreated(View view, android.os.Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Both hooks run only after the view exists, so findView can resolve ids inside them.
         // initViews always runs before initData.
@@ -53,9 +53,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public final void openActivityForResult(Class<?> cls, Bundle bundle, int requestCode) {
-        Intent intent = new Intent((Context) this.getActivity(), cls);
+        Intent intent = new Intent(this.getActivity(), cls);
         intent.putExtras(bundle);
-        (this).startActivityForResult((Intent) intent, requestCode);
+        this.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -71,7 +71,7 @@ public abstract class BaseFragment extends Fragment {
     protected abstract int getLayoutId();
 
     @Override
-    public void onCreate(android.os.Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // EventBus

@@ -235,7 +235,7 @@ class ExpressFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
         addSubscription(ApiClient.INSTANCE.apiService
             .getSymbolList()
             .compose(RxSchedulers.applySchedulers())
-            .subscribeWith(io.ixlatia.app.net.ApiSubscriber2<List<SymbolModel>>({
+            .subscribeWith(ApiSubscriber2<List<SymbolModel>>({
                 symbolHeader?.setSymbols(it)
             }, {
                 activity.showToast(it.getMessage())
@@ -247,7 +247,7 @@ class ExpressFragment : BaseFragment(), FlexibleAdapter.OnItemClickListener {
         addSubscription(ApiClient.INSTANCE.apiService
                 .getFeedShareInfo(feedId)
                 .compose(RxSchedulers.applySchedulers())
-                .subscribeWith(io.ixlatia.app.net.ApiSubscriber2<ShareModel>({
+                .subscribeWith(ApiSubscriber2<ShareModel>({
                     val dialog = ShareDialog.newInstance(feedId, it, ShareDialog.TYPE_FEED)
                     dialog.show(childFragmentManager)
                 }, {

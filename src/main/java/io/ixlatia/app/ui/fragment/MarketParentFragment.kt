@@ -20,7 +20,6 @@ class MarketParentFragment : BaseFragment(){
 
     private var pagerAdapter : CategoryPagerAdapter? = null
 
-    companion object {}
 
 
    override fun getLayoutId(): Int = R.layout.fragment_market_parent
