@@ -25,6 +25,7 @@ import io.ixlatia.app.image.ImageLoader
 import io.ixlatia.app.model.FeedCommentModel
 import io.ixlatia.app.model.FeedModel
 import io.ixlatia.app.model.ImageModel
+import io.ixlatia.app.model.LikeModel
 import io.ixlatia.app.net.ApiClient
 import io.ixlatia.app.net.ApiSubscriber2
 import io.ixlatia.app.net.RxSchedulers
@@ -161,7 +162,7 @@ class FeedItem(val feed: FeedModel, header: DateTitleItem) : AbstractSectionable
             }
             // The like animation plays only when turning a like on. The counts and both flags are
             // taken from the server response and are not changed locally.
-            ApiClient.INSTANCE.apiService.likeFeed(model._id, 1, DeviceUtils.getDeviceId())
+            ApiClient.INSTANCE.apiService.likeFeed(model._id, LikeModel.TYPE_DYNAMIC, DeviceUtils.getDeviceId())
                     .compose(RxSchedulers.applySchedulers())
                     .subscribeWith(ApiSubscriber2({
                         // All four fields are overwritten, so the like and hate buttons both
@@ -189,7 +190,7 @@ class FeedItem(val feed: FeedModel, header: DateTitleItem) : AbstractSectionable
             if (!model.hated) {
                 binding.hateAddText.startAnimation(likeAnimation)
             }
-            ApiClient.INSTANCE.apiService.hateFeed(model._id, 1, DeviceUtils.getDeviceId())
+            ApiClient.INSTANCE.apiService.hateFeed(model._id, LikeModel.TYPE_DYNAMIC, DeviceUtils.getDeviceId())
                     .compose(RxSchedulers.applySchedulers())
                     .subscribeWith(ApiSubscriber2({
                         model.likes = it.likes

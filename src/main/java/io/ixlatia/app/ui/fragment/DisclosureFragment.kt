@@ -12,6 +12,7 @@ import com.xiniu.librefresh.layout.listener.OnLoadMoreListener
 import com.xiniu.librefresh.layout.listener.OnRefreshListener
 import io.ixlatia.app.R
 import io.ixlatia.app.model.FeedModel
+import io.ixlatia.app.model.LikeModel
 import io.ixlatia.app.model.UserUpdateEvent
 import io.ixlatia.app.net.ApiClient
 import io.ixlatia.app.net.ApiSubscriber2
@@ -42,7 +43,7 @@ class DisclosureFragment : BaseFragment() {
 
     private fun hateFeed(model: FeedModel?){
         model?.let {
-            val subscription = ApiClient.INSTANCE.apiService.hateFeed(it._id, 1, DeviceUtils.getDeviceId())
+            val subscription = ApiClient.INSTANCE.apiService.hateFeed(it._id, LikeModel.TYPE_DYNAMIC, DeviceUtils.getDeviceId())
                     .compose(RxSchedulers.applySchedulers())
                     .subscribeWith(ApiSubscriber2({
                         // Counts and flags come from the server reply and overwrite the local
@@ -60,7 +61,7 @@ class DisclosureFragment : BaseFragment() {
     }
     private fun likeFeed(model: FeedModel?){
         model?.let {
-            val subscription = ApiClient.INSTANCE.apiService.likeFeed(it._id, 1, DeviceUtils.getDeviceId())
+            val subscription = ApiClient.INSTANCE.apiService.likeFeed(it._id, LikeModel.TYPE_DYNAMIC, DeviceUtils.getDeviceId())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribeWith(ApiSubscriber2({
                     model!!.likes = it.likes
