@@ -76,7 +76,7 @@ public final class ApiClient {
      */
     public final ApiService createApiService() {
         Gson gson = (new GsonBuilder()).serializeNulls().registerTypeAdapter(Date.class, new DateTypeAdapter()).create();
-        ApiService service = (new Retrofit.Builder()).baseUrl(AppConfig.instance.getBaseUrl()).client(this.buildOkHttpClient()).addConverterFactory((Converter.Factory) GsonConverterFactory.create(gson)).addCallAdapterFactory((CallAdapter.Factory) RxJava2CallAdapterFactory.create()).build().create(ApiService.class);
+        ApiService service = (new Retrofit.Builder()).baseUrl(AppConfig.instance.getBaseUrl()).client(this.buildOkHttpClient()).addConverterFactory(GsonConverterFactory.create(gson)).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(ApiService.class);
         return service;
     }
 
@@ -89,7 +89,7 @@ public final class ApiClient {
             // createApiService.
             Gson gson = (new GsonBuilder()).serializeNulls().registerTypeAdapter(Date.class, new DateTypeAdapter()).excludeFieldsWithModifiers(new int[]{4}).create();
             String apiUrl = AppConfig.instance.getApiUrl();
-            apiService = (new Retrofit.Builder()).baseUrl(apiUrl).client(this.buildOkHttpClient()).addConverterFactory((Converter.Factory) GsonConverterFactory.create(gson)).addCallAdapterFactory((CallAdapter.Factory) RxJava2CallAdapterFactory.create()).build().create(ApiService.class);
+            apiService = (new Retrofit.Builder()).baseUrl(apiUrl).client(this.buildOkHttpClient()).addConverterFactory(GsonConverterFactory.create(gson)).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(ApiService.class);
         }
 
         return apiService;
@@ -112,7 +112,7 @@ public final class ApiClient {
             // "<url>?deviceId=<id>&a=&b=".
             StringBuilder urlbuider = new StringBuilder();
             Request originalRequest = chain.request();
-            RequestBody requser = originalRequest.body();
+            RequestBody requestBody = originalRequest.body();
             urlbuider.append(originalRequest.url());
             urlbuider.append("?");
             // When logged out, the Authorization header is still set, with an empty value.
@@ -133,8 +133,8 @@ public final class ApiClient {
                 Map getParamsAndBodyMap = new TreeMap();
                 FormBody.Builder bodyBuilder = new FormBody.Builder();
                 // Only form bodies are copied, field by field in their original order.
-                if (requser instanceof FormBody) {
-                    FormBody formBody = (FormBody) requser;
+                if (requestBody instanceof FormBody) {
+                    FormBody formBody = (FormBody) requestBody;
                     int size = formBody.size();
                     for (int i = 0; i < size; i++) {
                         bodyBuilder.add(formBody.name(i), formBody.value(i));
@@ -148,14 +148,14 @@ public final class ApiClient {
                     }
                 }
 
-                requser = (RequestBody) bodyBuilder.build();
+                requestBody = bodyBuilder.build();
             }
 
             Log.i("net", "request url:" + urlbuider.toString());
             Request.Builder newBuilder = originalRequest.newBuilder().header("Authorization", authToken);
             // The body is swapped only for POST. Other methods keep their original body.
             if ("POST".equals(originalRequest.method())) {
-                newBuilder.post(requser);
+                newBuilder.post(requestBody);
             }
 
             Response requestResult = chain.proceed(newBuilder.build());

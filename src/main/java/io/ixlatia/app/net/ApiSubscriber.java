@@ -13,7 +13,7 @@ public final class ApiSubscriber extends ResourceSubscriber<APIEmptyResponse> {
 
     private final Function0<Unit> onSuccess;
 
-    private final Function1<ErrorResponse, Unit> onError;
+    private final Function1<? super ErrorResponse, Unit> onError;
 
     public ApiSubscriber() {
         this(null, null);
@@ -21,7 +21,7 @@ public final class ApiSubscriber extends ResourceSubscriber<APIEmptyResponse> {
 
     public ApiSubscriber(Function0<Unit> onSuccess, Function1<? super ErrorResponse, Unit> onError) {
         this.onSuccess = onSuccess;
-        this.onError = (Function1<ErrorResponse, Unit>) onError;
+        this.onError = onError;
     }
 
     @Override

@@ -10,17 +10,17 @@ import kotlin.Unit;
  */
 public final class ApiSubscriber2<T> extends ResourceSubscriber<APIResponse<T>> {
 
-    private final Function1<T, Unit> onSuccess;
+    private final Function1<? super T, Unit> onSuccess;
 
-    private final Function1<ErrorResponse, Unit> onError;
+    private final Function1<? super ErrorResponse, Unit> onError;
 
     public ApiSubscriber2() {
         this(null, null);
     }
 
     public ApiSubscriber2(Function1<? super T, Unit> onSuccess, Function1<? super ErrorResponse, Unit> onError) {
-        this.onSuccess = (Function1<T, Unit>) onSuccess;
-        this.onError = (Function1<ErrorResponse, Unit>) onError;
+        this.onSuccess = onSuccess;
+        this.onError = onError;
     }
 
     @Override
