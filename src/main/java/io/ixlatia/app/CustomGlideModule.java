@@ -11,7 +11,7 @@ import com.bumptech.glide.module.GlideModule;
 public final class CustomGlideModule implements GlideModule {
 
     @Override
-    public void registerComponents(Context context, Glide options) {
+    public void registerComponents(Context context, Glide glide) {
 
     }
 

@@ -24,7 +24,6 @@ public final class BitmapUtils {
      * ratios 4 and 3, so inSampleSize is 4; 800x150 gives 4 and 1, so there is no sampling.
      */
     public final Bitmap decodeSampled(Bitmap bitmap, int reqWidth, int reqHeight) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(bitmap, "bitmap");
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, (OutputStream)output);
         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -52,7 +51,6 @@ public final class BitmapUtils {
      * the base against '/'.
      */
     public final String getImageUrl(String key) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(key, "key");
         return !key.startsWith("http:") && !key.startsWith("https:") ? AppConfig.instance.getImageUrl() + (AppConfig.instance.getImageUrl().endsWith("/")?"":"/") + key : key;
     }
 
@@ -72,7 +70,6 @@ public final class BitmapUtils {
      * 200x600 and 800x150 gives 200x200.
      */
     public final byte[] compressThumb(Bitmap bmp) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(bmp, "bmp");
         int oldWidth = bmp.getWidth();
         int oldHeight = bmp.getHeight();
         int newWidth = 200;
@@ -107,11 +104,9 @@ public final class BitmapUtils {
             result = output.toByteArray();
             output.close();
             Log.i("thumbBitmap", "compress result:" + result.length);
-            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(result, "result");
         } catch (Exception e) {
             e.printStackTrace();
             result = output.toByteArray();
-            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(result, "output.toByteArray()");
         }
         return result;
     }

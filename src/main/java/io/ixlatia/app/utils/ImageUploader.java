@@ -102,7 +102,7 @@ public final class ImageUploader {
      * The second argument carries the upload token, not a storage key. The key is generated for
      * each upload below.
      */
-    private final void uploadToQiniu(final File file, final String key, final Function3<? super String, ? super Integer, ? super Integer, Unit> onSuccess, final Function1<? super String, Unit> onFailure) {
+    private final void uploadToQiniu(final File file, final String uploadToken, final Function3<? super String, ? super Integer, ? super Integer, Unit> onSuccess, final Function1<? super String, Unit> onFailure) {
       Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
       options.width = 1280;
       options.height = 1280;
@@ -124,7 +124,7 @@ public final class ImageUploader {
                   final int width = size[0];
                   final int height = size[1];
                   Log.v("ImageUpload", "width=" + width + " height=" + height);
-                  ImageUploader.getUploadManager(ImageUploader.this).put(path, uploadKey, key, new UpCompletionHandler() {
+                  ImageUploader.getUploadManager(ImageUploader.this).put(path, uploadKey, uploadToken, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo responseInfo, JSONObject response) {
                       // A non-null response body counts as success; otherwise onFailure receives a

@@ -20,7 +20,6 @@ final class UploadErrorHandler extends kotlin.jvm.internal.Lambda implements kot
     }
 
     public final void onError(ErrorResponse it) {
-        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(it, "it");
         onFailure.invoke(it.getMessage());
     }
 

@@ -1,5 +1,6 @@
 package io.ixlatia.app.utils.common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -15,7 +16,7 @@ public class UserPrefs {
     private SharedPreferences.Editor editor;
 
     private UserPrefs() {
-        preferences = DBDApplication.Companion.requireInstance().getSharedPreferences("dbd_db", 0);
+        preferences = DBDApplication.Companion.requireInstance().getSharedPreferences("dbd_db", Context.MODE_PRIVATE);
         editor = preferences.edit();
     }
 
