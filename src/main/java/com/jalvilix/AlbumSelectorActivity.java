@@ -99,7 +99,7 @@ public class AlbumSelectorActivity extends BaseTintActivity implements View.OnCl
                 : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
         boolean granted = true;
         for (String permission : permissions) {
-            granted &= Build.VERSION.SDK_INT < 23 || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+            granted &= Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         }
         if (granted) {
             loadMedia();
